@@ -1,0 +1,1 @@
+package fun.tgs.music.adapters;

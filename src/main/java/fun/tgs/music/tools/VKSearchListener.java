@@ -1,0 +1,127 @@
+package fun.tgs.music.tools;
+
+import a.a.a.Track;
+
+import android.os.CountDownTimer;
+import android.widget.Toast;
+
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
+import com.vk.sdk.api.model.VKApiAudio;
+import com.vk.sdk.api.model.VKAudioArray;
+
+import java.util.Iterator;
+
+/**
+ * Handles one VK audio search. It sets the URL on the first result whose title and artist both
+ * match, or else falls back to zaycev.net.
+ */
+class VKSearchListener extends VKRequest.VKRequestListener {
+
+    //внешний класс
+    final SearchManager searchManager;
+    //переданные данные для поиска
+    final String normalizedName;
+    final Track track;
+    final VKRequest request;
+
+    //счетчик повторного поиска
+    public int mTryCount;
+
+    //основной таймер
+    public CountDownTimer mTimer;
+
+    VKSearchListener(SearchManager searchManager, String normalizedName, Track track, VKRequest request) {
+        //установка значений для нового запроса
+        this.searchManager = searchManager;
+        this.normalizedName = normalizedName;
+        this.track = track;
+        this.request = request;
+
+        mTryCount = 0;
+    }
+
+    private void parse(VKError error) {
+        String message = String.format("Error %d: %s", error.errorCode, error.errorMessage);
+
+        // Code 6 is treated as too many requests and retried after 3 s, up to three times per
+        // listener.
+        if (error.errorCode == 6) {
+            if (mTryCount < 3) {
+                //слишком много запросов, повтор позже
+                if (mTimer != null)
+                    mTimer.cancel();
+
+                //вызываем таймер
+                mTimer = new VKRetryTimer(this, 3000, 1000);
+                // Any earlier retry timer is cancelled first, so at most one timer is pending per
+                // listener.
+                mTimer.start();
+            } else {
+                //ошибка, лимит
+                searchManager.checkStopEvent();
+            }
+        } else {
+            if (error.errorCode == 5) {
+                // проблемы с авторизацией
+                VKSdk.authorize(Const.VK_SCOPE, true, false);
+            }
+            Toast.makeText(searchManager.mContext, message, Toast.LENGTH_LONG).show();
+            searchManager.checkStopEvent();
+        }
+    }
+
+    @Override
+    public void onComplete(VKResponse response) {
+        //поиск совпадения
+        if (searchManager.mIsRun) {
+
+            boolean isFinded = false;
+
+            if (response.parsedModel instanceof VKAudioArray) {
+                VKAudioArray array = (VKAudioArray) response.parsedModel;
+
+                if (array.size() > 0) {
+                    Iterator iterator = array.iterator();
+
+                    while (iterator.hasNext() && !isFinded) {
+
+                        VKApiAudio item = (VKApiAudio) iterator.next();
+                        String removeChar = searchManager.removeUnusedChars(item.title);
+                        String rArtist = searchManager.removeUnusedArtistChars(item.artist);
+
+                        // The artist check compares the raw track artist with the normalized
+                        // result artist, unlike the title check, which compares two normalized
+                        // values.
+                        if (searchManager.compare(normalizedName, removeChar) &&
+                                searchManager.compare(track.getArtist(), rArtist)) {
+                            track.setUrl(item.url);
+                            searchManager.getTrackDetails(track);
+                            isFinded = true;
+                        }
+                    }
+                }
+            }
+
+            if (!isFinded) {
+                //в VK не найдено, поиск на zaycev.net
+                searchManager.runSearchZaycevTrackURL(track);
+            }
+        }
+    }
+
+    @Override
+    public void onError(VKError error) {
+
+        if (error.apiError == null) {
+            parse(error);
+        } else {
+            parse(error.apiError);
+        }
+        // Runs after every error, even when a retry was just scheduled or the counter was already
+        // advanced in parse, so one track can be counted and searched more than once.
+        searchManager.runSearchZaycevTrackURL(track);
+    }
+}

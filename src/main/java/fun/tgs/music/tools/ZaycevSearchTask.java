@@ -1,0 +1,180 @@
+package fun.tgs.music.tools;
+
+import a.a.a.Track;
+
+import android.os.AsyncTask;
+
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Searches zaycev.net, then fetches a download URL for each result, and returns on the first title
+ * and artist match.
+ */
+class ZaycevSearchTask extends AsyncTask<Track, Track, Boolean> {
+
+    //внешний класс
+    final SearchManager searchManager;
+
+    //url
+    private final String SEARCH_URI;
+    private final String DOWNLOAD_URI_PATTERN;
+
+    //счетчик повторного поиска
+    int mTryCount;
+
+    /**
+     * делегат. url для поиска
+     */
+    ZaycevSearchTask(SearchManager searchManager) {
+        this.searchManager = searchManager;
+
+        SEARCH_URI = "https://zaycev.net/external/search?query=%s&page=%s&type=%s&sort=%s&access_token=%s";
+        DOWNLOAD_URI_PATTERN = "https://zaycev.net/external/download?id=%s&access_token=%s";
+
+        mTryCount = 0;
+    }
+
+    /**
+     * поиск URL для одиночного трека Заяцев
+     * @param simpleData модель трека
+     */
+    final boolean searchURL(Track simpleData) {
+
+        String zaycevToken = searchManager.mApp.getZaycevToken();
+
+        // With no token, the search fails at once and the caller counts the track as done.
+        if (zaycevToken == null) {
+            return false;
+        }
+
+        String removeChar = "";
+        String removeChar1 = "";
+
+        try {
+            removeChar = searchManager.removeUnusedChars(simpleData.getTitle());
+            removeChar1 = searchManager.removeUnusedArtistChars(simpleData.getArtist());
+
+            // The query uses the raw artist, while the matching uses the normalized artist.
+            String name = simpleData.getArtist() + " " + removeChar;
+
+            name = URLEncoder.encode(name, "UTF-8");
+
+            String uri = String.format(SEARCH_URI, name, "1", "all", "relevance", zaycevToken);
+            String response = HttpTools.getContent(uri);
+
+            ZException.check(response);
+
+            JSONObject root = new JSONObject(response);
+
+            if (root.has("tracks")) {
+                JSONArray tracks = root.getJSONArray("tracks");
+
+                for (int i = 0; i < tracks.length() && !isCancelled(); i++) {
+                    try {
+
+                        JSONObject trackObject = tracks.getJSONObject(i);
+
+                        uri = String.format(DOWNLOAD_URI_PATTERN, trackObject.getString("id"),
+                                zaycevToken);
+
+                        String trackName = trackObject.getString("track");
+                        String trackArtist = trackObject.getString("artistName");
+                        trackName = searchManager.removeUnusedChars(trackName);
+                        trackArtist = searchManager.removeUnusedArtistChars(trackArtist);
+
+                        // A download request is made for each result before its match test, so
+                        // each result that does not match still costs one HTTP call.
+                        response = HttpTools.getContent(uri);
+
+                        ZException.check(response);
+
+                        JSONObject found = new JSONObject(response);
+                        String url = found.getString("url");
+
+                        if (searchManager.compare(removeChar, trackName) &&
+                                searchManager.compare(removeChar1, trackArtist)) {
+                            String bitrate = trackObject.getString("bitrate");
+                            String size = trackObject.getString("size");
+                            simpleData.setBitrate(bitrate);
+                            simpleData.setSize(size);
+                            simpleData.setUrl(url);
+                            return true;
+                        }
+                    } catch (Exception e) {
+                        // A bad result is logged and skipped, so the loop moves on to the next
+                        // one.
+                        Logger.debug(this, e);
+                    }
+                }
+            }
+
+            return false;
+
+        } catch (ZException e) {
+
+            // Error code 4 schedules a re-login and a retry, up to three times. The method still
+            // returns false now, so the track is already counted as finished.
+            if (e.getErrorCode() == 4) {
+                if (mTryCount < 3) {
+                    // таймер перелогина
+                    new ZaycevRetryTimer(this, 3000, 1000, simpleData).start();
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            Logger.debug(this, e);
+            return false;
+        }
+    }
+
+    /**
+     * основной поиск
+     * @param simpleDataCollection коллекция трэк-моделей для поиска
+     */
+    @Override
+    protected Boolean doInBackground(Track... simpleDataCollection) {
+
+        if (isCancelled())
+            return false;
+
+        if (searchManager.mApp == null)
+            return false;
+
+        if (!searchManager.mIsRun)
+            return false;
+
+        for (Track simpleData : simpleDataCollection) {
+
+            if (searchManager.mIsRun) {
+
+                // Success reports on the UI thread through onProgressUpdate, which advances the
+                // counter there. Failure advances it here, on the background thread.
+                if (searchURL(simpleData))
+                    publishProgress(simpleData);
+                else
+                    searchManager.checkStopEvent();
+            } else {
+                // Tracks that come after a stop are skipped, not counted.
+                cancel(true);
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * действия для UI потока по треку
+     * @param progress трэк-модель
+     */
+    @Override
+    protected void onProgressUpdate(Track... progress) {
+        super.onProgressUpdate(progress);
+        if (searchManager.mSearchEventListener != null)
+            searchManager.mSearchEventListener.onProgress(progress[0]);
+
+        searchManager.checkStopEvent();
+    }
+}
