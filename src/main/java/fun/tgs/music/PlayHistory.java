@@ -1,7 +1,7 @@
 package fun.tgs.music;
 
-import a.a.a.LastFMSession;
-import a.a.a.Track;
+import a.a.a.ag;
+import a.a.a.an;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -29,7 +29,7 @@ public class PlayHistory extends BaseActivity {
     private String mSharedText;
     private String mDownloadURI;
     MusicApp mApp;
-    Track mDownloadTrack;
+    an mDownloadTrack;
 
     /**
      * Shows the history heading with the Last.fm username as subtitle, or no subtitle when none is
@@ -54,10 +54,10 @@ public class PlayHistory extends BaseActivity {
      * Besides retitling the bar, this records the track in the app's history, so every selection
      * passed here adds an entry.
      */
-    private void setActionBarTitle(Track track) {
+    private void setActionBarTitle(an track) {
         final ActionBar ab = getSupportActionBar();
-        ab.setTitle(track.getTitle());
-        ab.setSubtitle(track.getArtist());
+        ab.setTitle(track.g());
+        ab.setSubtitle(track.b());
         mApp.putTrackToHistory(track);
     }
 
@@ -179,7 +179,7 @@ public class PlayHistory extends BaseActivity {
                         // The file name mirrors "Title - Artist.mp3" in the public Music
                         // directory, e.g. ".../Music/Song - Band.mp3"; a different naming in the
                         // download service would defeat this existence check.
-                        final String name = mDownloadTrack.getTitle() + " - " + mDownloadTrack.getArtist();
+                        final String name = mDownloadTrack.g() + " - " + mDownloadTrack.b();
                         final String fileName = File.separatorChar + name + ".mp3";
                         final File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
                         final File file = new File(musicDir.getAbsolutePath().concat(fileName));
@@ -209,7 +209,7 @@ public class PlayHistory extends BaseActivity {
                     loveItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(final MenuItem menuItem) {
-                            final LastFMSession session = mApp.getLastFMSession();
+                            final ag session = mApp.getLastFMSession();
                             // Without a session the click returns false, so the item stays visible
                             // and the event is not consumed.
                             if (session != null) {
@@ -234,7 +234,7 @@ public class PlayHistory extends BaseActivity {
                                         }
                                     }
                                 });
-                                task.execute(mDownloadTrack.getTitle(), mDownloadTrack.getArtist());
+                                task.execute(mDownloadTrack.b(), mDownloadTrack.g());
                                 if (menuItem != null) menuItem.setVisible(false);
                                 return true;
                             }
@@ -266,15 +266,15 @@ public class PlayHistory extends BaseActivity {
      * A null track resets the bar to the history heading; otherwise the track becomes the target
      * of share, download and love. Either way the menu is rebuilt to match.
      */
-    public void updateActionList(final Track track) {
+    public void updateActionList(final an track) {
         if (track == null) {
             restoreTitle();
 
         } else {
             setActionBarTitle(track);
 
-            mSharedText = track.getTitle() + " - " + track.getArtist();
-            mDownloadURI = track.getUri();
+            mSharedText = track.g() + " - " + track.b();
+            mDownloadURI = track.d();
             mDownloadTrack = track;
         }
         supportInvalidateOptionsMenu();

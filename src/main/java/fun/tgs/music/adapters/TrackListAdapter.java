@@ -1,6 +1,6 @@
 package fun.tgs.music.adapters;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,7 @@ public class TrackListAdapter extends ArrayAdapter {
     private final String mAlbumImage;
     private final int mLayoutResourceId;
     protected OnItemClickListener mItemClickListener;
-    private Track mSelectedTrack;
+    private an mSelectedTrack;
     private boolean mIsPaused;
     private CountDownTimer mTimer;
 
@@ -45,11 +45,11 @@ public class TrackListAdapter extends ArrayAdapter {
      * Reads the Track that getView stored on the title view's tag. The view must be a row whose
      * tag is a ViewHolder.
      */
-    final Track getTrack(View view) {
-        return (Track) ((ViewHolder) view.getTag()).title.getTag();
+    final an getTrack(View view) {
+        return (an) ((ViewHolder) view.getTag()).title.getTag();
     }
 
-    public Track getSelectedTrack() {
+    public an getSelectedTrack() {
         return mSelectedTrack;
     }
 
@@ -74,12 +74,12 @@ public class TrackListAdapter extends ArrayAdapter {
 
         // Rows are recycled, so the tag, text and icon are rewritten on every call and the track
         // stored on the title always matches this position.
-        Track track = (Track) getItem(position);
+        an track = (an) getItem(position);
         holder.title.setTag(track);
-        holder.title.setText(track.getTitle().trim());
-        holder.duration.setText(Tools.toHumanStringDuration(track.getDuration()));
+        holder.title.setText(track.g().trim());
+        holder.duration.setText(Tools.toHumanStringDuration(track.a()));
         // Tracks that are not playable show a locked icon in place of the play icon.
-        holder.play.setBackgroundResource(track.isPlayable() ? R.drawable.ic_media_play : R.drawable.ic_action_locked);
+        holder.play.setBackgroundResource(track.c() ? R.drawable.ic_media_play : R.drawable.ic_action_locked);
 
         if (row != null) {
             // Forward the play button click to the row
@@ -94,7 +94,7 @@ public class TrackListAdapter extends ArrayAdapter {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    Track track = getTrack(view);
+                    an track = getTrack(view);
 
                     if (mItemClickListener != null) {
                         mItemClickListener.onItemClick(getPosition(track), track);
@@ -104,7 +104,7 @@ public class TrackListAdapter extends ArrayAdapter {
             row.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(final View view) {
-                    Track track = getTrack(view);
+                    an track = getTrack(view);
 
                     if (mItemClickListener != null) {
                         mItemClickListener.onItemLongClick(getPosition(track));
@@ -139,7 +139,7 @@ public class TrackListAdapter extends ArrayAdapter {
      * Tapping the selected track again toggles it, resuming it if paused and pausing it otherwise.
      * Any other track starts from its URL.
      */
-    public void play(Track track) {
+    public void play(an track) {
         boolean needUpdate = true;
 
         if (mSelectedTrack != null) {
@@ -158,15 +158,15 @@ public class TrackListAdapter extends ArrayAdapter {
         }
 
         if (needUpdate) {
-            String url = track.getUrl();
+            String url = track.d();
 
             // A track with no URL is ignored: the selection stays as it was, but the paused flag
             // is still cleared below.
             if (url != null) {
                 Intent intent = new Intent("fun.tgs.music.player.action.URL");
                 intent.setData(Uri.parse(url));
-                intent.putExtra("track_name", track.getTitle());
-                intent.putExtra("track_artist", track.getArtist());
+                intent.putExtra("track_name", track.g());
+                intent.putExtra("track_artist", track.b());
                 intent.putExtra("track_image", mAlbumImage);
                 getContext().startService(intent);
 
@@ -188,7 +188,7 @@ public class TrackListAdapter extends ArrayAdapter {
     public void playNext() {
         if (mSelectedTrack == null) {
             if (getCount() > 0) {
-                play((Track) getItem(0));
+                play((an) getItem(0));
             }
         } else {
             int selectedPosition = getPosition(mSelectedTrack);
@@ -204,7 +204,7 @@ public class TrackListAdapter extends ArrayAdapter {
             // getCount()+2 steps when none is playable, and the last position reached is then
             // played anyway.
             int i = 0;
-            while (!((Track) getItem(newPosition)).isPlayable()) {
+            while (!((an) getItem(newPosition)).c()) {
                 newPosition++;
                 if (getCount() == newPosition) {
                     newPosition = 0;
@@ -215,7 +215,7 @@ public class TrackListAdapter extends ArrayAdapter {
                 i++;
             }
 
-            play((Track) getItem(newPosition));
+            play((an) getItem(newPosition));
         }
     }
 
@@ -233,7 +233,7 @@ public class TrackListAdapter extends ArrayAdapter {
 
         if (mSelectedTrack == null) {
             if (getCount() > 0) {
-                play((Track) getItem(fromPosition));
+                play((an) getItem(fromPosition));
             }
         } else {
             int selectedPosition = getPosition(mSelectedTrack);
@@ -249,7 +249,7 @@ public class TrackListAdapter extends ArrayAdapter {
                 int i = 0;
                 // Walks backwards past unplayable tracks, wrapping from 0 to the last index, with
                 // the same step cap as playNext.
-                while (!((Track) getItem(newPosition)).isPlayable()) {
+                while (!((an) getItem(newPosition)).c()) {
                     if (newPosition == 0) {
                         newPosition = fromPosition;
                     } else {
@@ -260,7 +260,7 @@ public class TrackListAdapter extends ArrayAdapter {
                     }
                     i++;
                 }
-                play((Track) getItem(newPosition));
+                play((an) getItem(newPosition));
             }
         }
     }
@@ -278,7 +278,7 @@ public class TrackListAdapter extends ArrayAdapter {
      * Shows the actions for the track, then clears them with null after ten seconds. Any earlier
      * timer is cancelled first so a previous track's timer cannot clear the newer list early.
      */
-    public void updateActions(Track track) {
+    public void updateActions(an track) {
         ((AlbumInside) getContext()).updateActionList(track);
         if (mTimer != null) {
             mTimer.cancel();
@@ -297,7 +297,7 @@ public class TrackListAdapter extends ArrayAdapter {
     }
 
     public interface OnItemClickListener {
-        public void onItemClick(int position, Track track);
+        public void onItemClick(int position, an track);
         public void onItemLongClick(int position);
     }
 

@@ -9,10 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.ImageLoader;
-import com.a.a.b.ImageOptions;
-import com.a.a.b.ImageOptionsBuilder;
-import com.a.a.b.a.ImageScaleType;
+import com.a.a.b.g_2;
+import com.a.a.b.d_2;
+import com.a.a.b.f_2;
+import com.a.a.b.a.e;
 import com.vk.sdk.api.model.VKApiUserFull;
 
 import fun.tgs.music.R;
@@ -24,17 +24,17 @@ import fun.tgs.music.R;
 public class VKFriendListAdapter extends ArrayAdapter {
 
     private final int mLayoutResourceId;
-    private ImageOptions mImageLoadOptions;
+    private d_2 mImageLoadOptions;
 
     public VKFriendListAdapter(Context context, int layoutResourceId) {
         super(context, layoutResourceId);
         mLayoutResourceId = layoutResourceId;
 
-        mImageLoadOptions = new ImageOptionsBuilder()
-                .scaleType(ImageScaleType.EXACTLY)
-                .inMemoryCache(true)
-                .onDiskCache(true)
-                .build();
+        mImageLoadOptions = new f_2()
+                .a(e.EXACTLY)
+                .a(true)
+                .b(true)
+                .a();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class VKFriendListAdapter extends ArrayAdapter {
         // When photo_100 is null no load is started, so a recycled row keeps the previous user's
         // avatar.
         if (photo != null) {
-            ImageLoader.getInstance().displayImage(photo, holder.image, mImageLoadOptions);
+            g_2.a().a(photo, holder.image, mImageLoadOptions);
         }
 
         if (row != null) {

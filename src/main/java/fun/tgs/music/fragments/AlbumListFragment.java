@@ -1,10 +1,10 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Album;
-import a.a.a.ApiClient;
-import a.a.a.ImageSize;
-import a.a.a.LastFmSession;
-import a.a.a.ResponseParser;
+import a.a.a.a_2;
+import a.a.a.i;
+import a.a.a.t;
+import a.a.a.ag;
+import a.a.a.ad;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -168,14 +168,14 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
         // added, which is why unchecking deletes the entry.
         for (int i = 0; i < checkedItemPositions.size(); i++) {
             int position = checkedItemPositions.keyAt(i);
-            Album album = (Album)mAdapter.getItem(position);
+            a_2 album = (a_2)mAdapter.getItem(position);
             StoreList list = new StoreList();
-            list.put(album.getImage(ImageSize.LARGE));
-            list.put(album.getArtist());
-            list.put(album.getTitle());
+            list.put(album.a(t.LARGE));
+            list.put(album.a());
+            list.put(album.g());
             // Artist and title come from the service and may contain path parts, so the file is
             // written only if the resolved path stays under the playlist folder.
-            String path = home + album.getArtist() + " - " + album.getTitle() + ".remote";
+            String path = home + album.a() + " - " + album.g() + ".remote";
             if (isInsideFolder(home, path)) {
                 list.flush(path, getActivity());
             }
@@ -200,7 +200,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
     final void initAdapterEvents() {
         mAdapter.setOnItemClickListener(new AlbumListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, Album album) {
+            public void onItemClick(int position, a_2 album) {
                 if (mActionMode == null) {
                     showAlbum(album);
                 } else {
@@ -208,7 +208,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
                 }
             }
             @Override
-            public void onItemLongClick(int position, Album album) {
+            public void onItemLongClick(int position, a_2 album) {
                 if (mActionMode == null) {
                     mActionMode = ((MainActivity)getActivity()).startSupportActionMode(mActionModeCallback);
                     Tools.vibrate(getActivity().getApplicationContext());
@@ -233,21 +233,21 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
                     mAdapter.notifyDataSetChanged();
                 }
             }
-            private void showAlbum(Album album) {
+            private void showAlbum(a_2 album) {
                 Intent intent = new Intent(getActivity(), AlbumInside.class);
-                intent.putExtra("id", album.getId());
-                intent.putExtra("album", album.getTitle());
-                intent.putExtra("artist", album.getArtist());
+                intent.putExtra("id", album.f());
+                intent.putExtra("album", album.g());
+                intent.putExtra("artist", album.a());
                 getActivity().startActivity(intent);
             }
         });
     }
 
-    private void addAlbumToLastFm(MusicApp application, Album album) {
+    private void addAlbumToLastFm(MusicApp application, a_2 album) {
         if (application != null && application.isSyncLastFM()) {
-            LastFmSession session = application.getLastFMSession();
+            ag session = application.getLastFMSession();
             if (session != null) {
-                new LastFMAddAlbumTask(session).execute(album.getArtist(), album.getTitle());
+                new LastFMAddAlbumTask(session).execute(album.a(), album.g());
             }
         }
     }
@@ -265,8 +265,8 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
         }
 
         public Collection getTopAlbums(String tag, String apiKey) {
-            return ResponseParser.parseList(ApiClient.getInstance().call("tag.getTopAlbums",
-                    apiKey, "tag", tag, "page", String.valueOf(mCurrentPage)), Album.class);
+            return ad.a(i.a().a("tag.getTopAlbums",
+                    apiKey, "tag", tag, "page", String.valueOf(mCurrentPage)), a_2.class);
         }
 
         @Override
@@ -286,7 +286,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
                         initAdapterEvents();
                         gv.setAdapter(mAdapter);
                     } else { for (Object item : collection) {
-                        mAdapter.add((Album)item);
+                        mAdapter.add((a_2)item);
                     }
                     mAdapter.notifyDataSetChanged(); } }
                 progress.setVisibility(View.GONE);

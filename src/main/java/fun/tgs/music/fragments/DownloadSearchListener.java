@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.content.Intent;
 import android.widget.Toast;
@@ -22,14 +22,14 @@ class DownloadSearchListener implements SearchManager.SearchEvent {
     }
 
     @Override
-    public void onProgress(Track track) {
+    public void onProgress(an track) {
         this.isFonded = true;
         Intent intent = new Intent("fun.tgs.music.player.action.DOWNLOAD");
         // Tracks still without a URI are skipped; name and artist are passed along with the link.
-        if (track != null && track.getUri() != null) {
-            intent.putExtra("track_uri", track.getUri());
-            intent.putExtra("track_name", track.getName());
-            intent.putExtra("track_artist", track.getArtist());
+        if (track != null && track.d() != null) {
+            intent.putExtra("track_uri", track.d());
+            intent.putExtra("track_name", track.g());
+            intent.putExtra("track_artist", track.b());
             this.fragment.mApp.startService(intent);
         }
     }

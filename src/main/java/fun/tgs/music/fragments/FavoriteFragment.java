@@ -1,7 +1,7 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.LastFMSession;
-import a.a.a.Track;
+import a.a.a.ag;
+import a.a.a.an;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -96,7 +96,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 			searchManager.stop();
 	}
 
-	final void downloadTracks(final ArrayList<Track> selectedList) {
+	final void downloadTracks(final ArrayList<an> selectedList) {
 		clearSearchManager();
 
 		if (getActivity() == null)
@@ -109,15 +109,15 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 			boolean isFonded = false;
 
 			@Override
-			public void onProgress(Track track) {
+			public void onProgress(an track) {
 				isFonded = true;
 
 				Intent myIntent = new Intent("fun.tgs.music.player.action.DOWNLOAD");
 				// Tracks the search could not resolve to a URI are skipped without any notice.
-				if ((track != null) && (track.getUri() != null)) {
-					myIntent.putExtra("track_uri", track.getUri());
-					myIntent.putExtra("track_name", track.getName());
-					myIntent.putExtra("track_artist", track.getArtist());
+				if ((track != null) && (track.d() != null)) {
+					myIntent.putExtra("track_uri", track.d());
+					myIntent.putExtra("track_name", track.g());
+					myIntent.putExtra("track_artist", track.b());
 					mApp.startService(myIntent);
 				}
 			}
@@ -175,7 +175,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 			}
 
 			@Override
-			public void onItemClick(final int position, Track track) {
+			public void onItemClick(final int position, an track) {
 
 				if (mActionMode == null) {
 
@@ -184,7 +184,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 
 					// A track without a URI is first resolved by a search; playback then starts
 					// from the search callback.
-					if (track.hasUri()) {
+					if (track.c()) {
 						mAdapter.play(track);
 					} else {
 						mAdapter.setProgressBar(position);
@@ -259,9 +259,9 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 							// Statuses 1 and 2 both advance to the next track, but only when this
 							// fragment's activity is the current one in the app.
 							if (mApp.compareActivity(getActivity()) && (mAdapter != null)) {
-								Track selectedTrack = mAdapter.getNextTrack();
+								an selectedTrack = mAdapter.getNextTrack();
 
-								if (selectedTrack.hasUri()) {
+								if (selectedTrack.c()) {
 									mAdapter.play(selectedTrack);
 								} else {
 									mAdapter.setProgressBar(mAdapter.getPosition(selectedTrack));
@@ -297,11 +297,11 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 						} break;
 					}
 				} else if ((action.compareTo("update_link") == 0) && (intent.hasExtra("track_uri")) && (mAdapter != null) && (getView() != null) && isAdded()) {
-					Track selectedTrack = mAdapter.getSelectedTrack();
+					an selectedTrack = mAdapter.getSelectedTrack();
 					if (selectedTrack != null) {
 						String uri = intent.getStringExtra("track_uri");
 						if ((uri != null) && (uri.length() > 0))
-							selectedTrack.setUri(uri);
+							selectedTrack.c(uri);
 					}
 				}
 			}
@@ -341,7 +341,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 						// Set back to true by any unlove that succeeds; onDestroyActionMode reads
 						// it to refresh the list.
 						isWasChanged = false;
-						LastFMSession session = mApp.getLastFMSession();
+						ag session = mApp.getLastFMSession();
 						// A null session yields a null list, so nothing is unloved, yet the mode
 						// still closes below.
 						SparseBooleanArray list = (session != null) ? lv.getCheckedItemPositions() : null;
@@ -350,7 +350,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 							for (int i = 0; i < list.size(); i++) {
 								final int pos = list.keyAt(i);
 								if (list.get(pos)) {
-									final Track selectedTrack = (Track) lv.getItemAtPosition(pos);
+									final an selectedTrack = (an) lv.getItemAtPosition(pos);
 									LastFMUnloveTrackTask t = new LastFMUnloveTrackTask(session);
 									t.setOnUnloveListener(new LastFMUnloveTrackTask.UnloveEvent() {
 										@Override
@@ -382,8 +382,8 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 
 									// Tracks missing an artist or name get a listener but the task
 									// is never run.
-									if ((selectedTrack != null) && (selectedTrack.getArtist() != null) && (selectedTrack.getName() != null))
-										t.execute(selectedTrack.getArtist(), selectedTrack.getName());
+									if ((selectedTrack != null) && (selectedTrack.b() != null) && (selectedTrack.g() != null))
+										t.execute(selectedTrack.b(), selectedTrack.g());
 								}
 							}
 						}
@@ -398,11 +398,11 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 				case R.id.item_download: {
 					SparseBooleanArray list = lv.getCheckedItemPositions();
 					if (list != null) {
-						ArrayList<Track> arraylist = new ArrayList<Track>();
+						ArrayList<an> arraylist = new ArrayList<an>();
 						for (int i = 0; i < list.size(); i++) {
 							final int pos = list.keyAt(i);
 							if (list.get(pos)) {
-								Track selectedTrack = (Track) lv.getItemAtPosition(pos);
+								an selectedTrack = (an) lv.getItemAtPosition(pos);
 								arraylist.add(selectedTrack);
 							}
 						}
@@ -528,7 +528,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	final void updateTrackLink(final Track track) {
+	final void updateTrackLink(final an track) {
 		clearSearchManager();
 
 		if (getActivity() == null)
@@ -539,7 +539,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 			boolean isFonded = false;
 
 			@Override
-			public void onProgress(Track track) {
+			public void onProgress(an track) {
 				// Not null-guarded, unlike the refresh below; an adapter always exists here
 				// because only its click handlers start this search.
 				FavoriteFragment.this.mAdapter.play(track);

@@ -1,8 +1,8 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.LastFMApi;
-import a.a.a.LovedTracksPage;
-import a.a.a.Track;
+import a.a.a.ar;
+import a.a.a.y;
+import a.a.a.an;
 
 import android.view.View;
 import android.widget.Toast;
@@ -29,11 +29,11 @@ class GetFavoritesTracksTask extends AsyncTask<Void, Void, Collection> {
 	public Collection run() {
 		// Runs on a background thread and writes the page counters straight into the fragment,
 		// where the UI thread reads them in onScroll.
-		LovedTracksPage lovedTracks = LastFMApi.getLovedTracks(fragment.mApp.getLastFMUsername(), fragment.mCurrentPage, "YOUR_LASTFM_API_KEY");
-		fragment.mTotalItemsCount = lovedTracks.getTracks().size();
-		fragment.mTotalPageCount = lovedTracks.getTotalPages();
+		y<an> lovedTracks = ar.a(fragment.mApp.getLastFMUsername(), fragment.mCurrentPage, "YOUR_LASTFM_API_KEY");
+		fragment.mTotalItemsCount = lovedTracks.a().size();
+		fragment.mTotalPageCount = lovedTracks.b();
 
-		return lovedTracks.getTracks();
+		return lovedTracks.a();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ class GetFavoritesTracksTask extends AsyncTask<Void, Void, Collection> {
 					fragment.lv.setAdapter(fragment.mAdapter);
 					fragment.initAdapterEvents();
 				} else {
-					for (Track track: (Collection<Track>)result)
+					for (an track: (Collection<an>)result)
 						fragment.mAdapter.add(track);
 					fragment.mAdapter.notifyDataSetChanged();
 				}

@@ -1,7 +1,7 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.LastFmSession;
-import a.a.a.Track;
+import a.a.a.ag;
+import a.a.a.an;
 
 import android.support.v7.view.ActionMode;
 import android.util.SparseBooleanArray;
@@ -31,13 +31,13 @@ class PlayHistoryActionModeCallback implements ActionMode.Callback {
             case R.id.action_download:
                 SparseBooleanArray checked = this.fragment.lv.getCheckedItemPositions();
                 if (checked != null) {
-                    ArrayList<Track> all = new ArrayList<>();
+                    ArrayList<an> all = new ArrayList<>();
                     // The sparse array may hold positions that were unchecked with value false, so
                     // each value is tested.
                     for (int i = 0; i < checked.size(); i++) {
                         int key = checked.keyAt(i);
                         if (checked.get(key)) {
-                            Track track = (Track) this.fragment.lv.getItemAtPosition(key);
+                            an track = (an) this.fragment.lv.getItemAtPosition(key);
                             all.add(track);
                         }
                     }
@@ -53,18 +53,18 @@ class PlayHistoryActionModeCallback implements ActionMode.Callback {
             case R.id.action_love:
                 if (this.fragment.mAdapter != null && this.fragment.mApp != null
                                 && this.fragment.mApp.isSyncLastFM()) {
-                        LastFmSession session = this.fragment.mApp.getLastFMSession();
+                        ag session = this.fragment.mApp.getLastFMSession();
                         if (session != null) {
                                 SparseBooleanArray all2 = this.fragment.lv.getCheckedItemPositions();
                                 if (all2 != null) {
                                         for (int i = 0; i < all2.size(); i++) {
                                                 int key = all2.keyAt(i);
                                                 if (all2.get(key)) {
-                                                        Track track = (Track) this.fragment.lv.getItemAtPosition(key);
-                                                        if (track != null && track.getArtist() != null
-                                                                        && track.getName() != null) {
-                                                                String artist = track.getArtist();
-                                                                String trackname = track.getName();
+                                                        an track = (an) this.fragment.lv.getItemAtPosition(key);
+                                                        if (track != null && track.b() != null
+                                                                        && track.g() != null) {
+                                                                String artist = track.b();
+                                                                String trackname = track.g();
                                                                 LastFMLoveTrackTask lastFMTask = new LastFMLoveTrackTask(session);
                                                                 lastFMTask.setOnLoveListener(new LoveResultListener(this));
                                                                 lastFMTask.execute(artist, trackname);

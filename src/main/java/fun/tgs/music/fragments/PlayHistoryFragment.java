@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -70,7 +70,7 @@ public class PlayHistoryFragment extends BaseFragment
      * Searches links for the given tracks; each found track is handed to the download service.
      * Does nothing while detached from an activity.
      */
-    final void downloadTracks(ArrayList<Track> tracks) {
+    final void downloadTracks(ArrayList<an> tracks) {
         clearSearchManager();
         if (getActivity() != null) {
             searchManager = new SearchManager(getActivity());
@@ -94,7 +94,7 @@ public class PlayHistoryFragment extends BaseFragment
     /**
      * Searches a link for one track and plays it when found; the previous search is stopped first.
      */
-    final void updateTrackLink(Track track) {
+    final void updateTrackLink(an track) {
         clearSearchManager();
         if (getActivity() != null) {
             searchManager = new SearchManager(getActivity());

@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.util.SparseBooleanArray;
 
@@ -44,10 +44,10 @@ class PlayHistoryItemClickListener implements PlayHistoryTrackListAdapter.OnItem
         }
     }
 
-    public void onItemClick(int position, Track track) {
+    public void onItemClick(int position, an track) {
         if (this.fragment.mActionMode == null) {
             if (this.fragment.mAdapter != null) {
-                if (track.hasUri()) {
+                if (track.c()) {
                     this.fragment.mAdapter.play(track);
                 } else {
                     this.fragment.mAdapter.setProgressBar(position);
@@ -60,7 +60,7 @@ class PlayHistoryItemClickListener implements PlayHistoryTrackListAdapter.OnItem
     }
 
     @Override
-    public void onItemLongClick(int position, Track track) {
+    public void onItemLongClick(int position, an track) {
         // Long click starts action mode only once; later long clicks in the mode are ignored.
         if (this.fragment.mActionMode == null) {
             this.fragment.mActionMode = ((PlayHistory) this.fragment.getActivity()).startSupportActionMode(this.fragment.mActionModeCallback);

@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.widget.Toast;
 
@@ -20,7 +20,7 @@ class PlaySearchListener implements SearchManager.SearchEvent {
     }
 
     @Override
-    public void onProgress(Track track) {
+    public void onProgress(an track) {
         // Dereferences mAdapter before its null test below, so mAdapter must already be set here.
         this.fragment.mAdapter.play(track);
         this.isFonded = true;

@@ -1,7 +1,7 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Session;
-import a.a.a.Track;
+import a.a.a.ag;
+import a.a.a.an;
 
 import android.support.v7.view.ActionMode;
 import android.util.SparseBooleanArray;
@@ -31,13 +31,13 @@ class SearchTracksResultFragment$1 implements ActionMode.Callback {
             case R.id.menu_download_all:
                 SparseBooleanArray checked = fragment.lv.getCheckedItemPositions();
                 if (checked != null) {
-                    ArrayList<Track> tracks = new ArrayList<Track>();
+                    ArrayList<an> tracks = new ArrayList<an>();
                     // The sparse array also holds positions that were unchecked, so only entries
                     // whose value is true are used.
                     for (int i = 0; i < checked.size(); i++) {
                         int position = checked.keyAt(i);
                         if (checked.get(position)) {
-                            tracks.add((Track) fragment.lv.getItemAtPosition(position));
+                            tracks.add((an) fragment.lv.getItemAtPosition(position));
                         }
                     }
 
@@ -50,14 +50,14 @@ class SearchTracksResultFragment$1 implements ActionMode.Callback {
                 // Love requests need Last.fm sync enabled and a session; otherwise the menu only
                 // closes the mode.
                 if (fragment.mAdapter != null && fragment.mApp != null && fragment.mApp.isSyncLastFM()) {
-                    Session session = fragment.mApp.getLastFMSession();
+                    ag session = fragment.mApp.getLastFMSession();
                     if (session != null) {
                         SparseBooleanArray selected = fragment.lv.getCheckedItemPositions();
                         if (selected != null) {
                             for (int i = 0; i < selected.size(); i++) {
                                 int position = selected.keyAt(i);
                                 if (selected.get(position)) {
-                                    Track track = (Track) fragment.lv.getItemAtPosition(position);
+                                    an track = (an) fragment.lv.getItemAtPosition(position);
                                     // Tracks without an artist or title are skipped, since the
                                     // request needs both.
                                     if (track != null && track.b() != null && track.g() != null) {

@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,7 +62,7 @@ class SearchTracksResultFragment$2 extends BroadcastReceiver {
 				if (fragment.mAdapter == null) {
 					break;
 				}
-				Track track = fragment.mAdapter.getNextTrack();
+				an track = fragment.mAdapter.getNextTrack();
 				if (track.c()) {
 					fragment.mAdapter.play(track);
 					break;
@@ -87,7 +87,7 @@ class SearchTracksResultFragment$2 extends BroadcastReceiver {
 			if (!fragment.isAdded()) {
 				return;
 			}
-			Track track = fragment.mAdapter.getSelectedTrack();
+			an track = fragment.mAdapter.getSelectedTrack();
 			if (track == null) {
 				return;
 			}

@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.content.Intent;
 import android.widget.Toast;
@@ -23,7 +23,7 @@ class SearchTracksResultFragment$3 implements SearchManager.SearchEvent {
 	public boolean isFonded;
 
 	@Override
-	public void onProgress(Track track) {
+	public void onProgress(an track) {
 		// Set before the null check, so a track without a link still counts as found.
 		isFonded = true;
 		Intent intent = new Intent("fun.tgs.music.player.action.DOWNLOAD");

@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.widget.Toast;
 
@@ -23,7 +23,7 @@ class SearchTracksResultFragment$4 implements SearchManager.SearchEvent {
 	public boolean isFonded;
 
 	@Override
-	public void onProgress(Track selectedTrack) {
+	public void onProgress(an selectedTrack) {
 		isFonded = true;
 		// mAdapter is dereferenced before the null check below, so it must exist here.
 		fragment.mAdapter.play(selectedTrack);

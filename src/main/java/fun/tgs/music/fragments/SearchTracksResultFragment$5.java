@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.util.SparseBooleanArray;
 
@@ -41,7 +41,7 @@ class SearchTracksResultFragment$5 implements SearchTrackListAdapter.OnItemClick
 	final SearchTracksResultFragment fragment;
 	
     @Override
-    public void onItemClick(int i, Track track) {
+    public void onItemClick(int i, an track) {
         // Without an action mode a tap plays the track; with one it toggles selection.
         if (fragment.mActionMode == null) {
             if (fragment.mAdapter == null) {
@@ -61,7 +61,7 @@ class SearchTracksResultFragment$5 implements SearchTrackListAdapter.OnItemClick
     }
 
     @Override
-    public void onItemLongClick(int i, Track track) {
+    public void onItemLongClick(int i, an track) {
         if (fragment.mActionMode == null) {
         	// A long press only starts selection mode; it assumes the host activity is a
         	// SearchResult.

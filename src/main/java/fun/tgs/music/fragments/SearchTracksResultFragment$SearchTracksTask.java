@@ -1,10 +1,10 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Parser;
-import a.a.a.Response;
-import a.a.a.Track;
-import a.a.a.LastFm;
-import a.a.c.Element;
+import a.a.a.ad;
+import a.a.a.ae;
+import a.a.a.an;
+import a.a.a.i;
+import a.a.c.a_2;
 
 import android.widget.Toast;
 
@@ -25,7 +25,7 @@ import java.util.Map;
  * Fetches one page of Last.fm track.search results; the first result creates the adapter and later
  * ones are appended.
  */
-class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, Collection<Track>> {
+class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, Collection<an>> {
 	final SearchTracksResultFragment fragment;
 
 	SearchTracksResultFragment$SearchTracksTask(SearchTracksResultFragment s) {
@@ -34,7 +34,7 @@ class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, 
 	}
 
 	@Override
-	protected Collection<Track> doInBackground(Void... params) {
+	protected Collection<an> doInBackground(Void... params) {
 		try {
 			return search();
 		}
@@ -46,7 +46,7 @@ class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, 
 	}
 
 	@Override
-	protected void onPostExecute(Collection<Track> collection)
+	protected void onPostExecute(Collection<an> collection)
 	{
 		// Results arriving after the view is gone are dropped, but the progress bar is still
 		// hidden.
@@ -66,10 +66,10 @@ class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, 
 				fragment.initAdapterEvents();
 			} else
 			{
-				Track track;
+				an track;
 				for (Iterator iterator = collection.iterator(); iterator.hasNext(); fragment.mAdapter.add(track))
 				{
-					track = (Track)iterator.next();
+					track = (an)iterator.next();
 				}
 
 				fragment.mAdapter.notifyDataSetChanged();
@@ -86,18 +86,18 @@ class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, 
 		fragment.showActionBarProgress();
 	}
 
-	public Collection<Track> search()
+	public Collection<an> search()
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("track", fragment.mQuery);
 		map.put("page", String.valueOf(fragment.mCurrentPage));
-		Response response = LastFm.a().a("track.search", "YOUR_LASTFM_API_KEY", map);
+		ae response = i.a().a("track.search", "YOUR_LASTFM_API_KEY", map);
 		// An unsuccessful response gives an empty list, which shows no offline toast.
 		if (!response.a()) {
 			return Collections.emptyList();
 		}
-		Element root;
-		Element trackMatches;
+		a_2 root;
+		a_2 trackMatches;
 		root = response.g();
 		trackMatches = root.d("trackmatches");
 		try {
@@ -113,6 +113,6 @@ class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, 
 				Logger.error(fragment.getActivity(), e);
 			}
 		}
-		return Parser.a(trackMatches,Track.class);
+		return ad.a(trackMatches,an.class);
 	}
 }

@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -142,7 +142,7 @@ public class SearchTracksResultFragment extends BaseFragment implements AbsListV
 	/**
 	 * Only one lookup runs at a time; a new request stops the previous one.
 	 */
-	final void updateTrackLink(final Track selectedTrack) {
+	final void updateTrackLink(final an selectedTrack) {
 		clearSearchManager();
 		if (getActivity() != null) {
 			searchManager = new SearchManager(getActivity());
@@ -152,7 +152,7 @@ public class SearchTracksResultFragment extends BaseFragment implements AbsListV
 		}
 	}
 
-	final void downloadTracks(final ArrayList<Track> list) {
+	final void downloadTracks(final ArrayList<an> list) {
 		clearSearchManager();
 		if (getActivity() != null) {
 			searchManager = new SearchManager(getActivity());

@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,8 +32,8 @@ class ServiceBroadcastReceiver extends BroadcastReceiver {
                             // so another screen's list is not driven too.
                             if (this.fragment.mApp.compareActivity(this.fragment.getActivity())
                                             && this.fragment.mAdapter != null) {
-                                    Track nextTrack = this.fragment.mAdapter.getNextTrack();
-                                    if (nextTrack.hasUri()) {
+                                    an nextTrack = this.fragment.mAdapter.getNextTrack();
+                                    if (nextTrack.c()) {
                                             this.fragment.mAdapter.play(nextTrack);
                                     } else {
                                             // A track with no link gets a progress bar and a link
@@ -61,11 +61,11 @@ class ServiceBroadcastReceiver extends BroadcastReceiver {
             } else if (action.compareTo("update_link") == 0 && intent.hasExtra("track_uri")
                             && this.fragment.mAdapter != null && this.fragment.getView() != null
                             && this.fragment.isAdded()) {
-                    Track track = this.fragment.mAdapter.getSelectedTrack();
+                    an track = this.fragment.mAdapter.getSelectedTrack();
                     if (track != null) {
                             String trackUri = intent.getStringExtra("track_uri");
                             if (trackUri != null && trackUri.length() > 0) {
-                                    track.setUri(trackUri);
+                                    track.c(trackUri);
                             }
                     }
             }

@@ -44,7 +44,7 @@ import fun.tgs.music.tools.Tools;
 
 import java.util.ArrayList;
 
-import a.a.a.LastFMSession;
+import a.a.a.ag;
 
 public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsListView.OnScrollListener{
 
@@ -132,7 +132,7 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                     // mode just closes. One love task is started per checked row that has both
                     // artist and title.
                     if (mAdapter != null && mApp != null && mApp.isSyncLastFM()) {
-                        LastFMSession mLastFMSession = mApp.getLastFMSession();
+                        ag mLastFMSession = mApp.getLastFMSession();
                         if (mLastFMSession != null) {
                             SparseBooleanArray checked2 = lv.getCheckedItemPositions();
                             if (checked2 != null) {

@@ -1,6 +1,6 @@
 package fun.tgs.music.tools;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.os.CountDownTimer;
 
@@ -34,7 +34,7 @@ class IntervalSearchTimer extends CountDownTimer {
         if (searchManager.mIsRun) {
             // Any tracks the ticks did not reach are all sent at once when the timer ends.
             while (mPosition < searchTrackList.size()) {
-                searchManager.runInternalSearch((Track) searchTrackList.get(mPosition));
+                searchManager.runInternalSearch((an) searchTrackList.get(mPosition));
                 mPosition++;
             }
         }
@@ -45,7 +45,7 @@ class IntervalSearchTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         if (searchManager.mIsRun) {
             if (mPosition < searchTrackList.size()) {
-                searchManager.runInternalSearch((Track) searchTrackList.get(mPosition));
+                searchManager.runInternalSearch((an) searchTrackList.get(mPosition));
                 mPosition++;
             }
         } else {

@@ -1,6 +1,6 @@
 package fun.tgs.music.tools;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.content.Context;
 
@@ -130,10 +130,10 @@ public class SearchManager {
      *
      * @param track модель с данными
      */
-    final void getTrackDetails(Track track) {
+    final void getTrackDetails(an track) {
 
         if (mIsRun) {
-            TrackDetailsTask trackInfoTask = new TrackDetailsTask(track.getLink());
+            TrackDetailsTask trackInfoTask = new TrackDetailsTask(track.d());
             trackInfoTask.setOnResultListener(new TrackDetailsListener(this));
             trackInfoTask.execute(track);
         }
@@ -245,7 +245,7 @@ public class SearchManager {
      *
      * @param track модель трека
      */
-    final void runInternalSearch(Track track) {
+    final void runInternalSearch(an track) {
         // The search source is read per track, so changing sync during a batch mixes both sources.
         if (mApp.isSyncVK()) {
             runSearchVKTrackURL(track);
@@ -259,10 +259,10 @@ public class SearchManager {
      *
      * @param track модель трека
      */
-    private void runSearchVKTrackURL(Track track) {
+    private void runSearchVKTrackURL(an track) {
 
-        String trackName = removeUnusedChars(track.getTitle());
-        String artistName = removeUnusedArtistChars(track.getArtist());
+        String trackName = removeUnusedChars(track.g());
+        String artistName = removeUnusedArtistChars(track.b());
 
         try {
             // Search text is "artist title" after both are normalized.
@@ -283,7 +283,7 @@ public class SearchManager {
      *
      * @param track модель трека
      */
-    final void runSearchZaycevTrackURL(Track track) {
+    final void runSearchZaycevTrackURL(an track) {
 
         if (mIsRun) {
             ZaycevSearchTask task = new ZaycevSearchTask(this);
@@ -316,7 +316,7 @@ public class SearchManager {
      * @param track
      * @param removeChar
      */
-    final void startVKApiCall(VKRequest request, Track track, String removeChar) {
+    final void startVKApiCall(VKRequest request, an track, String removeChar) {
         // A new listener per call, so its retry count starts again at 0 on each new call.
         request.executeWithListener(new VKSearchListener(this, removeChar, track, request));
     }
@@ -326,7 +326,7 @@ public class SearchManager {
      *
      * @param simpleData трэк модель
      */
-    public void run(Track simpleData) {
+    public void run(an simpleData) {
         // Overwrites the count of a batch that may still be running on the same instance.
         mTrackCountIn = 1;
 
@@ -369,7 +369,7 @@ public class SearchManager {
         // mTrackCountIn.
         while (iter.hasNext() && mIsRun) {
 
-            Track simpleData = (Track) iter.next();
+            an simpleData = (an) iter.next();
 
             if (simpleData.isDetailsNeeded()) {
                 getTrackDetails(simpleData);
@@ -411,6 +411,6 @@ public class SearchManager {
 
         void onStop();
 
-        void onProgress(Track track);
+        void onProgress(an track);
     }
 }

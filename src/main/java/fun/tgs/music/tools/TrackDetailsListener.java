@@ -1,6 +1,6 @@
 package fun.tgs.music.tools;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import fun.tgs.music.tasks.TrackDetailsTask;
 
@@ -17,7 +17,7 @@ class TrackDetailsListener implements TrackDetailsTask.OnResultListener {
     }
 
     @Override
-    public void onComplete(Track simpleData) {
+    public void onComplete(an simpleData) {
         if (searchManager.mSearchEventListener != null)
             searchManager.mSearchEventListener.onProgress(simpleData);
         searchManager.checkStopEvent();

@@ -1,6 +1,6 @@
 package fun.tgs.music.tools;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.os.CountDownTimer;
 import android.widget.Toast;
@@ -24,7 +24,7 @@ class VKSearchListener extends VKRequest.VKRequestListener {
     final SearchManager searchManager;
     //переданные данные для поиска
     final String normalizedName;
-    final Track track;
+    final an track;
     final VKRequest request;
 
     //счетчик повторного поиска
@@ -33,7 +33,7 @@ class VKSearchListener extends VKRequest.VKRequestListener {
     //основной таймер
     public CountDownTimer mTimer;
 
-    VKSearchListener(SearchManager searchManager, String normalizedName, Track track, VKRequest request) {
+    VKSearchListener(SearchManager searchManager, String normalizedName, an track, VKRequest request) {
         //установка значений для нового запроса
         this.searchManager = searchManager;
         this.normalizedName = normalizedName;
@@ -96,8 +96,8 @@ class VKSearchListener extends VKRequest.VKRequestListener {
                         // result artist, unlike the title check, which compares two normalized
                         // values.
                         if (searchManager.compare(normalizedName, removeChar) &&
-                                searchManager.compare(track.getArtist(), rArtist)) {
-                            track.setUrl(item.url);
+                                searchManager.compare(track.b(), rArtist)) {
+                            track.c(item.url);
                             searchManager.getTrackDetails(track);
                             isFinded = true;
                         }

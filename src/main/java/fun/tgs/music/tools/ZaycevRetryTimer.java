@@ -1,6 +1,6 @@
 package fun.tgs.music.tools;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.os.CountDownTimer;
 
@@ -15,10 +15,10 @@ class ZaycevRetryTimer extends CountDownTimer {
     final ZaycevSearchTask owner;
 
     //переданный трэк
-    final Track track;
+    final an track;
 
     ZaycevRetryTimer(ZaycevSearchTask searchListener, long millisInFuture,
-                     long countDownInterval, Track track) {
+                     long countDownInterval, an track) {
         super(millisInFuture, countDownInterval);
         owner = searchListener;
 

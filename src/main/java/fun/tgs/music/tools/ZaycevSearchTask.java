@@ -1,6 +1,6 @@
 package fun.tgs.music.tools;
 
-import a.a.a.Track;
+import a.a.a.an;
 
 import android.os.AsyncTask;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Searches zaycev.net, then fetches a download URL for each result, and returns on the first title
  * and artist match.
  */
-class ZaycevSearchTask extends AsyncTask<Track, Track, Boolean> {
+class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
 
     //внешний класс
     final SearchManager searchManager;
@@ -41,7 +41,7 @@ class ZaycevSearchTask extends AsyncTask<Track, Track, Boolean> {
      * поиск URL для одиночного трека Заяцев
      * @param simpleData модель трека
      */
-    final boolean searchURL(Track simpleData) {
+    final boolean searchURL(an simpleData) {
 
         String zaycevToken = searchManager.mApp.getZaycevToken();
 
@@ -54,11 +54,11 @@ class ZaycevSearchTask extends AsyncTask<Track, Track, Boolean> {
         String removeChar1 = "";
 
         try {
-            removeChar = searchManager.removeUnusedChars(simpleData.getTitle());
-            removeChar1 = searchManager.removeUnusedArtistChars(simpleData.getArtist());
+            removeChar = searchManager.removeUnusedChars(simpleData.g());
+            removeChar1 = searchManager.removeUnusedArtistChars(simpleData.b());
 
             // The query uses the raw artist, while the matching uses the normalized artist.
-            String name = simpleData.getArtist() + " " + removeChar;
+            String name = simpleData.b() + " " + removeChar;
 
             name = URLEncoder.encode(name, "UTF-8");
 
@@ -100,7 +100,7 @@ class ZaycevSearchTask extends AsyncTask<Track, Track, Boolean> {
                             String size = trackObject.getString("size");
                             simpleData.setBitrate(bitrate);
                             simpleData.setSize(size);
-                            simpleData.setUrl(url);
+                            simpleData.c(url);
                             return true;
                         }
                     } catch (Exception e) {
@@ -135,7 +135,7 @@ class ZaycevSearchTask extends AsyncTask<Track, Track, Boolean> {
      * @param simpleDataCollection коллекция трэк-моделей для поиска
      */
     @Override
-    protected Boolean doInBackground(Track... simpleDataCollection) {
+    protected Boolean doInBackground(an... simpleDataCollection) {
 
         if (isCancelled())
             return false;
@@ -146,7 +146,7 @@ class ZaycevSearchTask extends AsyncTask<Track, Track, Boolean> {
         if (!searchManager.mIsRun)
             return false;
 
-        for (Track simpleData : simpleDataCollection) {
+        for (an simpleData : simpleDataCollection) {
 
             if (searchManager.mIsRun) {
 
@@ -170,7 +170,7 @@ class ZaycevSearchTask extends AsyncTask<Track, Track, Boolean> {
      * @param progress трэк-модель
      */
     @Override
-    protected void onProgressUpdate(Track... progress) {
+    protected void onProgressUpdate(an... progress) {
         super.onProgressUpdate(progress);
         if (searchManager.mSearchEventListener != null)
             searchManager.mSearchEventListener.onProgress(progress[0]);

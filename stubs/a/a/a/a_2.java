@@ -1,0 +1,32 @@
+// Stand-in for the app's obfuscated lastfm-java Album (a.a.a.a_2), handing on to a served
+// de.umass.lastfm.Album.
+package a.a.a;
+
+import de.umass.lastfm.Album;
+
+import java.util.Collection;
+
+/**
+ * An album.
+ */
+public class a_2 extends x<Album> {
+
+    private Collection<an> mTracks;
+
+    a_2(Album album) {
+        super(album);
+    }
+
+    /** getArtist */
+    public String a() {
+        return mEntry.getArtist();
+    }
+
+    /** getTracks; the same track objects on every call. */
+    public Collection<an> b() {
+        if (mTracks == null) {
+            mTracks = ad.wrapAll(mEntry.getTracks());
+        }
+        return mTracks;
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the app's obfuscated lastfm-java Caller (a.a.a.i), handing on to the served
+// de.umass.lastfm.Caller. The system property lastfm.root (read here only) sets the API root.
+package a.a.a;
+
+import de.umass.lastfm.Caller;
+
+import java.util.Map;
+
+/**
+ * Makes Last.fm calls. Every stand-in that makes a call goes through {@link #a()} first, so the
+ * API root is set before any call, whichever class makes it.
+ */
+public class i {
+
+    /** The library's own API root, used when lastfm.root is not set. */
+    static final String ROOT = "http://ws.audioscrobbler.com/2.0/";
+
+    private static final i sInstance = new i();
+
+    private final Caller mCaller = Caller.getInstance();
+
+    private i() {
+    }
+
+    /** getInstance; points the served Caller at lastfm.root first. */
+    public static i a() {
+        sInstance.mCaller.setApiRootUrl(System.getProperty("lastfm.root", ROOT));
+        return sInstance;
+    }
+
+    /** setCache */
+    public void a(a.a.a.a.d cache) {
+        mCaller.setCache(cache);
+    }
+
+    /** call(method, apiKey, params) */
+    public ae a(String method, String apiKey, Map<String, String> params) {
+        return new ae(mCaller.call(method, apiKey, params));
+    }
+
+    /** call(method, apiKey, key1, value1, ...) */
+    public ae a(String method, String apiKey, String... params) {
+        return new ae(mCaller.call(method, apiKey, params));
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the app's obfuscated lastfm-java Library (a.a.a.w), handing on to the served
+// de.umass.lastfm.Library.
+package a.a.a;
+
+import de.umass.lastfm.Library;
+
+/**
+ * A user's Last.fm library.
+ */
+public final class w {
+
+    private w() {
+    }
+
+    /** Library.getArtists(user, page, limit, apiKey) */
+    public static y<d> a(String user, int page, int limit, String apiKey) {
+        i.a();
+        return new y<d>(Library.getArtists(user, page, limit, apiKey));
+    }
+}
