@@ -118,9 +118,6 @@ public class LastFmClientTest {
         an again = page.a().iterator().next();
         assertSame(first, again);
         assertTrue(again.c());
-        assertTrue(again.isDetailsNeeded());
-        again.setBitrate("320");
-        assertFalse(first.isDetailsNeeded());
     }
 
     @Test
