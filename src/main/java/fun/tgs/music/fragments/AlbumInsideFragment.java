@@ -144,7 +144,7 @@ public class AlbumInsideFragment extends BaseFragment {
                     if (adapter != null && app != null && app.isSyncLastFM()) {
                         ag session = app.getLastFMSession();
                         if (session != null) {
-                            SparseBooleanArray sp = lv.getCheckedItemPositions();
+                            sp = lv.getCheckedItemPositions();
                             if (sp != null) {
                                 for (int i = 0; i < sp.size(); i++) {
                                     int k = sp.keyAt(i);

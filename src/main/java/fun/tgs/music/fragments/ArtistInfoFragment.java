@@ -17,7 +17,7 @@ import com.a.a.b.f_2;
 
 import fun.tgs.music.R;
 import fun.tgs.music.adapters.ArtistAlbumListAdapter;
-import fun.tgs.music.tools.AsyncTask$Status;
+import fun.tgs.music.tools.AsyncTask;
 
 /**
  * Shows one artist's header (logo and text) above a list of that artist's albums, fetching further
@@ -111,12 +111,12 @@ public class ArtistInfoFragment extends BaseFragment implements AbsListView.OnSc
         // Pending tasks are cancelled so their results are not applied to a destroyed view. Both
         // onPostExecute methods check isCancelled.
         if (taskArtistInfo != null) {
-            if (taskArtistInfo.getStatus() != AsyncTask$Status.FINISHED) {
+            if (taskArtistInfo.getStatus() != AsyncTask.Status.FINISHED) {
                 taskArtistInfo.cancel(true);
             }
         }
         if (taskArtistAlbums != null) {
-            if (taskArtistAlbums.getStatus() != AsyncTask$Status.FINISHED) {
+            if (taskArtistAlbums.getStatus() != AsyncTask.Status.FINISHED) {
                 taskArtistAlbums.cancel(true);
             }
         }

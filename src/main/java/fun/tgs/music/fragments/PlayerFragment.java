@@ -36,8 +36,8 @@ import fun.tgs.music.Player;
 import fun.tgs.music.R;
 import fun.tgs.music.SimilarArtistInfo;
 import fun.tgs.music.tasks.GetCountryByIPTask;
-import fun.tgs.music.tasks.GetCountryByIPTask$OnResultListener;
-import fun.tgs.music.tools.AsyncTask$Status;
+import fun.tgs.music.tasks.GetCountryByIPTask.OnResultListener;
+import fun.tgs.music.tools.AsyncTask;
 import fun.tgs.music.tools.ImageEffects;
 import fun.tgs.music.tools.Tools;
 
@@ -260,7 +260,7 @@ public class PlayerFragment extends BaseFragment
 						if (getView() != null && isAdded())
 						{
 							GetCountryByIPTask getCountry = new GetCountryByIPTask();
-							getCountry.setOnResultListener(new GetCountryByIPTask$OnResultListener()
+							getCountry.setOnResultListener(new GetCountryByIPTask.OnResultListener()
 							{
 								@Override
 								public void onComplete(String countryCode)
@@ -444,7 +444,7 @@ public class PlayerFragment extends BaseFragment
 			// cannot overwrite the new one.
 			if (localImageTrackLoadTask != null)
 			{
-				if (localImageTrackLoadTask.getStatus() != AsyncTask$Status.FINISHED)
+				if (localImageTrackLoadTask.getStatus() != AsyncTask.Status.FINISHED)
 				{
 					localImageTrackLoadTask.cancel(true);
 				}

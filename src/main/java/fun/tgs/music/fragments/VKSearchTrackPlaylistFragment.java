@@ -82,9 +82,9 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
         }
 
         @Override
-        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem it) {
             boolean hide = false;
-            switch (item.getItemId()) {
+            switch (it.getItemId()) {
                 case R.id.menu_item_add_to_vk:
                     if (mAdapter != null) {
                         SparseBooleanArray checked = lv.getCheckedItemPositions();
