@@ -29,4 +29,10 @@ public class a_2 extends x<Album> {
         }
         return mTracks;
     }
+
+    /** Album.search(album, apiKey) */
+    public static Collection<a_2> search(String album, String apiKey) {
+        i.a();
+        return ad.wrapAll(Album.search(album, apiKey));
+    }
 }

@@ -26,4 +26,9 @@ public class ae {
         DomElement content = mResult.getContentElement();
         return content == null ? null : new a.a.c.a_2(content);
     }
+
+    /** getErrorMessage: the service's error text, null on success. */
+    public String f() {
+        return mResult.getErrorMessage();
+    }
 }

@@ -4,6 +4,7 @@ package a.a.a;
 
 import de.umass.lastfm.Track;
 
+import java.util.Collection;
 import java.util.Date;
 
 /**
@@ -77,5 +78,29 @@ public class an extends x<Track> {
     /** True when a stream URL is known but its bitrate is not yet. */
     public boolean isDetailsNeeded() {
         return c() && mBitrate == null;
+    }
+
+    /** Track.search(track, apiKey) */
+    public static Collection<an> search(String track, String apiKey) {
+        i.a();
+        return ad.wrapAll(Track.search(track, apiKey));
+    }
+
+    /** Track.love(artist, track, session) */
+    public static ae love(String artist, String track, ag session) {
+        i.a();
+        return new ae(Track.love(artist, track, session.mSession));
+    }
+
+    /** Track.unlove(artist, track, session) */
+    public static ae unlove(String artist, String track, ag session) {
+        i.a();
+        return new ae(Track.unlove(artist, track, session.mSession));
+    }
+
+    /** Track.scrobble(artist, track, timestamp, session); timestamp in epoch seconds. */
+    public static ae scrobble(String artist, String track, int timestamp, ag session) {
+        i.a();
+        return new ae(Track.scrobble(artist, track, timestamp, session.mSession));
     }
 }

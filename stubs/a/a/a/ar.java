@@ -82,4 +82,10 @@ public class ar {
         i.a();
         return ad.wrapAll(User.getTopArtists(user, apiKey));
     }
+
+    /** User.getRecommendedArtists(page, session) */
+    public static y<d> getRecommendedArtists(int page, ag session) {
+        i.a();
+        return new y<d>(User.getRecommendedArtists(page, session.mSession));
+    }
 }

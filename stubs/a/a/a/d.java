@@ -33,4 +33,10 @@ public class d extends x<Artist> {
         i.a();
         return ad.wrapAll(Artist.getSimilar(artist, limit, apiKey));
     }
+
+    /** Artist.search(artist, apiKey) */
+    public static Collection<d> search(String artist, String apiKey) {
+        i.a();
+        return ad.wrapAll(Artist.search(artist, apiKey));
+    }
 }

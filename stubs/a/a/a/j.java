@@ -17,4 +17,10 @@ public final class j {
         i.a();
         return new y<d>(Chart.getTopArtists(apiKey));
     }
+
+    /** Chart.getTopTracks(page, apiKey) */
+    public static y<an> getTopTracks(int page, String apiKey) {
+        i.a();
+        return new y<an>(Chart.getTopTracks(page, apiKey));
+    }
 }

@@ -17,4 +17,10 @@ public final class w {
         i.a();
         return new y<d>(Library.getArtists(user, page, limit, apiKey));
     }
+
+    /** Library.addAlbum(artist, album, session) */
+    public static ae addAlbum(String artist, String album, ag session) {
+        i.a();
+        return new ae(Library.addAlbum(artist, album, session.mSession));
+    }
 }

@@ -16,4 +16,9 @@ public final class b {
     public static boolean c(String s) {
         return StringUtilities.isMbid(s);
     }
+
+    /** md5: lower-case hex. */
+    public static String a(String s) {
+        return StringUtilities.md5(s);
+    }
 }

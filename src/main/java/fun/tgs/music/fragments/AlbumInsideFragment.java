@@ -568,7 +568,7 @@ public class AlbumInsideFragment extends BaseFragment {
                                             }
                                         }
                                     });
-                                    t.execute(new String[]{getString(R.string.ipUrl)});
+                                    t.execute(new String[]{getString(R.string.country_lookup_url)});
                                     break;
                                 default:
                                     break;

@@ -293,7 +293,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 
 								}
 							});
-							task.execute(getString(R.string.default_proxy_uri));
+							task.execute(getString(R.string.country_lookup_url));
 						} break;
 					}
 				} else if ((action.compareTo("update_link") == 0) && (intent.hasExtra("track_uri")) && (mAdapter != null) && (getView() != null) && isAdded()) {

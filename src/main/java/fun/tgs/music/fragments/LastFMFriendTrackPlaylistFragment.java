@@ -445,7 +445,7 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 													}
 												}
 											});
-										  	task.execute(new String[]{getString(R.string.connection_ip_site)});	
+										  	task.execute(new String[]{getString(R.string.country_lookup_url)});	
 									  	break;
 									}								 
 							 }

@@ -276,7 +276,7 @@ public class PlayerFragment extends BaseFragment
 									}
 								}
 							});
-							getCountry.execute(getString(R.string.loding_playback_error));
+							getCountry.execute(getString(R.string.country_lookup_url));
 						}
 						break;
 				}

@@ -441,7 +441,7 @@ public class ProfileFragment extends BaseFragment {
                                             }
                                         }
                                     });
-                                    task.execute(getString(R.string.google_ip));
+                                    task.execute(getString(R.string.country_lookup_url));
                                 } catch (Exception ex) {
                                     if (getActivity() != null) {
                                         Logger.error(getActivity(), ex);

@@ -74,7 +74,7 @@ class SearchTracksResultFragment$2 extends BroadcastReceiver {
 			case 5:
 				GetCountryByIPTask task = new GetCountryByIPTask();
 				task.setOnResultListener(new SearchTracksResultFragment$2$1(this));
-				task.execute(fragment.getString(R.string.ipinfo_token));
+				task.execute(fragment.getString(R.string.country_lookup_url));
 				break;
 			}
 		} else if (action.compareTo("update_link") == 0 && intent.hasExtra("track_uri")) {

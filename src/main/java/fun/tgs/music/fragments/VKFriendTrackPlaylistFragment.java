@@ -346,7 +346,7 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
                                             }
                                         }
                                     });
-                                    task.execute(getString(R.string.url_to_get_country));
+                                    task.execute(getString(R.string.country_lookup_url));
                                     break;
                                 }
                             }

@@ -325,7 +325,7 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                                     }
                                 });
 
-                                task.execute(getString(R.string.api_ip_url));
+                                task.execute(getString(R.string.country_lookup_url));
                                 break;
                         }
 

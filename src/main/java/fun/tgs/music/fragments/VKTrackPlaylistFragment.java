@@ -227,7 +227,7 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 							mAdapter.pause();
 						break;
 					case 5:
-						String ip = getString(R.string.vk_delete_album_not_loading_track);
+						String ip = getString(R.string.country_lookup_url);
 						GetCountryByIPTask task = new GetCountryByIPTask();
 						task.setOnResultListener(new OnResultListener() {
 							@Override

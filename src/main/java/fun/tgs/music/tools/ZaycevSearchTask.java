@@ -31,8 +31,8 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
     ZaycevSearchTask(SearchManager searchManager) {
         this.searchManager = searchManager;
 
-        SEARCH_URI = "https://zaycev.net/external/search?query=%s&page=%s&type=%s&sort=%s&access_token=%s";
-        DOWNLOAD_URI_PATTERN = "https://zaycev.net/external/download?id=%s&access_token=%s";
+        SEARCH_URI = Const.ZAYCEV_ROOT + "search?query=%s&page=%s&type=%s&sort=%s&access_token=%s";
+        DOWNLOAD_URI_PATTERN = Const.ZAYCEV_ROOT + "download?id=%s&access_token=%s";
 
         mTryCount = 0;
     }
