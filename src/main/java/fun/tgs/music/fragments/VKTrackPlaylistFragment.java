@@ -291,7 +291,7 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 						for (int i = 0; i < sbArray.size(); i++) {
 							int p = sbArray.keyAt(i);
 							// every earlier removal shifts the remaining items up by one
-							VKApiAudio item1 = mAdapter.getItem(p - i);
+							VKApiAudio item1 = (VKApiAudio) mAdapter.getItem(p - i);
 							audioDeleteTemp.add(item1);
 							mAdapter.remove(item1);
 						}
