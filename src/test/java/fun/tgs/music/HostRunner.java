@@ -1,0 +1,28 @@
+package fun.tgs.music;
+
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import standin.StandIns;
+
+/**
+ * The host: Robolectric is the device, and the stand-in servers are up, with the settings pointing
+ * at them, before the app's process (MusicApp) starts.
+ */
+public class HostRunner extends RobolectricTestRunner {
+
+    public HostRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
+            throws Throwable {
+        sandbox.bootstrappedClass(StandIns.class).getMethod("start").invoke(null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
