@@ -28,7 +28,8 @@ import org.w3c.dom.NodeList;
  * Starts the stand-ins for the app's outside servers, which can't be had here: the Last.fm web service
  * ({@link LastFmServer}), the zaycev.net API ({@link ZaycevServer}) and the IP-to-country lookup
  * ({@link CountryServer}). Each listens on a loopback ephemeral port; {@link #start()} points the settings
- * {@code lastfm.root}, {@code zaycev.root} and {@code country.url} at them. Also holds what the three share.
+ * {@code lastfm.root}, {@code zaycev.root} and {@code country.url} at them, and {@code vk.audio.root} (the VK
+ * stand-in's audio) at the zaycev stand-in's audio files. Also holds what the three share.
  */
 public final class StandIns {
 
@@ -56,6 +57,7 @@ public final class StandIns {
         System.setProperty("lastfm.root", sLastFm.getBase() + "2.0/");
         System.setProperty("zaycev.root", sZaycev.getBase() + "external/");
         System.setProperty("country.url", sCountry.getBase() + "country");
+        System.setProperty("vk.audio.root", sZaycev.getBase() + "audio/vk");
     }
 
     /** The Last.fm stand-in (after {@link #start()}). */

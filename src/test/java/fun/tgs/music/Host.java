@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,10 @@ import android.widget.TextView;
 
 import fun.tgs.music.player.MusicService;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -20,11 +25,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * What the device does for the app under Robolectric: start the launcher activity the manifest
- * names, run the main looper while background work finishes, and hand started service intents to
- * the app's service.
+ * names, run the main looper while background work finishes, hand started service intents to
+ * the app's service, and play what the stand-ins serve.
  */
 public final class Host {
 
@@ -41,6 +48,7 @@ public final class Host {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        installPlayer();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
@@ -67,8 +75,39 @@ public final class Host {
         }
     }
 
+    /**
+     * The device's media player: a stream the stand-ins serve, or a file that exists, prepares at
+     * once and plays for two seconds; any other source fails as the player would.
+     */
+    public static void installPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
+            if (!playable(source)) {
+                info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return info;
+        });
+    }
+
+    private static boolean playable(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String path = (String) field.get(source);
+            if (path.startsWith("http")) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
+                connection.setRequestMethod("HEAD");
+                return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+            }
+            return new File(path.replaceFirst("^file://", "")).isFile();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** Hands every service intent the app started to MusicService, creating it on first use. */
     public static MusicService runServices() {
+        installPlayer();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (sService == null || sService.get().getApplication() != RuntimeEnvironment.getApplication()) {
