@@ -4,9 +4,10 @@ import a.a.a.y;
 
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
-import android.util.Log;
 
 import java.util.Collection;
+
+import fun.tgs.music.tools.Logger;
 
 /**
  * Loads one page of a paged Last.fm list. The caller sets the page to load and reads back the
@@ -34,7 +35,7 @@ public abstract class LastFMPageLoader<T> extends AsyncTaskLoader<Collection<T>>
             mTotalPages = page.b();
             return page.a();
         } catch (Exception e) {
-            Log.e(getClass().getSimpleName(), e.toString(), e);
+            Logger.error(this, e);
             return null;
         }
     }

@@ -4,9 +4,9 @@ import a.a.a.ae;
 import a.a.a.ag;
 import a.a.a.w;
 
-import android.util.Log;
 
 import fun.tgs.music.tools.AsyncTask;
+import fun.tgs.music.tools.Logger;
 
 /**
  * Adds an album to the signed-in user's Last.fm library (library.addAlbum). Errors are only
@@ -28,10 +28,10 @@ public class LastFMAddAlbumTask extends AsyncTask<String, Void, Void> {
         try {
             ae response = w.addAlbum(params[0], params[1], mSession);
             if (!response.a()) {
-                Log.e("LastFMAddAlbumTask", String.valueOf(response.f()));
+                Logger.error(this, String.valueOf(response.f()));
             }
         } catch (Exception e) {
-            Log.e("LastFMAddAlbumTask", e.toString(), e);
+            Logger.error(this, e);
         }
         return null;
     }

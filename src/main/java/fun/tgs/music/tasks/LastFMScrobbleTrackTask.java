@@ -4,9 +4,9 @@ import a.a.a.ae;
 import a.a.a.ag;
 import a.a.a.an;
 
-import android.util.Log;
 
 import fun.tgs.music.tools.AsyncTask;
+import fun.tgs.music.tools.Logger;
 
 /**
  * Scrobbles a track that starts playing, at the current time, for the signed-in user
@@ -29,10 +29,10 @@ public class LastFMScrobbleTrackTask extends AsyncTask<String, Void, Void> {
             ae response = an.scrobble(params[0], params[1],
                     (int) (System.currentTimeMillis() / 1000), mSession);
             if (!response.a()) {
-                Log.e("LastFMScrobbleTrackTask", String.valueOf(response.f()));
+                Logger.error(this, String.valueOf(response.f()));
             }
         } catch (Exception e) {
-            Log.e("LastFMScrobbleTrackTask", e.toString(), e);
+            Logger.error(this, e);
         }
         return null;
     }

@@ -2,9 +2,9 @@ package fun.tgs.music.tasks;
 
 import a.a.a.an;
 
-import android.util.Log;
 
 import fun.tgs.music.tools.AsyncTask;
+import fun.tgs.music.tools.Logger;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,7 +54,7 @@ public class TrackDetailsTask extends AsyncTask<an, Void, an> {
                 }
             }
         } catch (Exception e) {
-            Log.e("TrackDetailsTask", e.toString(), e);
+            Logger.error(this, e);
         }
         return track;
     }
