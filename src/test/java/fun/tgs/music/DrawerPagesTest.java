@@ -1,0 +1,290 @@
+package fun.tgs.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vk.sdk.api.model.VKApiAudio;
+
+import fun.tgs.music.fragments.GenreListFragment;
+import fun.tgs.music.fragments.ProfileFragment;
+import fun.tgs.music.fragments.SearchAlbumsResultFragment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The drawer's pages as the user reaches them: the drawer, Genres and a genre's page, History,
+ * Playlists and a playlist's tracks; and the albums tab of the search results.
+ */
+@RunWith(HostRunner.class)
+public class DrawerPagesTest {
+
+    /** Opens the drawer and taps the item at position, as the user does. */
+    static void openPage(Activity main, int position) {
+        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        layout.openDrawer(GravityCompat.START, false);
+        Host.settle();
+        Host.layout(main);
+        ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
+        drawer.performItemClick(drawer.getChildAt(position), position, drawer.getItemIdAtPosition(position));
+        // The drawer slides shut, frame by frame (drawing a frame calls computeScroll).
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            layout.computeScroll();
+        }
+        Host.settle();
+        Host.layout(main);
+    }
+
+    /** The texts the current page shows. */
+    static List<String> page(Activity activity) {
+        return Host.texts(Host.layout(activity).findViewById(R.id.container));
+    }
+
+    /** The list row (a child of a ListView) that shows text. */
+    static View row(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Fragment current(Activity main) {
+        return ((ActionBarActivity) main).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static MusicApp app() {
+        return (MusicApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Taps the visible text under root, e.g. an action mode's item. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        view.performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void drawerShowsPagesAndBackWalksThemBack() throws Exception {
+        Activity main = Host.launch();
+        assertTrue(current(main) instanceof ProfileFragment);
+        openPage(main, 2);
+        assertTrue(current(main) instanceof GenreListFragment);
+        assertEquals("Genres", ((ActionBarActivity) main).getSupportActionBar().getTitle());
+
+        main.onBackPressed();
+        Host.settle();
+        assertTrue(current(main) instanceof ProfileFragment);
+        main.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to exit?", shadowOf(exit).getMessage());
+    }
+
+    @Test
+    public void genresAreCheckedAsFavouritesAndSaved() throws Exception {
+        Activity main = Host.launch();
+        openPage(main, 2);
+        assertTrue(page(main).containsAll(List.of("rock", "indie", "jazz", "russian")));
+
+        row(main.findViewById(R.id.container), "jazz").findViewById(R.id.checkBox).performClick();
+        assertTrue(app().containsFavoriteGenre("jazz"));
+        openPage(main, 6);
+        assertEquals(List.of("jazz"), Files.readAllLines(new File(app().getFavoriteGenreListPath()).toPath()));
+    }
+
+    @Test
+    public void genreInfoButtonShowsTheGenresPage() throws Exception {
+        Activity main = Host.launch();
+        openPage(main, 2);
+        row(main.findViewById(R.id.container), "rock").findViewById(R.id.info).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GenreInfo.class.getName(), intent.getComponent().getClassName());
+
+        Activity info = Robolectric.buildActivity(GenreInfo.class, intent).setup().get();
+        Host.settle();
+        assertEquals(List.of("rock", "Rock is music built on electric guitars, bass and drums."), page(info));
+    }
+
+    @Test
+    public void historyListsPlayedTracksOpensTheirSearchAndClears() throws Exception {
+        Activity main = Host.launch();
+        VKApiAudio audio = new VKApiAudio();
+        audio.artist = "Grey Harbour";
+        audio.title = "Salt";
+        audio.duration = 215;
+        app().putTrackToHistory(audio);
+        app().saveHistoryList();
+
+        openPage(main, 4);
+        assertEquals(List.of("Today", "Grey Harbour - Salt", "3:35"), page(main));
+        row(main.findViewById(R.id.container), "Grey Harbour - Salt").performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchResult.class.getName(), search.getComponent().getClassName());
+        assertEquals("Salt - Grey Harbour", search.getStringExtra("query"));
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_clear));
+        assertEquals(List.of("No tracks played yet"), page(main));
+        assertTrue(app().getHistory().isEmpty());
+    }
+
+    @Test
+    public void playlistsOpenAreCreatedAndDeleted() throws Exception {
+        Activity main = Host.launch();
+        File home = new File(app().getPlaylistHome());
+        home.mkdirs();
+        try (FileWriter out = new FileWriter(new File(home, "Grey Harbour - Low Tide.remote"))) {
+            out.write("http://127.0.0.1/img/1.png\nGrey Harbour\nLow Tide\n");
+        }
+        new File(home, "Road.local").createNewFile();
+        app().setVKSync(true);
+
+        openPage(main, 5);
+        assertEquals(List.of("My VK music", "Low Tide", "Grey Harbour", "Road"), page(main));
+        View list = main.findViewById(R.id.container);
+        row(list, "My VK music").performClick();
+        assertEquals(VKMyMusic.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        row(list, "Low Tide").performClick();
+        Intent album = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumInside.class.getName(), album.getComponent().getClassName());
+        assertEquals("Low Tide", album.getStringExtra("album"));
+        assertEquals("Grey Harbour", album.getStringExtra("artist"));
+        row(list, "Road").performClick();
+        Intent road = shadowOf(main).getNextStartedActivity();
+        assertEquals(Playlist.class.getName(), road.getComponent().getClassName());
+        assertEquals("Road.local", road.getStringExtra("playlist_name"));
+        assertEquals("Road", road.getStringExtra("playlist_title"));
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_playlist));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Party");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals("Playlist Party created", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(home, "Party.local").exists());
+
+        row(list, "Road").performLongClick();
+        Host.layout(main);
+        tap(main.getWindow().getDecorView(), "Delete");
+        assertFalse(new File(home, "Road.local").exists());
+        assertEquals(List.of("My VK music", "Low Tide", "Grey Harbour", "Party"), page(main));
+    }
+
+    @Test
+    public void playlistTracksPlayThroughTheServiceAndTakeAddedFiles() throws Exception {
+        Activity main = Host.launch();
+        File music = new File(app().getDefaultMusicFolder());
+        music.mkdirs();
+        File salt = new File(music, "Salt.mp3");
+        File gulls = new File(music, "Gulls.mp3");
+        salt.createNewFile();
+        gulls.createNewFile();
+        File road = new File(app().getPlaylistHome(), "Road.local");
+        road.getParentFile().mkdirs();
+        Files.write(road.toPath(), List.of(salt.getPath()));
+
+        openPage(main, 5);
+        row(main.findViewById(R.id.container), "Road").performClick();
+        Activity playlist = Robolectric.buildActivity(Playlist.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        Host.settle();
+        assertEquals(List.of("Play", "Salt"), page(playlist));
+
+        // Add files: the file chooser opens in the music folder; Gulls is checked and added.
+        assertTrue(shadowOf(playlist).clickMenuItem(R.id.action_add));
+        Host.settle();
+        ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvFileManager);
+        for (int i = 0; i < files.getCount(); i++) {
+            if (files.getItemAtPosition(i).toString().equals("Gulls.mp3")) {
+                files.performItemClick(files.getChildAt(i), i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOKFileManager).performClick();
+        Host.settle();
+        assertEquals(List.of("Play", "Salt", "Play", "Gulls"), page(playlist));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        row(playlist.findViewById(R.id.container), "Salt").performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("fun.tgs.music.player.action.START", start.getAction());
+        assertEquals(Uri.fromFile(salt), start.getData());
+        // The service reports the track done: the list plays the next one.
+        LocalBroadcastManager.getInstance(playlist).sendBroadcast(new Intent("service").putExtra("status", 1));
+        Host.settle();
+        assertEquals(Uri.fromFile(gulls), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getData());
+
+        row(playlist.findViewById(R.id.container), "Salt").performLongClick();
+        Host.layout(playlist);
+        tap(playlist.getWindow().getDecorView(), "Delete");
+        assertEquals(List.of(gulls.getPath()), Files.readAllLines(road.toPath()));
+        assertEquals(List.of("Play", "Gulls"), page(playlist));
+    }
+
+    @Test
+    public void albumsTabListsAlbumSearchAndOpensAnAlbum() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchResult.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchResult.class)
+                        .putExtra("query", "Velvet Static - Rain")).setup().get();
+        ((ActionBarActivity) search).getSupportActionBar().setSelectedNavigationItem(1);
+        Host.settle();
+        View albums = ((ActionBarActivity) search).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchAlbumsResultFragment)
+                .findFirst().get().getView();
+        Host.layout(search);
+        assertEquals(List.of("Neon Rain", "Velvet Static"), Host.texts(albums));
+
+        row(albums, "Neon Rain").performClick();
+        Intent album = shadowOf(search).getNextStartedActivity();
+        assertEquals(AlbumInside.class.getName(), album.getComponent().getClassName());
+        assertEquals("Neon Rain", album.getStringExtra("album"));
+        assertEquals("Velvet Static", album.getStringExtra("artist"));
+    }
+}
