@@ -56,8 +56,8 @@ public class PlayHistory extends BaseActivity {
      */
     private void setActionBarTitle(an track) {
         final ActionBar ab = getSupportActionBar();
-        ab.setTitle(track.g());
-        ab.setSubtitle(track.b());
+        ab.setTitle(track.b());
+        ab.setSubtitle(track.g());
         mApp.putTrackToHistory(track);
     }
 
@@ -151,8 +151,8 @@ public class PlayHistory extends BaseActivity {
 
                 final ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
 
-                // The same "Title - Artist" text serves as both body and subject, e.g. "Song -
-                // Band".
+                // The same "Artist - Title" text serves as both body and subject, e.g. "Band -
+                // Song".
                 final Intent share = new Intent(Intent.ACTION_SEND)
                         .setAction(Intent.ACTION_SEND)
                         .putExtra(Intent.EXTRA_TEXT, mSharedText)
@@ -176,10 +176,10 @@ public class PlayHistory extends BaseActivity {
                     public boolean onMenuItemClick(final MenuItem menuItem) {
                         if (mDownloadTrack == null) return true;
 
-                        // The file name mirrors "Title - Artist.mp3" in the public Music
-                        // directory, e.g. ".../Music/Song - Band.mp3"; a different naming in the
+                        // The file name mirrors "Artist - Title.mp3" in the public Music
+                        // directory, e.g. ".../Music/Band - Song.mp3"; a different naming in the
                         // download service would defeat this existence check.
-                        final String name = mDownloadTrack.g() + " - " + mDownloadTrack.b();
+                        final String name = mDownloadTrack.b() + " - " + mDownloadTrack.g();
                         final String fileName = File.separatorChar + name + ".mp3";
                         final File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
                         final File file = new File(musicDir.getAbsolutePath().concat(fileName));
@@ -273,7 +273,7 @@ public class PlayHistory extends BaseActivity {
         } else {
             setActionBarTitle(track);
 
-            mSharedText = track.g() + " - " + track.b();
+            mSharedText = track.b() + " - " + track.g();
             mDownloadURI = track.d();
             mDownloadTrack = track;
         }

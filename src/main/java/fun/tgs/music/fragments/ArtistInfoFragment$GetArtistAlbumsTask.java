@@ -21,15 +21,14 @@ import java.util.Collection;
 class ArtistInfoFragment$GetArtistAlbumsTask extends AsyncTask {
 
     /**
-     * Requests page mCurrentPage and then increments it, so the counter also advances here, not
-     * only in onScroll. For example, if it is 1, page 1 is requested and it becomes 2.
+     * Requests page mCurrentPage; onScroll advances the counter once the page has arrived.
      */
     private Collection getTopAlbums() {
         y result = ad.b(i.a().a(
                 "artist.getTopAlbums",
                 "YOUR_LASTFM_API_KEY",
                 "artist", fragment.mArtist,
-                "page", String.valueOf(fragment.mCurrentPage++)), a_2.class);
+                "page", String.valueOf(fragment.mCurrentPage)), a_2.class);
         // Stored so that onScroll can stop requesting pages after the last one.
         fragment.mTotalPageCount = result.b();
         return result.a();

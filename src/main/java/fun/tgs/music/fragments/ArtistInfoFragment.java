@@ -134,7 +134,7 @@ public class ArtistInfoFragment extends BaseFragment implements AbsListView.OnSc
                 mPreviousTotal = totalItemCount;
                 mCurrentPage++;
                 // checks if last page
-                final int nextPage = mCurrentPage + 1;
+                final int nextPage = mCurrentPage;
                 if (nextPage > mTotalPageCount) {
                     mLastPage = true;
                 }

@@ -118,7 +118,9 @@ public class PlayHistoryFragment extends BaseFragment
         mBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // Receiver is registered here and unregistered in onDestroyView, so it only lives while
         // the view does.
-        mBroadcastManager.registerReceiver(mMessageReceiver, new IntentFilter("service"));
+        IntentFilter filter = new IntentFilter("service");
+        filter.addAction("update_link");
+        mBroadcastManager.registerReceiver(mMessageReceiver, filter);
         
         // set adapter
 		mAdapter = new PlayHistoryTrackListAdapter(getActivity(), R.layout.list_item_playhistory_track);

@@ -77,8 +77,7 @@ public class VKFriendsFragment extends BaseFragment implements OnScrollListener 
     		params.put("user_id", mId);
     	
     	params.put("order", "hints");
-    	params.put("fields", "online");
-    	params.put("fields", "photo_100");
+    	params.put("fields", "online,photo_100");
     	params.put("count", Const.VK_TOTAL_ITEMS);
     	// The offset skips the rows already loaded. Page 2 at 100 per page starts at 200.
     	params.put("offset", Const.VK_TOTAL_ITEMS * mCurrentPage);

@@ -16,14 +16,14 @@ class VKRetryTimer extends CountDownTimer {
     }
 
     /**
-     * Sends the same VKRequest again after the delay. The new call makes a new listener, so the
-     * count raised here is on the old listener and is not seen by later retries.
+     * Sends the same VKRequest again after the delay to the same listener, so the count raised
+     * here is seen when the retry fails.
      */
     @Override
     public void onFinish() {
         if (owner.searchManager.mIsRun) {
             //начинаем поиск
-            owner.searchManager.startVKApiCall(owner.request, owner.track, owner.normalizedName);
+            owner.request.executeWithListener(owner);
 
             //увеличение счетчика попыток
             owner.mTryCount++;
