@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,10 +31,16 @@ import standin.StandIns;
 @RunWith(HostRunner.class)
 public class PlayHistoryTest {
 
-    /** Alice signs in and opens her history; it lists Lighthouse by Grey Harbour first. */
-    private static PlayHistory open() throws Exception {
+    /**
+     * Alice, who signed in to Last.fm earlier (her credentials are kept), opens her history; it
+     * lists Lighthouse by Grey Harbour first.
+     */
+    private static PlayHistory open() {
         StandIns.lastFm().reset();
-        Start.signIn(Host.launch(), "alice", "alicepass");
+        MusicApp app = (MusicApp) RuntimeEnvironment.getApplication();
+        app.setLastFMUsername("alice");
+        app.setLastFMPassword("alicepass");
+        app.setLastFMSync(true);
         PlayHistory history = Robolectric.buildActivity(PlayHistory.class).setup().get();
         Host.settle();
         Host.layout(history);
