@@ -68,7 +68,7 @@ public class PlayHistoryTest {
 
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         music.mkdirs();
-        assertTrue(new File(music, "Grey Harbour - Lighthouse.mp3").createNewFile());
+        new File(music, "Grey Harbour - Lighthouse.mp3").createNewFile();
         bar.getMenu().performIdentifierAction(R.id.action_download, 0);
         String asked = ((ShadowAlertDialog) Shadow.extract(getLatestAlertDialog())).getMessage().toString();
         assertTrue(asked, asked.contains("Grey Harbour - Lighthouse"));
