@@ -4,20 +4,33 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.ShareActionProvider;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
+import com.vk.sdk.api.model.VKApiAudio;
+import com.vk.sdk.api.model.VKAudioArray;
 
 import fun.tgs.music.player.MusicService;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -148,5 +161,50 @@ public final class Host {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The options menu the activity builds for its action bar. */
+    public static Menu menu(Activity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** The text the last shown share item hands to the app the user picks (kept in its chooser model). */
+    public static String shareText() throws ReflectiveOperationException {
+        Method get = Class.forName("android.support.v7.widget.ActivityChooserModel")
+                .getMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, RuntimeEnvironment.getApplication(),
+                ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+        Method intent = model.getClass().getMethod("getIntent");
+        intent.setAccessible(true);
+        return ((Intent) intent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The user signed in to Last.fm before: the app holds the login and has signed in with it. */
+    public static void lastFmUser(String user, String password) {
+        MusicApp app = (MusicApp) RuntimeEnvironment.getApplication();
+        app.setLastFMUsername(user);
+        app.setLastFMPassword(password);
+        app.setLastFMSync(true);
+        app.runLastFMAuth();
+        settle();
+    }
+
+    /** The titles of the signed-in user's audio on the VK stand-in, asked a second after the last request. */
+    public static List<String> vkAudio() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final List<String> titles = new ArrayList<String>();
+        VKApi.audios().get(new VKParameters()).executeWithListener(new VKRequest.VKRequestListener() {
+            @Override
+            public void onComplete(VKResponse response) {
+                for (VKApiAudio audio : (VKAudioArray) response.parsedModel) {
+                    titles.add(audio.title);
+                }
+            }
+        });
+        shadowOf(getMainLooper()).idle();
+        return titles;
     }
 }
