@@ -86,8 +86,8 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
 
     final void showUserMusic(ar user){
         Intent intent = new Intent(getActivity(), LastFMFriendMusic.class);
-        // The user id is passed as a string, matching how newInstance(String) receives "id".
-        intent.putExtra("id", String.valueOf(user.f()));
+        // The "id" is the user's name, which Last.fm looks users up by.
+        intent.putExtra("id", String.valueOf(user.a()));
         intent.putExtra("name", user.a());
         intent.putExtra("real_name", user.b());
         startActivity(intent);

@@ -1,0 +1,42 @@
+package fun.tgs.music.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import fun.tgs.music.Host;
+import fun.tgs.music.HostRunner;
+import fun.tgs.music.R;
+import fun.tgs.music.VKFriendMusic;
+import fun.tgs.music.VKFriends;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** A VK friend's friends (E14). */
+@RunWith(HostRunner.class)
+public class VKFriendsTest {
+
+    @Test
+    public void friendsOfAFriendListedWithCountAndTapOpensTheirMusic() {
+        Intent intent = new Intent().putExtra("id", "1002").putExtra("first_name", "Boris")
+                .putExtra("last_name", "Volkov");
+        VKFriends screen = Robolectric.buildActivity(VKFriends.class, intent).setup().get();
+        Host.settle();
+        Host.layout(screen);
+        ListView friends = (ListView) screen.findViewById(R.id.musicListView);
+        assertEquals(Arrays.asList("Anna", "Sokolova", "Vera", "Orlova"), Host.texts(friends));
+        assertEquals("Boris Volkov", screen.getSupportActionBar().getSubtitle());
+        assertEquals("2", Host.menu(screen).findItem(R.id.action_refresh).getTitle());
+
+        friends.getChildAt(0).performClick();
+        Intent music = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VKFriendMusic.class.getName(), music.getComponent().getClassName());
+        assertEquals("1001", music.getStringExtra("id"));
+    }
+}
