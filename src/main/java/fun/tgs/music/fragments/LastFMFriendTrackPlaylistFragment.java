@@ -47,7 +47,7 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 	
 	//Pagination
 	private int mVisibleThreshold = 5;
-    int mCurrentPage = 0;
+    int mCurrentPage = 1;
     private int mPreviousTotal = 0;
     /**
      * Starts true so the first onScroll waits for the initial page from onActivityCreated before

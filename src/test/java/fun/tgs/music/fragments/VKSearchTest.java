@@ -15,6 +15,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+
 import fun.tgs.music.Host;
 import fun.tgs.music.HostRunner;
 import fun.tgs.music.R;
@@ -141,5 +145,16 @@ public class VKSearchTest {
         List<String> audio = Host.vkAudio();
         assertEquals(11, audio.size());
         assertEquals("Nothing Else Matters", audio.get(0));
+    }
+
+    @Test
+    public void tooManyRequestsAreRetriedThreeTimes() {
+        search("queen");
+        for (int i = 0; i < 2; i++) {
+            VKApi.audios().get(new VKParameters()).executeWithListener(new VKRequest.VKRequestListener() { });
+        }
+        VKSearchTrackPlaylistFragment list = search("queen");
+        assertEquals(3, list.mTryCount);
+        assertEquals("Error 6: Too many requests per second", ShadowToast.getTextOfLatestToast());
     }
 }
