@@ -1,5 +1,8 @@
 package fun.tgs.music;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -11,7 +14,8 @@ import standin.StandIns;
 
 /**
  * The host: Robolectric is the device, and the stand-in servers are up, with the settings pointing
- * at them, before the app's process (MusicApp) starts.
+ * at them, before the app's process (MusicApp) starts; the process starts with no local broadcast
+ * receivers.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -23,6 +27,10 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
         sandbox.bootstrappedClass(StandIns.class).getMethod("start").invoke(null);
+        // A new process: no local broadcast receivers left from the last test's activities.
+        Field broadcasts = sandbox.bootstrappedClass(LocalBroadcastManager.class).getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
