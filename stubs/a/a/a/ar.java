@@ -42,11 +42,6 @@ public class ar {
         return mUser.getImageURL();
     }
 
-    /** getId */
-    public String f() {
-        return mUser.getId();
-    }
-
     /** User.getLovedTracks(user, page, apiKey) */
     public static y<an> a(String user, int page, String apiKey) {
         i.a();
