@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,12 @@ public class VKMyMusicTest {
     private View row(int position) {
         Host.layout(mScreen);
         return mList.getChildAt(position);
+    }
+
+    /** Later tests find the Last.fm data as the file gives it. */
+    @After
+    public void forgetLoves() {
+        StandIns.lastFm().reset();
     }
 
     private static Intent nextService() {

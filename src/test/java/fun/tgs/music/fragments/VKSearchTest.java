@@ -1,6 +1,5 @@
 package fun.tgs.music.fragments;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +26,7 @@ import fun.tgs.music.VKSearch;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +58,12 @@ public class VKSearchTest {
     private View row(int position) {
         Host.layout(mScreen);
         return mList.getChildAt(position);
+    }
+
+    /** Later tests find the Last.fm data as the file gives it. */
+    @After
+    public void forgetLoves() {
+        StandIns.lastFm().reset();
     }
 
     private static Intent nextService() {
