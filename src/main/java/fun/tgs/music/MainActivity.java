@@ -535,6 +535,8 @@ public class MainActivity extends BaseActivity
                 mTitle = getString(R.string.title_section8);
                 break;
         }
+        // Rebuilds the menu so the action bar shows the title, also when Back brings a page back.
+        supportInvalidateOptionsMenu();
     }
 
     public void openPlaylistPage() {

@@ -70,13 +70,13 @@ public class SearchResult$SectionsPagerAdapter extends FragmentPagerAdapter {
         Locale l = Locale.getDefault();
         switch (position) {
             case 0:
-                title = activity.getString(R.string.title_section1).toUpperCase(l);
+                title = activity.getString(R.string.title_search_tab1).toUpperCase(l);
                 break;
             case 1:
-                title = activity.getString(R.string.title_section2).toUpperCase(l);
+                title = activity.getString(R.string.title_search_tab2).toUpperCase(l);
                 break;
             case 2:
-                title = activity.getString(R.string.title_section3).toUpperCase(l);
+                title = activity.getString(R.string.title_search_tab3).toUpperCase(l);
                 break;
         }
         return title;

@@ -8,8 +8,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.ActionMenuView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import fun.tgs.music.player.MusicService;
@@ -18,8 +25,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -27,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import standin.StandIns;
 
 /**
  * What the device does for the app under Robolectric: start the launcher activity the manifest
@@ -146,6 +157,107 @@ public final class Host {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Opens the main screen's drawer, picks the page with the title there, lets the drawer slide
+     * shut (frame by frame, as drawing the screen does), and settles.
+     */
+    public static void pick(Activity main, String title) {
+        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        layout.openDrawer(GravityCompat.START, false);
+        settle();
+        layout(main);
+        ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
+        View item = row(drawer, title);
+        drawer.performItemClick(item, drawer.getPositionForView(item), 0);
+        for (int i = 0; i < 100 && layout.isDrawerVisible(GravityCompat.START); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+        }
+        settle();
+        layout(main);
+    }
+
+    /** The child of a laid-out list or grid that shows the text, or null. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The item with the id in the menus the window's action bars show (the action bar's and an
+     * open contextual action bar's), or null.
+     */
+    public static MenuItem menuItem(Activity activity, int id) {
+        List<View> views = new ArrayList<View>();
+        find(activity.getWindow().getDecorView(), ActionMenuView.class, views);
+        for (View view : views) {
+            MenuItem item = ((ActionMenuView) view).getMenu().findItem(id);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the menu item with the id (which must be shown) as the user does, and settles. */
+    public static void tapMenu(Activity activity, int id) {
+        List<View> views = new ArrayList<View>();
+        find(activity.getWindow().getDecorView(), ActionMenuView.class, views);
+        for (View view : views) {
+            MenuBuilder menu = (MenuBuilder) ((ActionMenuView) view).getMenu();
+            MenuItem item = menu.findItem(id);
+            if (item != null && item.isVisible()) {
+                menu.performItemAction(item, 0);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item shown: " + activity.getResources().getResourceEntryName(id));
+    }
+
+    /** The stream the service's media player is playing, or null while it plays none. */
+    public static String playing(MusicService service) throws ReflectiveOperationException {
+        Field player = MusicService.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        MediaPlayer mediaPlayer = (MediaPlayer) player.get(service);
+        if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+            return null;
+        }
+        Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        return (String) source.get(shadowOf(mediaPlayer).getDataSource());
+    }
+
+    /**
+     * Sends the screens a status of the service (as "service" broadcasts) while the country lookup
+     * places this machine in the country, and settles.
+     */
+    public static void serviceStatusIn(String country, int status) {
+        Map<String, String> table = StandIns.country().getTable();
+        String home = table.put("127.0.0.0/8", country);
+        try {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                    .sendBroadcast(new Intent("service").putExtra("status", status));
+            settle();
+        } finally {
+            table.put("127.0.0.0/8", home);
+        }
+    }
+
+    private static void find(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
     }

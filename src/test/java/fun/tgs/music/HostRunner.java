@@ -1,5 +1,8 @@
 package fun.tgs.music;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -23,6 +26,11 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
         sandbox.bootstrappedClass(StandIns.class).getMethod("start").invoke(null);
+        // A new process starts without the local receivers of earlier tests' screens: the support
+        // library's LocalBroadcastManager is a static singleton that Robolectric does not reset.
+        Field broadcasts = sandbox.bootstrappedClass(LocalBroadcastManager.class).getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

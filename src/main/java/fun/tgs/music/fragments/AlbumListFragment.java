@@ -86,8 +86,8 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        initGridView();
         mGenre = getArguments().getString(ARG_GENRE_VALUE);
+        initGridView();
         gv.setOnScrollListener(this);
         super.onViewCreated(view, savedInstanceState);
     }
