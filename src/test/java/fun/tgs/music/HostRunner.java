@@ -27,7 +27,8 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
         sandbox.bootstrappedClass(StandIns.class).getMethod("start").invoke(null);
-        // A new process: no local broadcast receivers left from the last test's activities.
+        // A new process starts without the local receivers of earlier tests' screens: the support
+        // library's LocalBroadcastManager is a static singleton that Robolectric does not reset.
         Field broadcasts = sandbox.bootstrappedClass(LocalBroadcastManager.class).getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
