@@ -77,13 +77,14 @@ public final class Host {
 
     /**
      * The device's media player: a stream the stand-ins serve, or a file that exists, prepares at
-     * once and plays for two seconds; any other source fails as the player would.
+     * once and plays for two seconds; any other source fails with an I/O error as it starts (1 ms
+     * in: the shadow fires no event at 0), as the player would.
      */
     public static void installPlayer() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
             if (!playable(source)) {
-                info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
             return info;
         });

@@ -1,5 +1,8 @@
 package fun.tgs.music;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -11,7 +14,9 @@ import standin.StandIns;
 
 /**
  * The host: Robolectric is the device, and the stand-in servers are up, with the settings pointing
- * at them, before the app's process (MusicApp) starts.
+ * at them, before the app's process (MusicApp) starts. Each test is a new process: the support
+ * library's LocalBroadcastManager, a singleton Robolectric does not reset, starts without the
+ * receivers of earlier tests.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -23,6 +28,9 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
         sandbox.bootstrappedClass(StandIns.class).getMethod("start").invoke(null);
+        Field local = sandbox.bootstrappedClass(LocalBroadcastManager.class).getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -409,11 +409,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * Creates the output directory if needed and names the file "artist - title.mp3". Returns null
-	 * when the directory cannot be created or any step throws. Downloads may use Wi-Fi or mobile
-	 * data, but not while roaming.
+	 * Creates the output directory if needed and names the file "artist - title.mp3". Throws when
+	 * the directory cannot be created, so the caller shows its path; returns null when any other
+	 * step throws. Downloads may use Wi-Fi or mobile data, but not while roaming.
 	 */
-	private DownloadManager.Request prepareRequest(final Uri downloadUri, final String outPath) {
+	private DownloadManager.Request prepareRequest(final Uri downloadUri, final String outPath)
+			throws FileNotFoundException {
 
 		DownloadManager.Request request = null;
 
@@ -441,7 +442,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			} else {
 				throw new FileNotFoundException(dir.getAbsolutePath());
 			}
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			Logger.debug(this, e);
 			request = null;
 		}
