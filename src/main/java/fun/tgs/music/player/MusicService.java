@@ -799,14 +799,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * The widget is redrawn only for STOP, PLAY, PAUSE and EXIT, and only if one is placed.
+	 * The widget is redrawn, with this status, only for STOP, PLAY, PAUSE and EXIT, and only if
+	 * one is placed.
 	 */
 	private void updateWidget(int status) {
 
 		if (isAnyWidgetExists()) {
 			if (status == STATUS_STOP || status == STATUS_PLAY || status == STATUS_PAUSE
 					|| status == STATUS_EXIT) {
-				MusicAppWidget.updateWidget(this, mDummyAlbumArt, getWidgetData());
+				MusicAppWidget.updateWidget(this, mDummyAlbumArt,
+						new WidgetData(getWidgetIntent(status)));
 			}
 		}
 	}
