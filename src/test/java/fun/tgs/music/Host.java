@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -127,6 +129,15 @@ public final class Host {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
         return screen;
+    }
+
+    /**
+     * The options menu in the activity's action bar, built as the user would see it; tap an item
+     * with {@code performIdentifierAction(id, 0)}.
+     */
+    public static Menu menu(Activity activity) {
+        settle();
+        return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

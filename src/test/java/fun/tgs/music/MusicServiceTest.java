@@ -75,6 +75,21 @@ public class MusicServiceTest {
         return StandIns.zaycev().getBase() + "audio/" + id + ".mp3";
     }
 
+    /**
+     * Plays a dead stream of a track no search finds, and runs the device's clock while the
+     * service searches again and retries.
+     */
+    static void playFailingStream() {
+        RuntimeEnvironment.getApplication().startService(new Intent(MusicService.ACTION_URL)
+                .setData(Uri.parse(StandIns.lastFm().getBase() + "gone.mp3"))
+                .putExtra("track_artist", "Grey Harbour").putExtra("track_name", "Fog Signal"));
+        Host.runServices();
+        for (int i = 0; i < 12; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+            Host.settle();
+        }
+    }
+
     private MusicService send(String action) {
         mApp.startService(new Intent("fun.tgs.music.player.action." + action));
         return Host.runServices();
@@ -209,14 +224,7 @@ public class MusicServiceTest {
 
     @Test
     public void streamThatFailsThreeTimesSkipsToTheNextTrack() {
-        mApp.startService(new Intent(MusicService.ACTION_URL)
-                .setData(Uri.parse(StandIns.lastFm().getBase() + "gone.mp3"))
-                .putExtra("track_artist", "Grey Harbour").putExtra("track_name", "Fog Signal"));
-        Host.runServices();
-        for (int i = 0; i < 12 && !mStatuses.contains(5); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
-            Host.settle();
-        }
+        playFailingStream();
         assertEquals(List.of(7, 6, 7, 6, 7, 6, 7, 6, 2, 5), mStatuses);
         assertEquals(4, mPlayers.size());
     }

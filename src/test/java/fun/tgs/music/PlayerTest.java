@@ -1,0 +1,162 @@
+package fun.tgs.music;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import fun.tgs.music.player.MusicService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** The Player screen, opened from the playback notification, and its settings. */
+@RunWith(HostRunner.class)
+public class PlayerTest {
+
+    private final MusicApp mApp = (MusicApp) RuntimeEnvironment.getApplication();
+
+    /** Plays a track and taps the playback notification. */
+    private Activity open(String uri) {
+        mApp.startService(new Intent(MusicService.ACTION_URL).setData(Uri.parse(uri))
+                .putExtra("track_artist", "Grey Harbour").putExtra("track_name", "Salt"));
+        Host.runServices();
+        Intent tap = shadowOf(shadowOf((NotificationManager) mApp.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(1).contentIntent).getSavedIntent();
+        Activity player = Robolectric.buildActivity(Player.class, tap).setup().get();
+        Host.settle();
+        Host.layout(player);
+        return player;
+    }
+
+    private String tap(Activity player, int button) {
+        player.findViewById(button).performClick();
+        String action = shadowOf(mApp).peekNextStartedService().getAction();
+        Host.runServices();
+        return action.substring(action.lastIndexOf('.') + 1);
+    }
+
+    private static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                action, x, view.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void notificationOpensThePlayerThatDrivesPlayback() {
+        Activity player = open(MusicServiceTest.audio("102"));
+        List<String> texts = Host.texts(Host.layout(player));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Salt", "Grey Harbour")));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.btnPause).getVisibility());
+
+        assertEquals("PAUSE", tap(player, R.id.btnPause));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.btnPlay).getVisibility());
+        assertEquals("PLAY", tap(player, R.id.btnPlay));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.btnPause).getVisibility());
+        assertEquals("SKIP", tap(player, R.id.btnNext));
+        assertEquals("REWIND", tap(player, R.id.btnPrev));
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        SeekBar seek = (SeekBar) player.findViewById(R.id.seek);
+        assertEquals(2, seek.getMax());
+        assertEquals(1, seek.getProgress());
+        texts = Host.texts(Host.layout(player));
+        assertTrue(texts.toString(), texts.containsAll(List.of("0:01", "0:02")));
+        touch(seek, MotionEvent.ACTION_DOWN, seek.getPaddingLeft());
+        touch(seek, MotionEvent.ACTION_UP, seek.getPaddingLeft());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, seek.getProgress());
+
+        mApp.startService(new Intent(MusicService.ACTION_EXIT));
+        Host.runServices();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void unplayableTrackInTheUsGivesItsToast() {
+        StandIns.country().getTable().put("127.0.0.0/8", "US");
+        try {
+            open(MusicServiceTest.audio("102"));
+            MusicServiceTest.playFailingStream();
+            assertEquals("Playback is not available in your country", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandIns.country().getTable().put("127.0.0.0/8", "RU");
+        }
+    }
+
+    @Test
+    public void menuOpensArtistSimilarAndDownloads() throws Exception {
+        Activity player = open(MusicServiceTest.audio("102"));
+        Menu menu = Host.menu(player);
+        assertTrue(menu.findItem(R.id.item_download).isVisible());
+        menu.performIdentifierAction(R.id.item_info, 0);
+        Intent artist = shadowOf(player).getNextStartedActivity();
+        assertEquals(ArtistInfo.class.getName(), artist.getComponent().getClassName());
+        assertEquals("Grey Harbour", artist.getStringExtra("artist"));
+        menu.performIdentifierAction(R.id.item_similar, 0);
+        assertEquals(SimilarArtistInfo.class.getName(),
+                shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+
+        File old = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+                "Grey Harbour - Salt.mp3");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[] {1});
+        menu.performIdentifierAction(R.id.item_download, 0);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("File exists", shadowOf(prompt).getTitle());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(old.exists());
+        Intent download = shadowOf(mApp).peekNextStartedService();
+        assertEquals(MusicService.ACTION_DOWNLOAD, download.getAction());
+        assertEquals(MusicServiceTest.audio("102"), download.getStringExtra("track_uri"));
+    }
+
+    @Test
+    public void localTrackOffersNoDownload() throws Exception {
+        File file = new File(mApp.getDownloadsPath(), "Grey Harbour - Salt.mp3");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1});
+        assertFalse(Host.menu(open(Uri.fromFile(file).toString())).findItem(R.id.item_download).isVisible());
+    }
+
+    @Test
+    public void settingsTurnTheBlurOff() {
+        Activity player = open(MusicServiceTest.audio("102"));
+        Host.menu(player).performIdentifierAction(R.id.action_settings, 0);
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        assertEquals(PlayerSettings.class.getName(), intent.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(PlayerSettings.class, intent).setup().get();
+        ListView list = (ListView) Host.layout(settings).findViewById(android.R.id.list);
+        assertTrue(Host.texts(list).toString(), Host.texts(list).contains("Blur background"));
+        assertTrue(mApp.getIsBlurEnabled());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertFalse(mApp.getIsBlurEnabled());
+    }
+}
