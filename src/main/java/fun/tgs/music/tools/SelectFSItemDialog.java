@@ -248,9 +248,9 @@ public class SelectFSItemDialog extends DialogFragment{
 			@Override
 			public void onClick(View v) {
 				SparseBooleanArray checkedItemPositions = lv.getCheckedItemPositions();
-				// With nothing checked, OK only dismisses. In folder-only mode a check is still
-				// needed, but the listener gets the current folder, not the checked row.
-				if (checkedItemPositions != null && checkedItemPositions.size()>0) {
+				// In folder-only mode OK chooses the current folder, checked row or not; otherwise,
+				// with nothing checked, OK only dismisses.
+				if (mIsDirOnly || checkedItemPositions != null && checkedItemPositions.size()>0) {
 					if (mIsDirOnly) {
 						if (mChoseListener != null) {
 							mChoseListener.onChoseOK(mCurrentPath);
