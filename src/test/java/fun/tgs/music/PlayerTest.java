@@ -26,13 +26,16 @@ import fun.tgs.music.player.MusicService;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -42,6 +45,12 @@ import standin.StandIns;
 public class PlayerTest {
 
     private final MusicApp mApp = (MusicApp) RuntimeEnvironment.getApplication();
+    private final List<ShadowMediaPlayer> mPlayers = new ArrayList<ShadowMediaPlayer>();
+
+    @Before
+    public void listen() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
+    }
 
     /** Plays a track and taps the playback notification. */
     private Activity open(String uri) {
@@ -61,11 +70,6 @@ public class PlayerTest {
         String action = shadowOf(mApp).peekNextStartedService().getAction();
         Host.runServices();
         return action.substring(action.lastIndexOf('.') + 1);
-    }
-
-    private static void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                action, x, view.getHeight() / 2f, 0));
     }
 
     @Test
@@ -88,10 +92,8 @@ public class PlayerTest {
         assertEquals(1, seek.getProgress());
         texts = Host.texts(Host.layout(player));
         assertTrue(texts.toString(), texts.containsAll(List.of("0:01", "0:02")));
-        touch(seek, MotionEvent.ACTION_DOWN, seek.getPaddingLeft());
-        touch(seek, MotionEvent.ACTION_UP, seek.getPaddingLeft());
-        shadowOf(getMainLooper()).idle();
-        assertEquals(0, seek.getProgress());
+        Host.drag(seek, seek.getPaddingLeft(), seek.getHeight() / 2f, seek.getHeight() / 2f);
+        assertEquals(0, mPlayers.get(0).getCurrentPositionRaw());
 
         mApp.startService(new Intent(MusicService.ACTION_EXIT));
         Host.runServices();

@@ -150,12 +150,12 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
 
             if (searchManager.mIsRun) {
 
-                // Success reports on the UI thread through onProgressUpdate, which advances the
-                // counter there. Failure advances it here, on the background thread.
+                // Both outcomes report on the UI thread through onProgressUpdate, which advances
+                // the counter there; a failure publishes no track.
                 if (searchURL(simpleData))
                     publishProgress(simpleData);
                 else
-                    searchManager.checkStopEvent();
+                    publishProgress();
             } else {
                 // Tracks that come after a stop are skipped, not counted.
                 cancel(true);
@@ -172,7 +172,7 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
     @Override
     protected void onProgressUpdate(an... progress) {
         super.onProgressUpdate(progress);
-        if (searchManager.mSearchEventListener != null)
+        if (progress.length > 0 && searchManager.mSearchEventListener != null)
             searchManager.mSearchEventListener.onProgress(progress[0]);
 
         searchManager.checkStopEvent();
