@@ -9,12 +9,10 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -101,10 +99,9 @@ public class AlbumInsideTest {
         return null;
     }
 
-    private static Activity signedIn() throws Exception {
+    private static void signIn() throws Exception {
         StandIns.lastFm().reset();
         Start.signIn(Host.launch(), "alice", "alicepass");
-        return null;
     }
 
     @Test
@@ -168,7 +165,7 @@ public class AlbumInsideTest {
 
     @Test
     public void longPressedTracksAreDownloadedAndLoved() throws Exception {
-        signedIn();
+        signIn();
         Activity screen = open("Grey Harbour", "Low Tide");
         row(screen, "Salt").performLongClick();
         row(screen, "Lighthouse").performClick();
@@ -189,7 +186,7 @@ public class AlbumInsideTest {
 
     @Test
     public void menuSharesDownloadsLovesAndAddsTheAlbum() throws Exception {
-        signedIn();
+        signIn();
         Activity screen = open("Grey Harbour", "Breakwater");
         Menu menu = Host.menu(screen);
         assertTrue(!menu.findItem(R.id.action_share_track).isVisible());

@@ -1,11 +1,15 @@
 package fun.tgs.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,5 +77,24 @@ public class MusicAppWidgetTest {
         widget = mWidgets.getViewFor(id);
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.tv_widget_body).getVisibility());
         assertEquals(MainActivity.class.getName(), tap(widget, R.id.btn_toggle).getComponent().getClassName());
+    }
+
+    @Test
+    public void artistImageBecomesTheWidgetArt() {
+        int id = mWidgets.createWidget(MusicAppWidget.class, R.layout.layout_app_widget);
+        mApp.startService(new Intent(MusicService.ACTION_URL).setData(Uri.parse(MusicServiceTest.audio("201")))
+                .putExtra("track_artist", "Velvet Static").putExtra("track_name", "Neon Rain")
+                .putExtra("track_image", ""));
+        Host.runServices();
+        Bitmap unknown = BitmapFactory.decodeResource(mApp.getResources(), R.drawable.ic_unknown_album_default);
+        for (int i = 0; i < 50 && art(id).sameAs(unknown); i++) {
+            Host.settle();
+        }
+        assertFalse(art(id).sameAs(unknown));
+    }
+
+    private Bitmap art(int id) {
+        return ((BitmapDrawable) ((ImageView) mWidgets.getViewFor(id).findViewById(R.id.iv_album_art))
+                .getDrawable()).getBitmap();
     }
 }

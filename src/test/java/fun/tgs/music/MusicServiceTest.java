@@ -194,14 +194,23 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void stopAndExitEndTheService() {
+    public void stopEndsTheServiceAndPlayStartsTheTrackAgain() {
         play(audio("102"), "Grey Harbour", "Salt");
         MusicService service = send("STOP");
         assertEquals(List.of(7), mStatuses);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(notification());
-        send("EXIT");
-        assertEquals(List.of(7, 7, 8), mStatuses);
+        send("PLAY");
+        assertEquals(List.of(7, 7, 6), mStatuses);
+        assertTrue(mPlayers.get(mPlayers.size() - 1).isReallyPlaying());
+    }
+
+    @Test
+    public void exitStopsAndClosesTheScreens() {
+        play(audio("102"), "Grey Harbour", "Salt");
+        MusicService service = send("EXIT");
+        assertEquals(List.of(7, 8), mStatuses);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

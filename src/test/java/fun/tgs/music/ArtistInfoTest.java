@@ -1,0 +1,51 @@
+package fun.tgs.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The artist page. */
+@RunWith(HostRunner.class)
+public class ArtistInfoTest {
+
+    /** The child of a list or grid that shows the text. */
+    static View item(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + Host.texts(list));
+    }
+
+    @Test
+    public void artistShowsBioAndAlbumsThatOpen() {
+        Activity screen = Robolectric.buildActivity(ArtistInfo.class,
+                new Intent().putExtra("artist", "Grey Harbour")).setup().get();
+        Host.settle();
+        List<String> texts = Host.texts(Host.layout(screen));
+        assertTrue(texts.toString(),
+                texts.contains("Grey Harbour is a four-piece guitar band from a small port town. "));
+        item((ViewGroup) screen.findViewById(R.id.listView1), "Breakwater").performClick();
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AlbumInside.class.getName(), album.getComponent().getClassName());
+        assertEquals("Grey Harbour", album.getStringExtra("artist"));
+        assertEquals("Breakwater", album.getStringExtra("album"));
+
+        Host.menu(screen).performIdentifierAction(R.id.action_similar_artist, 0);
+        Intent similar = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SimilarArtistInfo.class.getName(), similar.getComponent().getClassName());
+        assertEquals("Grey Harbour", similar.getStringExtra("artist"));
+    }
+}
