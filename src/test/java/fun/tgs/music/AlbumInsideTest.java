@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ActionMenuView;
@@ -173,8 +174,13 @@ public class AlbumInsideTest {
         Menu cab = cab(screen.findViewById(R.id.action_context_bar));
         cab.performIdentifierAction(R.id.actionModeDownload, 0);
         Host.runServices();
-        DownloadManager downloads = (DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(2, shadowOf(downloads).getRequestCount());
+        Cursor rows = ((DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE))
+                .query(new DownloadManager.Query());
+        List<String> titles = new ArrayList<String>();
+        while (rows.moveToNext()) {
+            titles.add(rows.getString(rows.getColumnIndex(DownloadManager.COLUMN_TITLE)));
+        }
+        assertEquals(List.of("Grey Harbour - Salt.mp3", "Grey Harbour - Lighthouse.mp3"), titles);
 
         row(screen, "Undertow").performLongClick();
         shadowOf(getMainLooper()).idle();
