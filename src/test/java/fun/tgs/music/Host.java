@@ -17,6 +17,9 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.ActionMenuView;
 import android.view.MenuItem;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -99,13 +102,14 @@ public final class Host {
 
     /**
      * The device's media player: a stream the stand-ins serve, or a file that exists, prepares at
-     * once and plays for two seconds; any other source fails as the player would.
+     * once and plays for two seconds; any other source fails with an I/O error as it starts (1 ms
+     * in: the shadow fires no event at 0), as the player would.
      */
     public static void installPlayer() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
             if (!playable(source)) {
-                info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
             return info;
         });
@@ -150,6 +154,27 @@ public final class Host {
         return screen;
     }
 
+    /**
+     * The options menu in the activity's action bar, built as the user would see it; tap an item
+     * with {@code performIdentifierAction(id, 0)}.
+     */
+    public static Menu menu(Activity activity) {
+        settle();
+        return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
+    }
+
+    /** A finger pressing on the view at (x, fromY), moving to toY and letting go. */
+    public static void drag(View view, float x, float fromY, float toY) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x,
+                    fromY + (toY - fromY) * step / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** The texts of the visible TextViews under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
@@ -170,13 +195,6 @@ public final class Host {
                 collect(group.getChildAt(i), texts);
             }
         }
-    }
-
-    /** The options menu the activity builds for its action bar. */
-    public static Menu menu(Activity activity) {
-        Menu menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        return menu;
     }
 
     /** The text the last shown share item hands to the app the user picks (kept in its chooser model). */

@@ -14,8 +14,9 @@ import standin.StandIns;
 
 /**
  * The host: Robolectric is the device, and the stand-in servers are up, with the settings pointing
- * at them, before the app's process (MusicApp) starts; the process starts with no local broadcast
- * receivers.
+ * at them, before the app's process (MusicApp) starts. Each test is a new process: the support
+ * library's LocalBroadcastManager, a singleton Robolectric does not reset, starts without the
+ * receivers of earlier tests.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -27,11 +28,9 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
         sandbox.bootstrappedClass(StandIns.class).getMethod("start").invoke(null);
-        // A new process starts without the local receivers of earlier tests' screens: the support
-        // library's LocalBroadcastManager is a static singleton that Robolectric does not reset.
-        Field broadcasts = sandbox.bootstrappedClass(LocalBroadcastManager.class).getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        Field local = sandbox.bootstrappedClass(LocalBroadcastManager.class).getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

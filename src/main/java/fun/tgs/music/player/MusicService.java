@@ -409,11 +409,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * Creates the output directory if needed and names the file "artist - title.mp3". Returns null
-	 * when the directory cannot be created or any step throws. Downloads may use Wi-Fi or mobile
-	 * data, but not while roaming.
+	 * Creates the output directory if needed and names the file "artist - title.mp3". Throws when
+	 * the directory cannot be created, so the caller shows its path; returns null when any other
+	 * step throws. Downloads may use Wi-Fi or mobile data, but not while roaming.
 	 */
-	private DownloadManager.Request prepareRequest(final Uri downloadUri, final String outPath) {
+	private DownloadManager.Request prepareRequest(final Uri downloadUri, final String outPath)
+			throws FileNotFoundException {
 
 		DownloadManager.Request request = null;
 
@@ -441,7 +442,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			} else {
 				throw new FileNotFoundException(dir.getAbsolutePath());
 			}
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			Logger.debug(this, e);
 			request = null;
 		}
@@ -798,14 +799,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * The widget is redrawn only for STOP, PLAY, PAUSE and EXIT, and only if one is placed.
+	 * The widget is redrawn, with this status, only for STOP, PLAY, PAUSE and EXIT, and only if
+	 * one is placed.
 	 */
 	private void updateWidget(int status) {
 
 		if (isAnyWidgetExists()) {
 			if (status == STATUS_STOP || status == STATUS_PLAY || status == STATUS_PAUSE
 					|| status == STATUS_EXIT) {
-				MusicAppWidget.updateWidget(this, mDummyAlbumArt, getWidgetData());
+				MusicAppWidget.updateWidget(this, mDummyAlbumArt,
+						new WidgetData(getWidgetIntent(status)));
 			}
 		}
 	}
