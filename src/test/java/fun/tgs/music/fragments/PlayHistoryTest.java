@@ -4,10 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
 import a.a.a.an;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import fun.tgs.music.MusicApp;
 import fun.tgs.music.PlayHistory;
 import fun.tgs.music.R;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -127,11 +134,42 @@ public class PlayHistoryTest {
         Host.settle();
         nextService();
         Menu menu = Host.menu(mScreen);
-        assertTrue(Arrays.asList("Neon Rain - Velvet Static", "Velvet Static - Neon Rain").contains(Host.shareText()));
+        assertEquals("Velvet Static - Neon Rain", Host.shareText());
         menu.performIdentifierAction(R.id.action_download, 0);
         assertTrue(nextService().getStringExtra("track_uri").endsWith("/201.mp3"));
         menu.performIdentifierAction(R.id.action_love, 0);
         Host.settle();
         assertEquals("Velvet Static - Neon Rain", StandIns.lastFm().getLovedTracks("alice").get(0));
+    }
+
+    @Test
+    public void tappedTrackShowsArtistThenTitleInBarAndDownloadChecksThatFile() throws Exception {
+        open();
+        row(0).performClick();
+        Host.settle();
+        Host.runServices();
+        Toolbar bar = (Toolbar) mScreen.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertEquals("Grey Harbour", bar.getTitle());
+        assertEquals("Lighthouse", bar.getSubtitle());
+
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        new File(music, "Grey Harbour - Lighthouse.mp3").createNewFile();
+        Host.menu(mScreen).performIdentifierAction(R.id.action_download, 0);
+        String asked = ((ShadowAlertDialog) Shadow.extract(getLatestAlertDialog())).getMessage().toString();
+        assertTrue(asked, asked.contains("Grey Harbour - Lighthouse"));
+    }
+
+    @Test
+    public void playingRowTakesTheLinkTheServiceFoundAgain() {
+        open();
+        row(0).performClick();
+        Host.settle();
+        Host.runServices();
+        String link = StandIns.zaycev().getBase() + "audio/105.mp3";
+        LocalBroadcastManager.getInstance(mScreen)
+                .sendBroadcast(new Intent("update_link").putExtra("track_uri", link));
+        Host.settle();
+        assertEquals(link, ((an) mList.getItemAtPosition(0)).d());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import fun.tgs.music.Host;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** A VK friend's friends (E14). */
+/** The VK friends list (E10) and a VK friend's friends (E14). */
 @RunWith(HostRunner.class)
 public class VKFriendsTest {
 
@@ -38,5 +39,15 @@ public class VKFriendsTest {
         Intent music = shadowOf(screen).getNextStartedActivity();
         assertEquals(VKFriendMusic.class.getName(), music.getComponent().getClassName());
         assertEquals("1001", music.getStringExtra("id"));
+    }
+
+    @Test
+    public void friendsListMarksWhoIsOnline() {
+        VKFriends screen = Robolectric.buildActivity(VKFriends.class).setup().get();
+        Host.settle();
+        Host.layout(screen);
+        View boris = ((ListView) screen.findViewById(R.id.musicListView)).getChildAt(0);
+        assertEquals("Boris", Host.texts(boris).get(0));
+        assertEquals(View.VISIBLE, boris.findViewById(R.id.friend_mobile).getVisibility());
     }
 }
