@@ -61,13 +61,7 @@ public class AlbumInsideTest {
     }
 
     private static View row(Activity screen, String name) {
-        ListView list = (ListView) Host.layout(screen).findViewById(R.id.listView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not in " + Host.texts(list));
+        return Host.row((ListView) Host.layout(screen).findViewById(R.id.listView), name);
     }
 
     private static int icon(View row) {

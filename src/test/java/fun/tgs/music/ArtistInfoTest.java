@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -20,16 +19,6 @@ import org.robolectric.Robolectric;
 @RunWith(HostRunner.class)
 public class ArtistInfoTest {
 
-    /** The child of a list or grid that shows the text. */
-    static View item(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + Host.texts(list));
-    }
-
     @Test
     public void artistShowsBioAndAlbumsThatOpen() {
         Activity screen = Robolectric.buildActivity(ArtistInfo.class,
@@ -38,7 +27,7 @@ public class ArtistInfoTest {
         List<String> texts = Host.texts(Host.layout(screen));
         assertTrue(texts.toString(),
                 texts.contains("Grey Harbour is a four-piece guitar band from a small port town. "));
-        item((ViewGroup) screen.findViewById(R.id.listView1), "Breakwater").performClick();
+        Host.row((ViewGroup) screen.findViewById(R.id.listView1), "Breakwater").performClick();
         Intent album = shadowOf(screen).getNextStartedActivity();
         assertEquals(AlbumInside.class.getName(), album.getComponent().getClassName());
         assertEquals("Grey Harbour", album.getStringExtra("artist"));

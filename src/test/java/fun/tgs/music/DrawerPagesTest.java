@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +29,6 @@ import fun.tgs.music.fragments.SearchAlbumsResultFragment;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,23 +45,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(HostRunner.class)
 public class DrawerPagesTest {
-
-    /** Opens the drawer and taps the item at position, as the user does. */
-    static void openPage(Activity main, int position) {
-        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        layout.openDrawer(GravityCompat.START, false);
-        Host.settle();
-        Host.layout(main);
-        ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
-        drawer.performItemClick(drawer.getChildAt(position), position, drawer.getItemIdAtPosition(position));
-        // The drawer slides shut, frame by frame (drawing a frame calls computeScroll).
-        for (int frame = 0; frame < 40; frame++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            layout.computeScroll();
-        }
-        Host.settle();
-        Host.layout(main);
-    }
 
     /** The texts the current page shows. */
     static List<String> page(Activity activity) {
@@ -117,7 +96,7 @@ public class DrawerPagesTest {
     public void drawerShowsPagesAndBackWalksThemBack() throws Exception {
         Activity main = Host.launch();
         assertTrue(current(main) instanceof ProfileFragment);
-        openPage(main, 2);
+        Host.pick(main, "Genres");
         assertTrue(current(main) instanceof GenreListFragment);
         assertEquals("Genres", ((ActionBarActivity) main).getSupportActionBar().getTitle());
 
@@ -132,19 +111,19 @@ public class DrawerPagesTest {
     @Test
     public void genresAreCheckedAsFavouritesAndSaved() throws Exception {
         Activity main = Host.launch();
-        openPage(main, 2);
+        Host.pick(main, "Genres");
         assertTrue(page(main).containsAll(List.of("rock", "indie", "jazz", "russian")));
 
         row(main.findViewById(R.id.container), "jazz").findViewById(R.id.checkBox).performClick();
         assertTrue(app().containsFavoriteGenre("jazz"));
-        openPage(main, 6);
+        Host.pick(main, "About");
         assertEquals(List.of("jazz"), Files.readAllLines(new File(app().getFavoriteGenreListPath()).toPath()));
     }
 
     @Test
     public void genreInfoButtonShowsTheGenresPage() throws Exception {
         Activity main = Host.launch();
-        openPage(main, 2);
+        Host.pick(main, "Genres");
         row(main.findViewById(R.id.container), "rock").findViewById(R.id.info).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(GenreInfo.class.getName(), intent.getComponent().getClassName());
@@ -164,7 +143,7 @@ public class DrawerPagesTest {
         app().putTrackToHistory(audio);
         app().saveHistoryList();
 
-        openPage(main, 4);
+        Host.pick(main, "History");
         assertEquals(List.of("Today", "Grey Harbour - Salt", "3:35"), page(main));
         row(main.findViewById(R.id.container), "Grey Harbour - Salt").performClick();
         Intent search = shadowOf(main).getNextStartedActivity();
@@ -187,7 +166,7 @@ public class DrawerPagesTest {
         new File(home, "Road.local").createNewFile();
         app().setVKSync(true);
 
-        openPage(main, 5);
+        Host.pick(main, "Playlists");
         assertEquals(List.of("My VK music", "Low Tide", "Grey Harbour", "Road"), page(main));
         View list = main.findViewById(R.id.container);
         row(list, "My VK music").performClick();
@@ -231,7 +210,7 @@ public class DrawerPagesTest {
         road.getParentFile().mkdirs();
         Files.write(road.toPath(), List.of(salt.getPath()));
 
-        openPage(main, 5);
+        Host.pick(main, "Playlists");
         row(main.findViewById(R.id.container), "Road").performClick();
         Activity playlist = Robolectric.buildActivity(Playlist.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();

@@ -145,6 +145,11 @@ public final class Host {
         return sService == null ? null : sService.get();
     }
 
+    /** The next service intent the app started, or null. */
+    public static Intent nextService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
     /** Lays the activity's window out on a 480x800 screen and returns its root view. */
     public static View layout(Activity activity) {
         View screen = activity.getWindow().getDecorView();

@@ -26,7 +26,7 @@ public class SimilarArtistInfoTest {
         ViewGroup grid = (ViewGroup) Host.layout(screen).findViewById(R.id.gridView);
         List<String> texts = Host.texts(grid);
         assertTrue(texts.toString(), texts.containsAll(List.of("Velvet Static", "Белые Ночи")));
-        ArtistInfoTest.item(grid, "Velvet Static").performClick();
+        Host.row(grid, "Velvet Static").performClick();
         Intent artist = shadowOf(screen).getNextStartedActivity();
         assertEquals(ArtistInfo.class.getName(), artist.getComponent().getClassName());
         assertEquals("Velvet Static", artist.getStringExtra("artist"));

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -57,10 +56,6 @@ public class LastFMFriendMusicTest {
         StandIns.lastFm().reset();
     }
 
-    private static Intent nextService() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    }
-
     @Test
     public void friendsTracksListedAndTapPlaysTheFoundLink() {
         open();
@@ -70,7 +65,7 @@ public class LastFMFriendMusicTest {
 
         row(1).performClick();
         Host.settle();
-        Intent play = nextService();
+        Intent play = Host.nextService();
         assertEquals("fun.tgs.music.player.action.URL", play.getAction());
         assertEquals("Blue Hours", play.getStringExtra("track_name"));
         assertTrue(play.getDataString(), play.getDataString().endsWith("/501.mp3"));
@@ -95,10 +90,10 @@ public class LastFMFriendMusicTest {
         Host.settle();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.settle();
-        Intent first = nextService();
+        Intent first = Host.nextService();
         assertEquals("fun.tgs.music.player.action.DOWNLOAD", first.getAction());
         assertTrue(first.getStringExtra("track_uri").endsWith("/401.mp3"));
-        assertEquals("Blue Hours", nextService().getStringExtra("track_name"));
+        assertEquals("Blue Hours", Host.nextService().getStringExtra("track_name"));
     }
 
     @Test
@@ -112,11 +107,11 @@ public class LastFMFriendMusicTest {
 
         row(0).performClick();
         Host.settle();
-        nextService();
+        Host.nextService();
         Menu menu = Host.menu(mScreen);
         assertEquals("Белые Ночи - Нева", Host.shareText());
         menu.performIdentifierAction(R.id.action_download, 0);
-        assertTrue(nextService().getStringExtra("track_uri").endsWith("/401.mp3"));
+        assertTrue(Host.nextService().getStringExtra("track_uri").endsWith("/401.mp3"));
         menu.performIdentifierAction(R.id.action_love_track, 0);
         Host.settle();
         assertTrue(StandIns.lastFm().getLovedTracks("alice").contains("Белые Ночи - Нева"));

@@ -66,10 +66,6 @@ public class PlayHistoryTest {
         return mList.getChildAt(position);
     }
 
-    private static Intent nextService() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    }
-
     @Test
     public void recentTracksListedAndTapPlaysTheFoundLink() {
         open();
@@ -82,7 +78,7 @@ public class PlayHistoryTest {
 
         row(0).performClick();
         Host.settle();
-        Intent play = nextService();
+        Intent play = Host.nextService();
         assertEquals("fun.tgs.music.player.action.URL", play.getAction());
         assertEquals("Lighthouse", play.getStringExtra("track_name"));
         assertTrue(play.getDataString(), play.getDataString().endsWith("/103.mp3"));
@@ -115,8 +111,8 @@ public class PlayHistoryTest {
         Host.settle();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.settle();
-        assertTrue(nextService().getStringExtra("track_uri").endsWith("/103.mp3"));
-        Intent second = nextService();
+        assertTrue(Host.nextService().getStringExtra("track_uri").endsWith("/103.mp3"));
+        Intent second = Host.nextService();
         assertEquals("fun.tgs.music.player.action.DOWNLOAD", second.getAction());
         assertEquals("Neon Rain", second.getStringExtra("track_name"));
 
@@ -132,11 +128,11 @@ public class PlayHistoryTest {
         open();
         row(1).performClick();
         Host.settle();
-        nextService();
+        Host.nextService();
         Menu menu = Host.menu(mScreen);
         assertEquals("Velvet Static - Neon Rain", Host.shareText());
         menu.performIdentifierAction(R.id.action_download, 0);
-        assertTrue(nextService().getStringExtra("track_uri").endsWith("/201.mp3"));
+        assertTrue(Host.nextService().getStringExtra("track_uri").endsWith("/201.mp3"));
         menu.performIdentifierAction(R.id.action_love, 0);
         Host.settle();
         assertEquals("Velvet Static - Neon Rain", StandIns.lastFm().getLovedTracks("alice").get(0));

@@ -25,7 +25,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A VK friend's music (E11-E13). */
@@ -51,10 +50,6 @@ public class VKFriendMusicTest {
         return mList.getChildAt(position);
     }
 
-    private static Intent nextService() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    }
-
     @Test
     public void friendsAudioListedAndTapPlays() {
         open();
@@ -64,7 +59,7 @@ public class VKFriendMusicTest {
         assertEquals("Boris Volkov", mScreen.getSupportActionBar().getSubtitle());
 
         row(3).performClick();
-        Intent play = nextService();
+        Intent play = Host.nextService();
         assertEquals("fun.tgs.music.player.action.URL", play.getAction());
         assertTrue(play.getDataString().endsWith("1002_14.mp3"));
         assertEquals("Daft Punk", mScreen.getSupportActionBar().getTitle());
@@ -77,8 +72,8 @@ public class VKFriendMusicTest {
         row(1).performClick();
         assertEquals("2 selected", list.mActionMode.getTitle());
         list.mActionMode.getMenu().performIdentifierAction(R.id.list_view_action_download, 0);
-        assertTrue(nextService().getStringExtra("track_uri").endsWith("1002_11.mp3"));
-        assertEquals("Hysteria", nextService().getStringExtra("track_name"));
+        assertTrue(Host.nextService().getStringExtra("track_uri").endsWith("1002_11.mp3"));
+        assertEquals("Hysteria", Host.nextService().getStringExtra("track_name"));
 
         row(2).performLongClick();
         list.mActionMode.getMenu().performIdentifierAction(R.id.list_view_action_add, 0);
@@ -104,11 +99,11 @@ public class VKFriendMusicTest {
         assertEquals("Boris", friends.getStringExtra("first_name"));
 
         row(0).performClick();
-        nextService();
+        Host.nextService();
         menu = Host.menu(mScreen);
         assertEquals("Metallica - Nothing Else Matters", Host.shareText());
         menu.performIdentifierAction(R.id.action_download, 0);
-        assertTrue(nextService().getStringExtra("track_uri").endsWith("1002_11.mp3"));
+        assertTrue(Host.nextService().getStringExtra("track_uri").endsWith("1002_11.mp3"));
         menu.performIdentifierAction(R.id.action_vk_add, 0);
         Host.settle();
         assertEquals("Metallica - Nothing Else Matters added to your VK audio", ShadowToast.getTextOfLatestToast());

@@ -74,10 +74,6 @@ public class VKMyMusicTest {
         StandIns.lastFm().reset();
     }
 
-    private static Intent nextService() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    }
-
     @Test
     public void openingShowsOwnVkAudio() {
         open();
@@ -108,7 +104,7 @@ public class VKMyMusicTest {
                 .peekNextStartedService().getAction());
         Host.runServices();
         row(1).performClick();
-        assertEquals("fun.tgs.music.player.action.PLAY", nextService().getAction());
+        assertEquals("fun.tgs.music.player.action.PLAY", Host.nextService().getAction());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("Music", mScreen.getSupportActionBar().getTitle());
@@ -122,11 +118,11 @@ public class VKMyMusicTest {
         row(3).performClick();
         assertEquals("2 tracks selected", list.mActionMode.getTitle());
         list.mActionMode.getMenu().performIdentifierAction(R.id.vk_im_action_download_file, 0);
-        Intent first = nextService();
+        Intent first = Host.nextService();
         assertEquals("fun.tgs.music.player.action.DOWNLOAD", first.getAction());
         assertEquals("Bohemian Rhapsody", first.getStringExtra("track_name"));
         assertTrue(first.getStringExtra("track_uri").endsWith("1001_1.mp3"));
-        assertEquals("Nirvana", nextService().getStringExtra("track_artist"));
+        assertEquals("Nirvana", Host.nextService().getStringExtra("track_artist"));
 
         row(2).performLongClick();
         row(4).performClick();
@@ -168,11 +164,11 @@ public class VKMyMusicTest {
         assertEquals(Friends.class.getName(), shadowOf(mScreen).getNextStartedActivity().getComponent().getClassName());
 
         row(0).performClick();
-        nextService();
+        Host.nextService();
         menu = Host.menu(mScreen);
         assertEquals("Queen - Bohemian Rhapsody", Host.shareText());
         menu.performIdentifierAction(R.id.action_download, 0);
-        assertTrue(nextService().getStringExtra("track_uri").endsWith("1001_1.mp3"));
+        assertTrue(Host.nextService().getStringExtra("track_uri").endsWith("1001_1.mp3"));
         menu.performIdentifierAction(R.id.action_love, 0);
         Host.settle();
         assertTrue(StandIns.lastFm().getLovedTracks("alice").contains("Queen - Bohemian Rhapsody"));
@@ -185,21 +181,21 @@ public class VKMyMusicTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(old.exists());
-        assertTrue(nextService().getStringExtra("track_uri").endsWith("1001_1.mp3"));
+        assertTrue(Host.nextService().getStringExtra("track_uri").endsWith("1001_1.mp3"));
     }
 
     @Test
     public void playerEventsPlayNextAndWarnOfBlockedCountry() {
         open();
         row(0).performClick();
-        nextService();
+        Host.nextService();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(mScreen);
         broadcasts.sendBroadcast(new Intent("service").putExtra("status", 1));
         shadowOf(getMainLooper()).idle();
-        assertEquals("Yesterday", nextService().getStringExtra("track_name"));
+        assertEquals("Yesterday", Host.nextService().getStringExtra("track_name"));
         broadcasts.sendBroadcast(new Intent("service").putExtra("status", 3));
         shadowOf(getMainLooper()).idle();
-        assertEquals("Bohemian Rhapsody", nextService().getStringExtra("track_name"));
+        assertEquals("Bohemian Rhapsody", Host.nextService().getStringExtra("track_name"));
 
         StandIns.country().getTable().put("127.0.0.0/8", "US");
         try {

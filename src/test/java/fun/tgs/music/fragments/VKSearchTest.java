@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,10 +65,6 @@ public class VKSearchTest {
         StandIns.lastFm().reset();
     }
 
-    private static Intent nextService() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    }
-
     @Test
     public void searchListsMatchingVkAudioAndTapPlays() {
         search("queen");
@@ -80,7 +75,7 @@ public class VKSearchTest {
         assertEquals("queen", mScreen.getSupportActionBar().getSubtitle());
 
         row(1).performClick();
-        Intent play = nextService();
+        Intent play = Host.nextService();
         assertEquals("fun.tgs.music.player.action.URL", play.getAction());
         assertTrue(play.getDataString().endsWith("1002_13.mp3"));
         assertEquals("Don't Stop Me Now", mScreen.getSupportActionBar().getSubtitle());
@@ -100,8 +95,8 @@ public class VKSearchTest {
         row(0).performLongClick();
         row(1).performClick();
         list.mActionMode.getMenu().performIdentifierAction(R.id.menu_item_send_to_device, 0);
-        assertEquals("Bohemian Rhapsody", nextService().getStringExtra("track_name"));
-        Intent second = nextService();
+        assertEquals("Bohemian Rhapsody", Host.nextService().getStringExtra("track_name"));
+        Intent second = Host.nextService();
         assertEquals("fun.tgs.music.player.action.DOWNLOAD", second.getAction());
         assertTrue(second.getStringExtra("track_uri").endsWith("1002_13.mp3"));
 
@@ -116,11 +111,11 @@ public class VKSearchTest {
         search("queen");
         assertFalse(Host.menu(mScreen).findItem(R.id.action_close).isVisible());
         row(1).performClick();
-        nextService();
+        Host.nextService();
         Menu menu = Host.menu(mScreen);
         assertEquals("Queen - Don't Stop Me Now", Host.shareText());
         menu.performIdentifierAction(R.id.action_download, 0);
-        assertTrue(nextService().getStringExtra("track_uri").endsWith("1002_13.mp3"));
+        assertTrue(Host.nextService().getStringExtra("track_uri").endsWith("1002_13.mp3"));
         menu.performIdentifierAction(R.id.action_copy_to_upstream, 0);
         Host.settle();
         assertEquals("Queen - Don't Stop Me Now added to your VK audio", ShadowToast.getTextOfLatestToast());
@@ -129,7 +124,7 @@ public class VKSearchTest {
         search(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
         assertEquals("hello", mScreen.getSupportActionBar().getSubtitle());
         Host.menu(mScreen).performIdentifierAction(R.id.action_close, 0);
-        assertEquals("fun.tgs.music.player.action.EXIT", nextService().getAction());
+        assertEquals("fun.tgs.music.player.action.EXIT", Host.nextService().getAction());
         assertTrue(mScreen.isFinishing());
     }
 
