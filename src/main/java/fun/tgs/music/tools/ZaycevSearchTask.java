@@ -3,6 +3,8 @@ package fun.tgs.music.tools;
 import a.a.a.an;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.net.URLEncoder;
 
@@ -119,8 +121,13 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
             // returns false now, so the track is already counted as finished.
             if (e.getErrorCode() == 4) {
                 if (mTryCount < 3) {
-                    // таймер перелогина
-                    new ZaycevRetryTimer(this, 3000, 1000, simpleData).start();
+                    // таймер перелогина, made on the UI thread, whose looper its handler needs
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            new ZaycevRetryTimer(ZaycevSearchTask.this, 3000, 1000, simpleData).start();
+                        }
+                    });
                 }
             }
             return false;

@@ -1,7 +1,9 @@
 package fun.tgs.music.tools;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import a.a.a.an;
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The link search behind every play and download, here on VK. */
+import standin.StandIns;
+
+/** The link search behind every play and download, on VK and on zaycev.net. */
 @RunWith(HostRunner.class)
 public class SearchManagerTest {
 
@@ -48,6 +52,26 @@ public class SearchManagerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         Host.settle();
         assertNull(track.d());
+    }
+
+    /**
+     * The zaycev.net token the app got at start-up has expired: the search answers error 4, the
+     * app logs in again 3 s later and repeats the search, and the track gets its link.
+     */
+    @Test
+    public void expiredZaycevTokenLogsInAgainAndFindsTheLink() {
+        MusicApp app = (MusicApp) RuntimeEnvironment.getApplication();
+        Host.settle();
+        int logins = StandIns.zaycev().getLogins();
+        StandIns.zaycev().expireTokens();
+        an track = new an("Lighthouse", "Grey Harbour");
+        new SearchManager(app).run(track);
+        Host.settle();
+        assertNull(track.d());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Host.settle();
+        assertEquals(logins + 1, StandIns.zaycev().getLogins());
+        assertTrue(String.valueOf(track.d()), track.d().endsWith(".mp3"));
     }
 
     /** Three requests of another part of the app within the same second. */
