@@ -38,9 +38,9 @@ class CaptchaAwareVkListener extends VKSdkListener {
     @Override
     public void onCaptchaError(VKError captchaError) {
         if(captchaError!=null){
-            // Only the first captcha gets a dialog and a retry listener. Later ones wait in
-            // mCaptchaErrorList.
-            if(mCaptchaError==null){
+            // The first captcha, or a renewed one of the request whose captcha is shown, gets a
+            // dialog and a retry listener. Others wait in mCaptchaErrorList.
+            if(mCaptchaError==null || mCaptchaError.request==captchaError.request){
                 new VKCaptchaDialog(captchaError).show();
                 mCaptchaError = captchaError;
                 VKRequest vkRequest = mCaptchaError.request;

@@ -16,7 +16,7 @@ class CaptchaRetryListener extends VKRequest.VKRequestListener{
     }
 
     /**
-     * The queue is not emptied here, so each resolution repeats every request ever queued.
+     * The queue is emptied here, so each queued request is repeated once.
      */
     private void reloadCaptchaRequests() {
         for (Object aCaptchaErrorList : sdkListener.mCaptchaErrorList) {
@@ -24,6 +24,7 @@ class CaptchaRetryListener extends VKRequest.VKRequestListener{
             VKRequest vkRequest = error.request;
             vkRequest.repeat();
         }
+        sdkListener.mCaptchaErrorList.clear();
     }
 
     @Override
@@ -36,12 +37,8 @@ class CaptchaRetryListener extends VKRequest.VKRequestListener{
     @Override
     public void onError(VKError error) {
         super.onError(error);
-        // Only error code -102 frees the slot. Any other failure leaves the captcha slot taken,
-        // and later captchas keep queueing.
-        if (error.errorCode == -102) {
-            sdkListener.mCaptchaError = null;
-            reloadCaptchaRequests();
-        }
-
+        // Any failure, a cancel (-102) among them, frees the slot.
+        sdkListener.mCaptchaError = null;
+        reloadCaptchaRequests();
     }
 }

@@ -73,6 +73,10 @@ public class MusicAppWidget extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_app_widget);
 
             remoteViews.setImageViewBitmap(R.id.iv_album_art, art);
+            // The download URI is captured only in status 6, before the download intent is built.
+            if (data.getStatus() == 6) {
+                mDownloadURI = data.getURI();
+            }
             if (data.isTitleExists()) {
                 remoteViews.setTextViewText(R.id.tv_widget_body, data.getTitle());
                 remoteViews.setOnClickPendingIntent(R.id.btn_toggle, buildButtonPendingIntent(context,
@@ -94,10 +98,6 @@ public class MusicAppWidget extends AppWidgetProvider {
                     remoteViews.setImageViewResource(R.id.btn_toggle,android.R.drawable.ic_media_play);
                     break;
                 case 6:
-                    // The download URI is captured only in status 6. It is used the next time the
-                    // widget is rebuilt, not in this pass, because buildDownloadIntent already ran
-                    // above.
-                    mDownloadURI = data.getURI();
                     remoteViews.setImageViewResource(R.id.btn_toggle,android.R.drawable.ic_media_pause);
                     break;
                 case 7:

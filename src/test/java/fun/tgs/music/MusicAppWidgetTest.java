@@ -71,6 +71,11 @@ public class MusicAppWidgetTest {
         Host.runServices();
         assertEquals(MusicService.ACTION_DOWNLOAD, download.getAction());
         assertEquals(MusicServiceTest.audio("102"), download.getStringExtra("track_uri"));
+        mApp.startService(new Intent(MusicService.ACTION_URL).setData(Uri.parse(MusicServiceTest.audio("201")))
+                .putExtra("track_artist", "Velvet Static").putExtra("track_name", "Neon Rain"));
+        Host.runServices();
+        download = tap(mWidgets.getViewFor(id), R.id.btn_download);
+        assertEquals(MusicServiceTest.audio("201"), download.getStringExtra("track_uri"));
 
         mApp.startService(new Intent(MusicService.ACTION_EXIT));
         Host.runServices();

@@ -243,6 +243,8 @@ public class MusicServiceTest {
         StandIns.lastFm().reset();
         Start.signIn(Host.launch(), "alice", "alicepass");
         play(audio("102"), "Grey Harbour", "Salt");
+        send("PAUSE");
+        send("PLAY");
         assertEquals(List.of("alice: Grey Harbour - Salt"), StandIns.lastFm().getScrobbles());
     }
 

@@ -684,9 +684,7 @@ public class AlbumInsideFragment extends BaseFragment {
         }
 
         if (trackSlidePanel != null) {
-            // Only the expanded state restarts updates here, though onPause also stops them when
-            // anchored.
-            if (trackSlidePanel.isExpanded()) {
+            if (trackSlidePanel.isExpanded() || trackSlidePanel.isAnchored()) {
                 startSeek();
             }
         }

@@ -39,7 +39,7 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
     private int previousTotal = 0;
     /**
      * Starts true so the first scroll event, once the first page's items appear, records them
-     * rather than requesting page 0 again.
+     * rather than requesting the first page again.
      */
     private boolean loadingNewData = true;
     private boolean lastPageReached = false;
@@ -150,8 +150,8 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
             loadingNewData = false;
             previousTotal = totalItemCount;
             page++;
-            // page counts the pages already loaded, starting at 0. With mTotalPageCount 3, loading
-            // stops once page becomes 3.
+            // page counts the pages already loaded; Last.fm counts its pages from 1, so the next
+            // request asks for page + 1. With mTotalPageCount 3, loading stops once page becomes 3.
             lastPageReached = ((page + 1) > mTotalPageCount);
         }
 
@@ -181,7 +181,7 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
             // Without an "id" argument the friends of the logged-in session user are loaded.
             String user = mId == null ? mApp.getLastFMSession().d() : mId;
             // Runs off the main thread but reads page, which onScroll changes on the main thread.
-            return getFriends(user, true, page, Const.LASTFM_TOTAL_ITEMS, token);
+            return getFriends(user, true, page + 1, Const.LASTFM_TOTAL_ITEMS, token);
         }
 
         @Override

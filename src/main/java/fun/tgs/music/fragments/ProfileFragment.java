@@ -269,6 +269,7 @@ public class ProfileFragment extends BaseFragment {
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), getString(R.string.successLastfm), Toast.LENGTH_LONG)
                                             .show();
+                                    getActivity().supportInvalidateOptionsMenu();
                                 }
 
                                 processCreate();
@@ -956,6 +957,7 @@ public class ProfileFragment extends BaseFragment {
                         mApp.runLastFMAuth();
                     }
                     processCreate();
+                    getActivity().supportInvalidateOptionsMenu();
                 }
             }
         });

@@ -302,6 +302,7 @@ public class SettingsFragment extends BaseFragment {
                 mApp.setLastFMUsername("");
                 mApp.setLastFMPassword("");
                 mApp.setLastFMSession(null);
+                ivLastFMSessionOK.setVisibility(View.GONE);
                 chSyncLastFM.setChecked(false);
             }
         });

@@ -839,8 +839,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	/**
 	 * Applies the audio focus state. Without focus the player pauses but mState is kept, so
-	 * playback resumes when focus returns. With duck focus the volume is 0.1. Any start from a
-	 * non-playing player also scrobbles, including a resume after pause or after regained focus.
+	 * playback resumes when focus returns. With duck focus the volume is 0.1.
 	 */
 	void configAndStartMediaPlayer() {
 
@@ -866,7 +865,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 		if (!mPlayer.isPlaying()) {
 			mPlayer.start();
-			updateLastFMTrackSyncState();
 		}
 	}
 
@@ -1052,6 +1050,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 		updateNotification();
 		configAndStartMediaPlayer();
+		updateLastFMTrackSyncState();
 	}
 
 	/**
@@ -1208,12 +1207,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * Acts only when not Preparing, so a request made during preparation is dropped.
+	 * Acts in every state. A request made during preparation resets the player and replaces the
+	 * track being prepared.
 	 */
 	void processAddRequest(Intent intent) {
 		// user wants to play a URL / path: start playing it immediately
 		if (mState == PlaybackState.Playing || mState == PlaybackState.Paused
-				|| mState == PlaybackState.Stopped) {
+				|| mState == PlaybackState.Stopped || mState == PlaybackState.Preparing) {
 
 			if (intent.getData() != null) {
 				Logger.info(this, "Playing from URL/path: " + intent.getData().toString());

@@ -92,11 +92,8 @@ class VKSearchListener extends VKRequest.VKRequestListener {
                         String removeChar = searchManager.removeUnusedChars(item.title);
                         String rArtist = searchManager.removeUnusedArtistChars(item.artist);
 
-                        // The artist check compares the raw track artist with the normalized
-                        // result artist, unlike the title check, which compares two normalized
-                        // values.
                         if (searchManager.compare(normalizedName, removeChar) &&
-                                searchManager.compare(track.b(), rArtist)) {
+                                searchManager.compare(searchManager.removeUnusedArtistChars(track.b()), rArtist)) {
                             track.c(item.url);
                             searchManager.getTrackDetails(track);
                             isFinded = true;

@@ -2,6 +2,7 @@ package fun.tgs.music.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,11 @@ public class VKSearchTest {
         Host.settle();
         assertEquals(10, Host.vkAudio().size());
 
+        AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
+        wrong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
         AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(wrong, captcha);
         ((EditText) shadowOf(captcha).getView()).setText(shadowOf(captcha).getMessage());
         captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
