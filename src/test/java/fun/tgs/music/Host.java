@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.ShareActionProvider;
@@ -125,7 +126,7 @@ public final class Host {
                 connection.setRequestMethod("HEAD");
                 return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
             }
-            return new File(path.replaceFirst("^file://", "")).isFile();
+            return new File(Uri.parse(path).getPath()).isFile();
         } catch (Exception e) {
             return false;
         }
