@@ -40,5 +40,6 @@ class CaptchaRetryListener extends VKRequest.VKRequestListener{
         // Any failure, a cancel (-102) among them, frees the slot.
         sdkListener.mCaptchaError = null;
         reloadCaptchaRequests();
+
     }
 }

@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,22 +78,7 @@ public class AlbumInsideTest {
         return ((AppCompatActivity) screen).getSupportActionBar();
     }
 
-    /** The menu of the contextual action bar a long press opened. */
-    private static Menu cab(View view) {
-        if (view instanceof ActionMenuView) {
-            return ((ActionMenuView) view).getMenu();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Menu menu = cab(((ViewGroup) view).getChildAt(i));
-            if (menu != null) {
-                return menu;
-            }
-        }
-        return null;
-    }
-
     private static void signIn() throws Exception {
-        StandIns.lastFm().reset();
         Start.signIn(Host.launch(), "alice", "alicepass");
     }
 
@@ -165,8 +148,7 @@ public class AlbumInsideTest {
         row(screen, "Salt").performLongClick();
         row(screen, "Lighthouse").performClick();
         shadowOf(getMainLooper()).idle();
-        Menu cab = cab(screen.findViewById(R.id.action_context_bar));
-        cab.performIdentifierAction(R.id.actionModeDownload, 0);
+        Host.tapMenu(screen, R.id.actionModeDownload);
         Host.runServices();
         Cursor rows = ((DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE))
                 .query(new DownloadManager.Query());
@@ -178,8 +160,7 @@ public class AlbumInsideTest {
 
         row(screen, "Undertow").performLongClick();
         shadowOf(getMainLooper()).idle();
-        cab(screen.findViewById(R.id.action_context_bar)).performIdentifierAction(R.id.actionModeLastFMLove, 0);
-        Host.settle();
+        Host.tapMenu(screen, R.id.actionModeLastFMLove);
         assertEquals("Loved: Grey Harbour - Undertow", ShadowToast.getTextOfLatestToast());
         assertEquals("Grey Harbour - Undertow", StandIns.lastFm().getLovedTracks("alice").get(0));
     }

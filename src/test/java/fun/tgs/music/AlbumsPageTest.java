@@ -88,7 +88,6 @@ public class AlbumsPageTest {
 
     @Test
     public void selectedAlbumsBecomePlaylistsAndGoToTheLastFmLibrary() throws Exception {
-        StandIns.lastFm().reset();
         MainActivity main = (MainActivity) Host.launch();
         Start.signIn(main, "alice", "alicepass");
         ((MusicApp) main.getApplication()).putFavoriteGenre("jazz");

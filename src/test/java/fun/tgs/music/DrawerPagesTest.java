@@ -84,14 +84,6 @@ public class DrawerPagesTest {
         return (MusicApp) RuntimeEnvironment.getApplication();
     }
 
-    /** Taps the visible text under root, e.g. an action mode's item. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        view.performClick();
-        Host.settle();
-    }
-
     @Test
     public void drawerShowsPagesAndBackWalksThemBack() throws Exception {
         Activity main = Host.launch();
@@ -192,7 +184,7 @@ public class DrawerPagesTest {
 
         row(list, "Road").performLongClick();
         Host.layout(main);
-        tap(main.getWindow().getDecorView(), "Delete");
+        Host.tapMenu(main, R.id.action_del);
         assertFalse(new File(home, "Road.local").exists());
         assertEquals(List.of("My VK music", "Low Tide", "Grey Harbour", "Party"), page(main));
     }
@@ -242,7 +234,7 @@ public class DrawerPagesTest {
 
         row(playlist.findViewById(R.id.container), "Salt").performLongClick();
         Host.layout(playlist);
-        tap(playlist.getWindow().getDecorView(), "Delete");
+        Host.tapMenu(playlist, R.id.action_del);
         assertEquals(List.of(gulls.getPath()), Files.readAllLines(road.toPath()));
         assertEquals(List.of("Play", "Gulls"), page(playlist));
     }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +23,6 @@ import standin.StandIns;
 /** The Favourites page: the Last.fm loved tracks, playing, unloving and downloading them. */
 @RunWith(HostRunner.class)
 public class FavouritesPageTest {
-
-    @Before
-    public void freshLastFm() {
-        StandIns.lastFm().reset();
-    }
 
     private static MainActivity favourites() throws Exception {
         MainActivity main = (MainActivity) Host.launch();

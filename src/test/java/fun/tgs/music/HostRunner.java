@@ -14,9 +14,9 @@ import standin.StandIns;
 
 /**
  * The host: Robolectric is the device, and the stand-in servers are up, with the settings pointing
- * at them, before the app's process (MusicApp) starts. Each test is a new process: the support
- * library's LocalBroadcastManager, a singleton Robolectric does not reset, starts without the
- * receivers of earlier tests.
+ * at them, before the app's process (MusicApp) starts. Each test is a new process: the Last.fm
+ * stand-in holds the data as its file gives it, and the support library's LocalBroadcastManager,
+ * a singleton Robolectric does not reset, starts without the receivers of earlier tests.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -27,7 +27,10 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
-        sandbox.bootstrappedClass(StandIns.class).getMethod("start").invoke(null);
+        Class<?> standIns = sandbox.bootstrappedClass(StandIns.class);
+        standIns.getMethod("start").invoke(null);
+        Object lastFm = standIns.getMethod("lastFm").invoke(null);
+        lastFm.getClass().getMethod("reset").invoke(lastFm);
         Field local = sandbox.bootstrappedClass(LocalBroadcastManager.class).getDeclaredField("mInstance");
         local.setAccessible(true);
         local.set(null, null);

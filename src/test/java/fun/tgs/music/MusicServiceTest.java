@@ -240,7 +240,6 @@ public class MusicServiceTest {
 
     @Test
     public void playbackIsScrobbledToLastFm() throws Exception {
-        StandIns.lastFm().reset();
         Start.signIn(Host.launch(), "alice", "alicepass");
         play(audio("102"), "Grey Harbour", "Salt");
         send("PAUSE");

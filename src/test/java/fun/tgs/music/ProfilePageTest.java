@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ public class ProfilePageTest {
 
     private static MusicApp app() {
         return (MusicApp) RuntimeEnvironment.getApplication();
-    }
-
-    @Before
-    public void freshLastFm() {
-        StandIns.lastFm().reset();
     }
 
     private static String text(Activity main, int id) {

@@ -59,7 +59,6 @@ public class SearchResultTest {
 
     /** The user signed in to Last.fm as alice before; the screen logs in again with it. */
     private static void signedIn() {
-        StandIns.lastFm().reset();
         app().setLastFMUsername("alice");
         app().setLastFMPassword("alicepass");
         app().setLastFMSync(true);

@@ -10,9 +10,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.BaseColumns;
 import android.support.v4.content.AsyncTaskLoader;
-import android.util.Log;
 
 import fun.tgs.music.MusicApp;
+import fun.tgs.music.tools.Logger;
 
 /**
  * Search suggestions for the typed text, from Last.fm searches for artists, tracks and albums,
@@ -56,7 +56,7 @@ public class LastFMSuggestionLoader extends AsyncTaskLoader<Cursor> {
                 }
             }
         } catch (Exception e) {
-            Log.e("LastFMSuggestionLoader", e.toString(), e);
+            Logger.error(this, e);
         }
         return cursor;
     }

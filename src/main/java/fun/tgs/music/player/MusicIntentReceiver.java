@@ -24,28 +24,28 @@ public class MusicIntentReceiver extends BroadcastReceiver {
         switch (keyEvent.getKeyCode()) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                action = "TOGGLE_PLAYBACK";
+                action = MusicService.ACTION_TOGGLE_PLAYBACK;
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                action = "PLAY";
+                action = MusicService.ACTION_PLAY;
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                action = "PAUSE";
+                action = MusicService.ACTION_PAUSE;
                 break;
             case KeyEvent.KEYCODE_MEDIA_STOP:
-                action = "STOP";
+                action = MusicService.ACTION_STOP;
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                action = "SKIP";
+                action = MusicService.ACTION_SKIP;
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                action = "REWIND";
+                action = MusicService.ACTION_REWIND;
                 break;
             default:
                 return;
         }
         // Kept to this app's package, so the action finds MusicService on any system.
-        context.startService(new Intent("fun.tgs.music.player.action." + action)
+        context.startService(new Intent(action)
                 .setPackage(context.getPackageName()));
     }
 }

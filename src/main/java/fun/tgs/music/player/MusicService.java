@@ -799,8 +799,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * The widget is redrawn, with this status, only for STOP, PLAY, PAUSE and EXIT, and only if
-	 * one is placed.
+	 * The widget is redrawn only for STOP, PLAY, PAUSE and EXIT, and only if one is placed.
 	 */
 	private void updateWidget(int status) {
 

@@ -121,7 +121,7 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
             // returns false now, so the track is already counted as finished.
             if (e.getErrorCode() == 4) {
                 if (mTryCount < 3) {
-                    // таймер перелогина, made on the UI thread, whose looper its handler needs
+                    // таймер перелогина
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

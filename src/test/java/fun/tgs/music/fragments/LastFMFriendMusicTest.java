@@ -19,7 +19,6 @@ import fun.tgs.music.R;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +47,6 @@ public class LastFMFriendMusicTest {
     private View row(int position) {
         Host.layout(mScreen);
         return mList.getChildAt(position);
-    }
-
-    /** Later tests find the Last.fm data as the file gives it. */
-    @After
-    public void forgetLoves() {
-        StandIns.lastFm().reset();
     }
 
     @Test

@@ -27,8 +27,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +43,6 @@ public class PlayHistoryTest {
 
     private PlayHistory mScreen;
     private ListView mList;
-
-    @Before
-    @After
-    public void freshLastFm() {
-        StandIns.lastFm().reset();
-    }
 
     private PlayHistoryFragment open() {
         Host.lastFmUser("alice", "alicepass");

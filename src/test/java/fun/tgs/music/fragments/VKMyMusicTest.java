@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,12 +65,6 @@ public class VKMyMusicTest {
     private View row(int position) {
         Host.layout(mScreen);
         return mList.getChildAt(position);
-    }
-
-    /** Later tests find the Last.fm data as the file gives it. */
-    @After
-    public void forgetLoves() {
-        StandIns.lastFm().reset();
     }
 
     @Test
@@ -197,13 +190,7 @@ public class VKMyMusicTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("Bohemian Rhapsody", Host.nextService().getStringExtra("track_name"));
 
-        StandIns.country().getTable().put("127.0.0.0/8", "US");
-        try {
-            broadcasts.sendBroadcast(new Intent("service").putExtra("status", 5));
-            Host.settle();
-        } finally {
-            StandIns.country().getTable().put("127.0.0.0/8", "RU");
-        }
+        Host.serviceStatusIn("US", 5);
         assertEquals("This track is not available in your country", ShadowToast.getTextOfLatestToast());
     }
 

@@ -27,7 +27,6 @@ import fun.tgs.music.VKSearch;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,12 +57,6 @@ public class VKSearchTest {
     private View row(int position) {
         Host.layout(mScreen);
         return mList.getChildAt(position);
-    }
-
-    /** Later tests find the Last.fm data as the file gives it. */
-    @After
-    public void forgetLoves() {
-        StandIns.lastFm().reset();
     }
 
     @Test
