@@ -16,7 +16,8 @@ import com.vk.sdk.VKSdkListener;
 public class VKRequest {
     private final String mMethod;
     final VKParameters mParameters;
-    private VKRequestListener mListener;
+    /** The listener that will get the answer. */
+    public VKRequestListener requestListener;
     /** The batch it was sent in, told when it finishes. */
     VKBatchRequest mBatch;
 
@@ -26,13 +27,13 @@ public class VKRequest {
     }
 
     public void executeWithListener(VKRequestListener listener) {
-        mListener = listener;
+        requestListener = listener;
         repeat();
     }
 
     /** Replaces the listener that will get the answer. */
     public void setRequestListener(VKRequestListener listener) {
-        mListener = listener;
+        requestListener = listener;
     }
 
     /** Sends the request again; its current listener gets the answer. */
@@ -88,11 +89,11 @@ public class VKRequest {
     }
 
     private void finish(VKResponse response, VKError error) {
-        if (mListener != null) {
+        if (requestListener != null) {
             if (error == null) {
-                mListener.onComplete(response);
+                requestListener.onComplete(response);
             } else {
-                mListener.onError(error);
+                requestListener.onError(error);
             }
         }
         if (mBatch != null) {

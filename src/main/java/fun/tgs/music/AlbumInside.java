@@ -65,8 +65,8 @@ public class AlbumInside extends BaseActivity {
      * Add album to playlist.
      */
     private void addToPlaylist() {
-        // The playlist is stored as a ".remote" file named "artist - album" in the playlist home,
-        // holding the image URL, artist and album in that order.
+        // The playlist is stored as a ".remote" file named "artist - album" ('/' made '_') in the
+        // playlist home, holding the image URL, artist and album in that order.
         String playlistHome = app.getPlaylistHome();
         StoreList list = new StoreList();
         // A missing cover is written as an empty entry so the artist and album stay in the second
@@ -74,7 +74,7 @@ public class AlbumInside extends BaseActivity {
         list.put(mImageURL == null ? "" : mImageURL);
         list.put(mArtist);
         list.put(mAlbum);
-        list.flush(playlistHome + mArtist + " - " + mAlbum + ".remote", this);
+        list.flush(playlistHome + (mArtist + " - " + mAlbum).replace('/', '_') + ".remote", this);
 
         addAlbumToLastFm();
         Toast.makeText(this, getString(2131558422, 1), Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ public class AlbumInside extends BaseActivity {
                         // this name must match what the download service writes, or the existence
                         // check never finds it.
                         String filename = mDownloadTrack.b() + " - " + mDownloadTrack.g();
-                        String mNameFile = File.separatorChar + filename + ".mp3";
+                        String mNameFile = File.separatorChar + filename.replace('/', '_') + ".mp3";
                         File mFilelocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
                         String mFileURIas = mFilelocation.getAbsolutePath().concat(mNameFile);
                         File mFile = new File(mFileURIas);

@@ -39,12 +39,15 @@ class CaptchaAwareVkListener extends VKSdkListener {
     public void onCaptchaError(VKError captchaError) {
         if(captchaError!=null){
             // The first captcha, or a renewed one of the request whose captcha is shown, gets a
-            // dialog and a retry listener. Others wait in mCaptchaErrorList.
+            // dialog and a retry listener, which hands the answer on to the request's own
+            // listener. Others wait in mCaptchaErrorList.
             if(mCaptchaError==null || mCaptchaError.request==captchaError.request){
                 new VKCaptchaDialog(captchaError).show();
                 mCaptchaError = captchaError;
                 VKRequest vkRequest = mCaptchaError.request;
-                vkRequest.setRequestListener(new CaptchaRetryListener(this));
+                if (!(vkRequest.requestListener instanceof CaptchaRetryListener)) {
+                    vkRequest.setRequestListener(new CaptchaRetryListener(this, vkRequest.requestListener));
+                }
             }else{
                 mCaptchaErrorList.add(captchaError);
             }

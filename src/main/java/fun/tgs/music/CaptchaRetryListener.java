@@ -5,14 +5,16 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 
 /**
- * Listens on the request behind the shown captcha. When it finishes, the slot is freed and the
- * queued requests are repeated.
+ * Listens on the request behind the shown captcha. When it finishes, the slot is freed, the
+ * queued requests are repeated and the request's own listener gets the answer.
  */
 class CaptchaRetryListener extends VKRequest.VKRequestListener{
     final CaptchaAwareVkListener sdkListener;
+    final VKRequest.VKRequestListener listener;
 
-    CaptchaRetryListener(CaptchaAwareVkListener sdkListener) {
+    CaptchaRetryListener(CaptchaAwareVkListener sdkListener, VKRequest.VKRequestListener listener) {
         this.sdkListener = sdkListener;
+        this.listener = listener;
     }
 
     /**
@@ -32,6 +34,9 @@ class CaptchaRetryListener extends VKRequest.VKRequestListener{
         super.onComplete(response);
         sdkListener.mCaptchaError = null;
         reloadCaptchaRequests();
+        if (listener != null) {
+            listener.onComplete(response);
+        }
     }
 
     @Override
@@ -40,6 +45,8 @@ class CaptchaRetryListener extends VKRequest.VKRequestListener{
         // Any failure, a cancel (-102) among them, frees the slot.
         sdkListener.mCaptchaError = null;
         reloadCaptchaRequests();
-
+        if (listener != null) {
+            listener.onError(error);
+        }
     }
 }

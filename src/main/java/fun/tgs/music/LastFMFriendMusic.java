@@ -44,12 +44,11 @@ public class LastFMFriendMusic extends BaseActivity {
 
         actionBar.setTitle(getString(R.string.lastfm_friend_playlist_title_for_block));
 
-        // If only one of the two names is null, the subtitle shows the literal text "null" for it,
-        // e.g. "alice null".
+        // If only one of the two names is given, the subtitle shows that one alone.
         if (mName == null && mRealName == null) {
             actionBar.setSubtitle(null);
         } else {
-            actionBar.setSubtitle(mName + " " + mRealName);
+            actionBar.setSubtitle(mRealName == null ? mName : mName == null ? mRealName : mName + " " + mRealName);
         }
 
         // Clearing the shared text hides the share item on the next menu build, but the download
@@ -247,9 +246,8 @@ public class LastFMFriendMusic extends BaseActivity {
                         if (mDownloadTrack != null) {
                             final String fullTitle = mDownloadTrack.b() + " - " + mDownloadTrack.g();
                             // A title such as "Artist - Song" checks "<Music>/Artist - Song.mp3",
-                            // so characters in the title that are not valid in file names affect
-                            // the check.
-                            final String relPath = File.separatorChar + fullTitle + ".mp3";
+                            // with '/' made '_' as the download service writes it.
+                            final String relPath = File.separatorChar + fullTitle.replace('/', '_') + ".mp3";
                             final File musicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 
                             final File fileForCheck = new File(musicDirectory.getAbsolutePath().concat(relPath));

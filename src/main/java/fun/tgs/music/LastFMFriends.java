@@ -30,7 +30,7 @@ public class LastFMFriends extends BaseActivity {
         if (mName == null && mRealName == null) {
             actionBar.setSubtitle(null);
         } else {
-            actionBar.setSubtitle(mName + " " + mRealName);
+            actionBar.setSubtitle(mRealName == null ? mName : mName == null ? mRealName : mName + " " + mRealName);
         }
 
         supportInvalidateOptionsMenu();

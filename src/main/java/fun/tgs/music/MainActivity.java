@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity
         if (aPosition == 1) {
             mSubtitle = mApp.getCurrentAlbumGenre();
             // Falls back to the alphabetically first favorite genre when the stored album genre is
-            // empty or no longer a favorite.
+            // empty or no longer a favorite, or to none when there are no favorites.
             if (mSubtitle.length() == 0 ||
                     !mApp.containsFavoriteGenre(mSubtitle.toString())) {
                 ArrayList<String> ngl = mApp.getFavoriteGenreList();
@@ -406,6 +406,8 @@ public class MainActivity extends BaseActivity
                         }
                     });
                     mSubtitle = ngl.get(0);
+                } else {
+                    mSubtitle = "";
                 }
             }
             // With no favorite genres at all, the genre list (position 2) is shown instead and,

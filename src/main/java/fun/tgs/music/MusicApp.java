@@ -169,13 +169,13 @@ public class MusicApp extends Application{
     }
 
     /**
-     * The in-memory history is cleared only when the file delete succeeds. Otherwise the cached
-     * entries would be flushed back on the next save anyway.
+     * The in-memory history is cleared when the file is gone, deleted here or never written.
+     * Otherwise the cached entries would be flushed back on the next save anyway.
      */
     public void clearHistoryCache() {
         String historyPath = getHistoryAppPath();
         File file = new File(historyPath);
-        if (file.delete()) {
+        if (file.delete() || !file.exists()) {
             if (mHistory != null) {
                 mHistory.clear();
             }

@@ -180,7 +180,7 @@ public class PlayHistory extends BaseActivity {
                         // directory, e.g. ".../Music/Band - Song.mp3"; a different naming in the
                         // download service would defeat this existence check.
                         final String name = mDownloadTrack.b() + " - " + mDownloadTrack.g();
-                        final String fileName = File.separatorChar + name + ".mp3";
+                        final String fileName = File.separatorChar + name.replace('/', '_') + ".mp3";
                         final File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
                         final File file = new File(musicDir.getAbsolutePath().concat(fileName));
 

@@ -60,10 +60,9 @@ public class Player extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, PlayerFragment.newInstance(mTrackName, mTrackArtist, mTrackImage, mTrackURI, mTrackIsLocal))
                     .commit();
-            // The toolbar colour is set only on first creation, so after recreation it falls back
-            // to the theme.
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.player_toolbar_bg)));
         }
+        // The toolbar colour is set on every creation, recreation included.
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.player_toolbar_bg)));
     }
 
     @Override

@@ -48,6 +48,14 @@ public class PlayerSettings extends PreferenceActivity {
         return Tools.isXLargeTablet(this) && !isSimplePreferences(this);
     }
 
+    /**
+     * The headers open only the general settings fragment.
+     */
+    @Override
+    protected boolean isValidFragment(final String fragmentName) {
+        return GeneralPreferenceFragment.class.getName().equals(fragmentName);
+    }
+
     @Override
     protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);

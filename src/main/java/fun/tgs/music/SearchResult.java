@@ -132,9 +132,7 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
              */
             String query = mQuery;
 
-            // The test is "> 0", so a subject that starts with "trackid" does not take this
-            // branch.
-            if (query.toLowerCase(Locale.getDefault()).indexOf("trackid") > 0) {
+            if (query.toLowerCase(Locale.getDefault()).indexOf("trackid") >= 0) {
                 /*
                  * Возьмем в качестве основы тестовую часть
                  */
@@ -161,12 +159,12 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
                     track = track != null ? track.substring(track.indexOf(" ") + 1,
                             track.indexOf(",")) : null;
 
-                    // If query was null, artist and track are null and this gives "null null". The
-                    // check below then counts it as found, because it is non-empty.
-                    query = String.format("%s %s",
-                            artist,
-                            track
-                    );
+                    // If query was null it stays null, and the title extra is tried next.
+                    if (query != null)
+                        query = String.format("%s %s",
+                                artist,
+                                track
+                        );
                 } catch (Exception ignored) {
                     Logger.debug(this, ignored);
                 }
@@ -357,7 +355,7 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
                             // <g>.mp3" inside the public Music directory.
                             final String tName = mDownloadTrack.b() + " - " + mDownloadTrack.g();
 
-                            String mFileName = File.separatorChar + tName + ".mp3";
+                            String mFileName = File.separatorChar + tName.replace('/', '_') + ".mp3";
                             final File mPath = Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 

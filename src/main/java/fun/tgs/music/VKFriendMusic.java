@@ -231,7 +231,7 @@ public class VKFriendMusic extends BaseActivity {
                             // The file name is built from artist and title, so it must match the
                             // name the download service writes for the existence check to find an
                             // earlier copy.
-                            String filename = File.separatorChar + name + ".mp3";
+                            String filename = File.separatorChar + name.replace('/', '_') + ".mp3";
                             final File file = new File(Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_MUSIC).getAbsolutePath().concat(filename));
                             if (file.exists())
@@ -323,13 +323,15 @@ public class VKFriendMusic extends BaseActivity {
                 VKParameters parameters = VKUtil.paramsFrom("audio_id", mAudio.id);
                 parameters.put("owner_id", mAudio.owner_id);
 
-                // The listener may report after doInBackground has returned, so mSuccess may not
-                // be set yet when onPostExecute runs.
+                // The listener may report after doInBackground has returned (a captcha was
+                // asked); it then reports the addition itself.
                 VKApi.audios().add(parameters).executeWithListener(new VKRequest.VKRequestListener() {
                     @Override
                     public void onComplete(VKResponse response) {
                         super.onComplete(response);
                         mSuccess = true;
+                        if (getStatus() == Status.FINISHED)
+                            onPostExecute(null);
                     }
 
                     private void parse(VKError error) {
@@ -366,11 +368,10 @@ public class VKFriendMusic extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Sets a result on the activity even when the add failed, since mSuccess is not
-            // checked here.
+            // The result and the toast wait for the listener to report the addition.
+            if (!mSuccess)
+                return;
             activity.setResult(RESULT_OK, new Intent());
-            // mAudio is null only if reading the argument threw, so an error may still be followed
-            // by the "added" toast.
             if (mAudio != null)
                 activity.show(activity.getString(R.string.audio_added, mAudio.artist + " - " + mAudio.title));
         }

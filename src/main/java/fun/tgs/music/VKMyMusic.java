@@ -317,10 +317,10 @@ public class VKMyMusic extends BaseActivity {
 						// again.
 						if (mDownloadTrack!=null) {
 							String title = mDownloadTrack.artist+" - "+ mDownloadTrack.title;
-							// Artist and title come straight from the track, so they may contain
-							// separators or "..", which is why the path is checked before any
+							// Artist and title come straight from the track; a '/' becomes '_' as
+							// in the service's file name, and the path is checked before any
 							// delete.
-							String fileName = File.separatorChar + title + ".mp3";
+							String fileName = File.separatorChar + title.replace('/', '_') + ".mp3";
 							File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 							File f = new File(musicDir.getAbsolutePath().concat(fileName));
 							// The overwrite prompt only appears when the existing file really lies

@@ -73,7 +73,7 @@ public class VKSearch extends BaseActivity {
 		if (!mIsSharedContentFound) {
 			mQuery = intent.getStringExtra(Intent.EXTRA_TEXT);
 			mIsSharedContentFound = checkExtraString(mQuery);
-		} else if (mQuery.toLowerCase(Locale.getDefault()).indexOf("trackid") > 0) {
+		} else if (mQuery.toLowerCase(Locale.getDefault()).indexOf("trackid") >= 0) {
 			// subject carries a track id; artist and title are parsed from the text instead
 			mQuery = intent.getStringExtra(Intent.EXTRA_TEXT);
 			String artist = null, track = null;
@@ -96,7 +96,8 @@ public class VKSearch extends BaseActivity {
 					track = track.substring(pos, track.indexOf(","));
 
 				
-				mQuery = String.format("%s %s", artist, track);
+				if (mQuery != null)
+					mQuery = String.format("%s %s", artist, track);
 			} catch (Exception e) {
 				Logger.debug(this, e);
 			}
@@ -175,6 +176,10 @@ public class VKSearch extends BaseActivity {
 					public void onComplete(VKResponse response) {
 						super.onComplete(response);
 						mSuccess = true;
+						// An answer that comes after the task has finished (a captcha was asked)
+						// is reported here.
+						if (getStatus() == Status.FINISHED)
+							onPostExecute(null);
 					}
 
 					@Override
@@ -201,7 +206,9 @@ public class VKSearch extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			// Sets RESULT_OK for the caller once the task has finished.
+			// Sets RESULT_OK for the caller and tells the user only once the track was added.
+			if (!mSuccess)
+				return;
 			setResult(RESULT_OK, new Intent());
 
 			if (mAudio != null) {
@@ -374,7 +381,7 @@ public class VKSearch extends BaseActivity {
 							String trackName = mDownloadTrack.artist + " - " + mDownloadTrack.title;
 							// The file is checked at <public Music dir>/<artist> - <title>.mp3,
 							// and the user is asked before it is overwritten.
-							String previewPath = File.separatorChar + trackName + ".mp3";
+							String previewPath = File.separatorChar + trackName.replace('/', '_') + ".mp3";
 							File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 							File file = new File(musicDir.getAbsolutePath().concat(previewPath));
 

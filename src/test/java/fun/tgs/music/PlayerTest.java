@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -158,5 +159,12 @@ public class PlayerTest {
         assertTrue(mApp.getIsBlurEnabled());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertFalse(mApp.getIsBlurEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void settingsOnAnExtraLargeScreenShowTheGeneralHeader() {
+        Activity settings = Robolectric.buildActivity(PlayerSettings.class).setup().get();
+        assertTrue(Host.texts(Host.layout(settings)).contains("Blur background"));
     }
 }

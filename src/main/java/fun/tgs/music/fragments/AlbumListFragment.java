@@ -173,9 +173,9 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
             list.put(album.a(t.LARGE));
             list.put(album.a());
             list.put(album.g());
-            // Artist and title come from the service and may contain path parts, so the file is
+            // Artist and title come from the service; a '/' in them becomes '_', and the file is
             // written only if the resolved path stays under the playlist folder.
-            String path = home + album.a() + " - " + album.g() + ".remote";
+            String path = home + (album.a() + " - " + album.g()).replace('/', '_') + ".remote";
             if (isInsideFolder(home, path)) {
                 list.flush(path, getActivity());
             }

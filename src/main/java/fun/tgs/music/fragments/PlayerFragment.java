@@ -535,7 +535,7 @@ public class PlayerFragment extends BaseFragment
 				String strMusicName = mTrackArtist + " - " + mTrackName;
 				// The file checked is "<artist> - <name>.mp3" in the public Music directory, the
 				// same name shown in the overwrite prompt.
-				String nameMP3 = File.separatorChar + strMusicName + ".mp3";
+				String nameMP3 = File.separatorChar + strMusicName.replace('/', '_') + ".mp3";
 
 				File path = Environment.getExternalStoragePublicDirectory(Environment
 						.DIRECTORY_MUSIC);

@@ -182,10 +182,10 @@ public class ProfileFragment extends BaseFragment {
             lst.put(item.a(t.LARGE));
             lst.put(item.a());
             lst.put(item.g());
-            // One ".remote" file per album. Its name is playlist home + artist + " - " + album, so
-            // adding the same album twice writes to the same path. The three puts set the line
-            // order: cover URL, artist, album.
-            lst.flush(playlistHome + item.a() + " - " + item.g() + ".remote", getActivity());
+            // One ".remote" file per album. Its name is playlist home + artist + " - " + album,
+            // '/' made '_', so adding the same album twice writes to the same path. The three puts
+            // set the line order: cover URL, artist, album.
+            lst.flush(playlistHome + (item.a() + " - " + item.g()).replace('/', '_') + ".remote", getActivity());
 
             addAlbumToLastFm(mApp, item);
         }

@@ -482,6 +482,11 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
                     public void onComplete(VKResponse[] responses) {
                         super.onComplete(responses);
                         mSuccess = true;
+                        // An answer after the task has finished (a captcha was asked) is
+                        // reported here.
+                        if (getStatus() == Status.FINISHED) {
+                            onPostExecute(null);
+                        }
                     }
 
                     @Override
@@ -516,7 +521,8 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (getActivity() != null) {
+            // Told only once the listener has reported the tracks added.
+            if (mSuccess && getActivity() != null) {
                 getActivity().setResult(Activity.RESULT_OK, new Intent());
                 Toast.makeText(getActivity(), getString(R.string.added_to_playlist), Toast.LENGTH_LONG).show();
             }

@@ -565,6 +565,11 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                     public void onComplete(VKResponse[] responses) {
                         super.onComplete(responses);
                         mSuccess = true;
+                        // An answer after the task has finished (a captcha was asked) is
+                        // reported here.
+                        if (getStatus() == Status.FINISHED) {
+                            onPostExecute(null);
+                        }
                     }
 
                     @Override
@@ -600,7 +605,8 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (getActivity() != null) {
+            // Told only once the listener has reported the tracks added.
+            if (mSuccess && getActivity() != null) {
                 Intent intent = new Intent();
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 Toast.makeText(getActivity(), getString(R.string.add_to_vk), Toast.LENGTH_LONG).show();

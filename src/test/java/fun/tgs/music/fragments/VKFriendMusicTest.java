@@ -1,10 +1,12 @@
 package fun.tgs.music.fragments;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -20,11 +22,13 @@ import fun.tgs.music.R;
 import fun.tgs.music.VKFriendMusic;
 import fun.tgs.music.VKFriends;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A VK friend's music (E11-E13). */
@@ -108,6 +112,32 @@ public class VKFriendMusicTest {
         Host.settle();
         assertEquals("Metallica - Nothing Else Matters added to your VK audio", ShadowToast.getTextOfLatestToast());
         assertEquals("Nothing Else Matters", Host.vkAudio().get(0));
+    }
+
+    @Test
+    public void menuAdditionCancelledAtItsCaptchaIsNotReportedAdded() {
+        VKFriendTrackPlaylistFragment list = open();
+        row(0).performLongClick();
+        for (int i = 1; i < 4; i++) {
+            row(i).performClick();
+        }
+        list.mActionMode.getMenu().performIdentifierAction(R.id.list_view_action_add, 0);
+        Host.settle();
+        row(0).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.menu(mScreen).performIdentifierAction(R.id.action_vk_add, 0);
+        Host.settle();
+        assertEquals("Metallica - Nothing Else Matters added to your VK audio", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.menu(mScreen).performIdentifierAction(R.id.action_vk_add, 0);
+        Host.settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        assertEquals("Error -102: Operation was canceled", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, Host.vkAudio().size());
     }
 
     @Test

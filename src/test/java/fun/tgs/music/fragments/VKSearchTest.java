@@ -1,8 +1,10 @@
 package fun.tgs.music.fragments;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +20,14 @@ import android.widget.ListView;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.model.VKApiAudio;
 
 import fun.tgs.music.Host;
 import fun.tgs.music.HostRunner;
 import fun.tgs.music.R;
 import fun.tgs.music.VKSearch;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -132,6 +136,7 @@ public class VKSearchTest {
         list.mActionMode.getMenu().performIdentifierAction(R.id.menu_item_add_to_vk, 0);
         Host.settle();
         assertEquals(10, Host.vkAudio().size());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
         wrong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -144,6 +149,31 @@ public class VKSearchTest {
         List<String> audio = Host.vkAudio();
         assertEquals(11, audio.size());
         assertEquals("Nothing Else Matters", audio.get(0));
+        assertEquals("Added to your VK audio", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void menuAdditionIsReportedOnceItsCaptchaIsAnswered() {
+        VKSearchTrackPlaylistFragment list = search("e");
+        row(0).performLongClick();
+        for (int i = 1; i < 5; i++) {
+            row(i).performClick();
+        }
+        list.mActionMode.getMenu().performIdentifierAction(R.id.menu_item_add_to_vk, 0);
+        Host.settle();
+        row(5).performClick();
+        VKApiAudio sixth = (VKApiAudio) mList.getItemAtPosition(5);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.menu(mScreen).performIdentifierAction(R.id.action_copy_to_upstream, 0);
+        Host.settle();
+        assertEquals("Added to your VK audio", ShadowToast.getTextOfLatestToast());
+
+        AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(captcha).getView()).setText(shadowOf(captcha).getMessage());
+        captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(sixth.title, Host.vkAudio().get(0));
+        assertEquals(sixth.artist + " - " + sixth.title + " added to your VK audio", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
