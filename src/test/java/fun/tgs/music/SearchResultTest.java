@@ -225,6 +225,13 @@ public class SearchResultTest {
     }
 
     @Test
+    public void nextWithNoTracksFoundDoesNothing() throws Exception {
+        search("Nothing matches this");
+        Host.serviceStatusIn("RU", 2);
+        assertEquals("[]", services().toString());
+    }
+
+    @Test
     public void playbackErrorInTheUsWarns() throws Exception {
         SearchResult search = search("Grey Harbour");
         Host.serviceStatusIn("US", 5);

@@ -172,10 +172,11 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 			row.setOnClickListener(new FavoriteTrackClickListener(this));
 			row.setOnLongClickListener(new FavoriteTrackLongClickListener(this));
 
-			// The selected row gets a highlight colour that differs when paused; the play icon is
-			// only made visible while playing.
+			// The selected row gets a highlight colour that differs when paused, and shows the
+			// play icon either way.
 			if (mSelectedTrack != null && getPosition(mSelectedTrack) == position) {
 				if (mIsPaused) {
+					holder.play.setVisibility(View.VISIBLE);
 					row.setBackgroundColor(getContext().getResources().getColor(2131361809));	
 				}
 				else {
@@ -247,7 +248,7 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 	}
 
 	public void playNext() {
-		if (mItemClickListener != null) {
+		if (mItemClickListener != null && getCount() > 0) {
 			an track = getNextTrack();
 			// Goes through the click listener so next/previous take the same path as a user tap.
 			mItemClickListener.onItemClick(getPosition(track), track);
@@ -255,7 +256,7 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 	}
 
 	public void playPrevious() {
-		if (mItemClickListener != null) {
+		if (mItemClickListener != null && getCount() > 0) {
 			an track = getPreviousTrack();
 			mItemClickListener.onItemClick(getPosition(track), track);
 		}

@@ -91,11 +91,13 @@ public class LastFMFriendListAdapter extends ArrayAdapter {
 
 		final String url = user.e();
 
-		// When the URL is null the image view is left alone, so a recycled row keeps the previous
+		// When the URL is null the image is cleared, so a recycled row drops the previous
 		// friend's photo.
 		if (url != null) {
 			// load the friend's image
 			g_2.a().a(url, holder.image, mImageLoadOptions);
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 
 		if (convertView != null) {

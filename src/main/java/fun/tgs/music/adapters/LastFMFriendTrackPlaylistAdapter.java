@@ -200,9 +200,9 @@ public class LastFMFriendTrackPlaylistAdapter extends ArrayAdapter {
             // resets colours and the play icon that a recycled view may still carry.
             if(mSelectedTrack!=null && getPosition(mSelectedTrack) == position){
 
-                // When paused, the play icon's visibility is not set here, so it keeps whatever
-                // the recycled view last had.
+                // The paused row shows the play icon too, whatever view it was recycled from.
                 if(mIsPaused){
+                    holder.play.setVisibility(View.VISIBLE);
                     convertView.setBackgroundColor(getContext().getResources().getColor(R.color.player_tile_pause));
                 }else{
                     holder.play.setVisibility(View.VISIBLE);
@@ -288,14 +288,14 @@ public class LastFMFriendTrackPlaylistAdapter extends ArrayAdapter {
     }
     
     public void playNext() {
-        if (mItemClickListener != null) {
+        if (mItemClickListener != null && getCount() > 0) {
         	final an next = getNextTrack();
             mItemClickListener.onItemClick(getPosition(next), next);
         }
     }
     
     public void playPrevious() {
-        if (mItemClickListener != null) {
+        if (mItemClickListener != null && getCount() > 0) {
         	final an previous = getPreviousTrack();
             mItemClickListener.onItemClick(getPosition(previous), previous);
         }

@@ -205,13 +205,13 @@ public class PlayHistoryTrackListAdapter extends ArrayAdapter<an> {
                 }
             });
 
-            // Every bind resets the background, because recycled rows would otherwise keep the
-            // highlight of another track. In the paused branch the play icon keeps whatever
-            // visibility it had before.
+            // Every bind resets the background and the play icon, because recycled rows would
+            // otherwise keep the highlight of another track.
             if (mSelectedTrack == null || getPosition(mSelectedTrack) != position) {
                 holder.play.setVisibility(View.GONE);
                 v.setBackgroundResource(R.drawable.list_selector_states);
             } else if (mIsPaused) {
+                holder.play.setVisibility(View.VISIBLE);
                 v.setBackgroundColor(getContext().getResources().getColor(R.color.selected_paused_item));
             } else {
                 holder.play.setVisibility(View.VISIBLE);
@@ -285,14 +285,14 @@ public class PlayHistoryTrackListAdapter extends ArrayAdapter<an> {
      * happens until a listener is set.
      */
     public void playNext() {
-        if (mItemClickListener != null) {
+        if (mItemClickListener != null && getCount() > 0) {
             an track = getNextTrack();
             mItemClickListener.onItemClick(getPosition(track), track);
         }
     }
 
     public void playPrevious() {
-        if (mItemClickListener != null) {
+        if (mItemClickListener != null && getCount() > 0) {
             an track = getPreviousTrack();
             mItemClickListener.onItemClick(getPosition(track), track);
         }

@@ -73,9 +73,11 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistItem> {
                 holder.artist.setText(item.getArtist());
                 holder.artist.setVisibility(View.VISIBLE);
                 String imageURL = item.getImageURL();
-                // With a null URL no load is started, so a recycled row keeps its previous image.
+                // With a null URL no load is started and the row shows the empty cover.
                 if (imageURL != null) {
                     g_2.a().a(imageURL, holder.image, mImageLoadOptions);
+                } else {
+                    holder.image.setImageResource(R.drawable.album_cover_empty);
                 }
             }
         } else {

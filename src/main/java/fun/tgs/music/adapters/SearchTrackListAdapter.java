@@ -277,8 +277,8 @@ public class SearchTrackListAdapter extends ArrayAdapter {
                     && getPosition(mSelectedTrack) == position) {
                 // Current tracks
                 if (mIsPaused) {
-                    // In the paused state the play view's visibility is left as it is. It only
-                    // changes when the row is playing or not selected.
+                    // The paused row shows the play view too, whatever row it was recycled from.
+                    viewHolder.play.setVisibility(View.VISIBLE);
                     cell.setBackgroundColor(getContext().getResources().getColor(
                             R.color.focus));
                 } else {
@@ -370,10 +370,11 @@ public class SearchTrackListAdapter extends ArrayAdapter {
      * Plays next track.
      */
     public void playNext() {
-        if (mItemClickListener != null) {
+        if (mItemClickListener != null && getCount() > 0) {
             final an track = getNextTrack();
             // Next and previous go through the listener, not play() directly, so they follow the
-            // same path as a user tap. Nothing happens while no listener is set.
+            // same path as a user tap. Nothing happens while no listener is set or the list is
+            // empty.
             mItemClickListener.onItemClick(getPosition(track), track);
         }
     }
@@ -382,7 +383,7 @@ public class SearchTrackListAdapter extends ArrayAdapter {
      * Plays previous track.
      */
     public void playPrevious() {
-        if (mItemClickListener != null) {
+        if (mItemClickListener != null && getCount() > 0) {
             final an track = getPreviousTrack();
             mItemClickListener.onItemClick(getPosition(track), track);
         }

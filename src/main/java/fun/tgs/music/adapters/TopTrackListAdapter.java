@@ -276,6 +276,7 @@ public class TopTrackListAdapter extends ArrayAdapter {
                     && getPosition(mSelectedTrack) == position) {
                 // Current tracks
                 if (mIsPaused) {
+                    viewHolder.play.setVisibility(View.VISIBLE);
                     cell.setBackgroundColor(getContext().getResources().getColor(
                             R.color.focus));
                 } else {
@@ -365,10 +366,10 @@ public class TopTrackListAdapter extends ArrayAdapter {
      * Plays next track.
      */
     public void playNext() {
-        if (mItemClickListener != null) {
+        if (mItemClickListener != null && getCount() > 0) {
             final an track = getNextTrack();
             // Next goes through the listener, so it follows the same path as a user tap. Nothing
-            // happens while no listener is set.
+            // happens while no listener is set or the list is empty.
             mItemClickListener.onItemClick(getPosition(track), track);
         }
     }
@@ -377,7 +378,7 @@ public class TopTrackListAdapter extends ArrayAdapter {
      * Plays previous track.
      */
     public void playPrevious() {
-        if (mItemClickListener != null) {
+        if (mItemClickListener != null && getCount() > 0) {
             final an track = getPreviousTrack();
             mItemClickListener.onItemClick(getPosition(track), track);
         }

@@ -72,10 +72,12 @@ public class VKFriendListAdapter extends ArrayAdapter {
 
         String photo = user.photo_100;
 
-        // When photo_100 is null no load is started, so a recycled row keeps the previous user's
-        // avatar.
+        // When photo_100 is null no load is started and the image is cleared, so a recycled row
+        // drops the previous user's avatar.
         if (photo != null) {
             g_2.a().a(photo, holder.image, mImageLoadOptions);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         if (row != null) {

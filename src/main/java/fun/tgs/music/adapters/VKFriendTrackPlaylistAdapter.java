@@ -219,7 +219,7 @@ public class VKFriendTrackPlaylistAdapter extends ArrayAdapter {
             if (getCount() > 0) {
                 play(((VKApiAudio) getItem(0)));
             }
-        } else {
+        } else if (getCount() > 0) {
             int activeTrackPos = getPosition(mSelectedTrack);
             // Wraps to the start. With 5 items and the selection at 4, the next index is 0. If the
             // selected track is no longer in the list, its position is -1 and index 0 plays.

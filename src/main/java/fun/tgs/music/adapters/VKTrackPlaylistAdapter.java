@@ -181,7 +181,7 @@ public class VKTrackPlaylistAdapter extends ArrayAdapter {
     }
 
     public void playNext() {
-        if (mSelectedTrack != null) {
+        if (mSelectedTrack != null && getCount() > 0) {
             int position = getPosition(mSelectedTrack);
             // Wraps around: after the last item, playback goes back to item 0.
             play((VKApiAudio)getItem(getCount() > position + 1 ? (position + 1) : 0));

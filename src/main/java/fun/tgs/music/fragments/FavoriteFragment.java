@@ -258,7 +258,8 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 						case 2: {
 							// Statuses 1 and 2 both advance to the next track, but only when this
 							// fragment's activity is the current one in the app.
-							if (mApp.compareActivity(getActivity()) && (mAdapter != null)) {
+							if (mApp.compareActivity(getActivity()) && (mAdapter != null)
+									&& mAdapter.getCount() > 0) {
 								an selectedTrack = mAdapter.getNextTrack();
 
 								if (selectedTrack.c()) {

@@ -408,7 +408,7 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 										  // fragment's activity is the app's current one, so other
 										  // visible lists are not driven as well.
 										  if (mApp.compareActivity(getActivity())){
-											  if (mAdapter != null){
+											  if (mAdapter != null && mAdapter.getCount() > 0){
 											    	an track = mAdapter.getNextTrack();
 										    		if (track.c()) {
 										    			mAdapter.play(track);

@@ -387,7 +387,8 @@ public class ProfileFragment extends BaseFragment {
                                 // Only the foreground activity that the app records as current
                                 // reacts to next and previous. This keeps two screens from both
                                 // advancing the same queue.
-                                if (mApp.compareActivity(getActivity()) && mTracksAdapter != null) {
+                                if (mApp.compareActivity(getActivity()) && mTracksAdapter != null
+                                        && mTracksAdapter.getCount() > 0) {
                                     an item = mTracksAdapter.getNextTrack();
                                     // If the track already has a playable link, it starts at once.
                                     // Otherwise a spinner is shown and updateTrackLink searches

@@ -59,7 +59,7 @@ class SearchTracksResultFragment$2 extends BroadcastReceiver {
 				if (!fragment.mApp.compareActivity(fragment.getActivity())) {
 					break;
 				}
-				if (fragment.mAdapter == null) {
+				if (fragment.mAdapter == null || fragment.mAdapter.getCount() == 0) {
 					break;
 				}
 				an track = fragment.mAdapter.getNextTrack();

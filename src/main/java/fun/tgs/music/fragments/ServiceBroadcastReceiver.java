@@ -31,7 +31,8 @@ class ServiceBroadcastReceiver extends BroadcastReceiver {
                             // Acts only when this fragment's activity is the one marked current,
                             // so another screen's list is not driven too.
                             if (this.fragment.mApp.compareActivity(this.fragment.getActivity())
-                                            && this.fragment.mAdapter != null) {
+                                            && this.fragment.mAdapter != null
+                                            && this.fragment.mAdapter.getCount() > 0) {
                                     an nextTrack = this.fragment.mAdapter.getNextTrack();
                                     if (nextTrack.c()) {
                                             this.fragment.mAdapter.play(nextTrack);

@@ -2,6 +2,7 @@ package fun.tgs.music.fragments;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
@@ -74,6 +75,17 @@ public class PlayHistoryTest {
         assertEquals("fun.tgs.music.player.action.URL", play.getAction());
         assertEquals("Lighthouse", play.getStringExtra("track_name"));
         assertTrue(play.getDataString(), play.getDataString().endsWith("/103.mp3"));
+    }
+
+    @Test
+    public void nextWithNoPlayedTracksDoesNothing() {
+        Host.lastFmUser("dave", "davepass");
+        Host.installPlayer();
+        mScreen = Robolectric.buildActivity(PlayHistory.class).setup().get();
+        Host.settle();
+        LocalBroadcastManager.getInstance(mScreen).sendBroadcast(new Intent("service").putExtra("status", 2));
+        Host.settle();
+        assertNull(Host.nextService());
     }
 
     @Test

@@ -3,11 +3,13 @@ package fun.tgs.music.fragments;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -138,6 +140,21 @@ public class VKFriendMusicTest {
         Host.settle();
         assertEquals("Error -102: Operation was canceled", ShadowToast.getTextOfLatestToast());
         assertEquals(10, Host.vkAudio().size());
+    }
+
+    @Test
+    public void nextAfterEveryTrackIsDeletedDoesNothing() {
+        VKFriendTrackPlaylistFragment list = open();
+        row(0).performClick();
+        Host.nextService();
+        row(0).performLongClick();
+        for (int i = 1; i < 4; i++) {
+            row(i).performClick();
+        }
+        list.mActionMode.getMenu().performIdentifierAction(R.id.list_view_action_delete, 0);
+        LocalBroadcastManager.getInstance(mScreen).sendBroadcast(new Intent("service").putExtra("status", 1));
+        Host.settle();
+        assertNull(Host.nextService());
     }
 
     @Test

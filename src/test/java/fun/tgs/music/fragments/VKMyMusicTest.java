@@ -3,6 +3,7 @@ package fun.tgs.music.fragments;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,7 +180,7 @@ public class VKMyMusicTest {
 
     @Test
     public void playerEventsPlayNextAndWarnOfBlockedCountry() {
-        open();
+        VKTrackPlaylistFragment list = open();
         row(0).performClick();
         Host.nextService();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(mScreen);
@@ -192,6 +193,15 @@ public class VKMyMusicTest {
 
         Host.serviceStatusIn("US", 5);
         assertEquals("This track is not available in your country", ShadowToast.getTextOfLatestToast());
+
+        row(0).performLongClick();
+        for (int i = 1; i < 5; i++) {
+            row(i).performClick();
+        }
+        list.mActionMode.getMenu().performIdentifierAction(R.id.vk_my_music_actionbar_action_compose, 0);
+        broadcasts.sendBroadcast(new Intent("service").putExtra("status", 1));
+        shadowOf(getMainLooper()).idle();
+        assertNull(Host.nextService());
     }
 
     @Test
