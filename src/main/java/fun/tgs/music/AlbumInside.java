@@ -20,6 +20,7 @@ import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKUIHelper;
 
 import fun.tgs.music.fragments.AlbumInsideFragment;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.LastFMAddAlbumTask;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
 import fun.tgs.music.tools.StoreList;
@@ -226,7 +227,7 @@ public class AlbumInside extends BaseActivity {
                         // this name must match what the download service writes, or the existence
                         // check never finds it.
                         String filename = mDownloadTrack.b() + " - " + mDownloadTrack.g();
-                        String mNameFile = File.separatorChar + filename.replace('/', '_') + ".mp3";
+                        String mNameFile = File.separatorChar + MusicService.toFileName(filename + ".mp3");
                         File mFilelocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
                         String mFileURIas = mFilelocation.getAbsolutePath().concat(mNameFile);
                         File mFile = new File(mFileURIas);

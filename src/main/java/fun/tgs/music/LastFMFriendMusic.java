@@ -21,6 +21,7 @@ import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKUIHelper;
 
 import fun.tgs.music.fragments.LastFMFriendTrackPlaylistFragment;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
 import fun.tgs.music.tools.Logger;
 
@@ -247,7 +248,7 @@ public class LastFMFriendMusic extends BaseActivity {
                             final String fullTitle = mDownloadTrack.b() + " - " + mDownloadTrack.g();
                             // A title such as "Artist - Song" checks "<Music>/Artist - Song.mp3",
                             // with '/' made '_' as the download service writes it.
-                            final String relPath = File.separatorChar + fullTitle.replace('/', '_') + ".mp3";
+                            final String relPath = File.separatorChar + MusicService.toFileName(fullTitle + ".mp3");
                             final File musicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 
                             final File fileForCheck = new File(musicDirectory.getAbsolutePath().concat(relPath));

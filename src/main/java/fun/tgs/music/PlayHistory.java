@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import fun.tgs.music.fragments.PlayHistoryFragment;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
 
 import java.io.File;
@@ -180,7 +181,7 @@ public class PlayHistory extends BaseActivity {
                         // directory, e.g. ".../Music/Band - Song.mp3"; a different naming in the
                         // download service would defeat this existence check.
                         final String name = mDownloadTrack.b() + " - " + mDownloadTrack.g();
-                        final String fileName = File.separatorChar + name.replace('/', '_') + ".mp3";
+                        final String fileName = File.separatorChar + MusicService.toFileName(name + ".mp3");
                         final File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
                         final File file = new File(musicDir.getAbsolutePath().concat(fileName));
 

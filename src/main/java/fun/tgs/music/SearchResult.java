@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKUIHelper;
 
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
 import fun.tgs.music.tools.Logger;
 
@@ -355,7 +356,7 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
                             // <g>.mp3" inside the public Music directory.
                             final String tName = mDownloadTrack.b() + " - " + mDownloadTrack.g();
 
-                            String mFileName = File.separatorChar + tName.replace('/', '_') + ".mp3";
+                            String mFileName = File.separatorChar + MusicService.toFileName(tName + ".mp3");
                             final File mPath = Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 

@@ -24,6 +24,7 @@ import com.vk.sdk.api.model.VKApiAudio;
 import com.vk.sdk.util.VKUtil;
 
 import fun.tgs.music.fragments.VKFriendTrackPlaylistFragment;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tools.AsyncTask;
 import fun.tgs.music.tools.Const;
 import fun.tgs.music.tools.Logger;
@@ -231,7 +232,7 @@ public class VKFriendMusic extends BaseActivity {
                             // The file name is built from artist and title, so it must match the
                             // name the download service writes for the existence check to find an
                             // earlier copy.
-                            String filename = File.separatorChar + name.replace('/', '_') + ".mp3";
+                            String filename = File.separatorChar + MusicService.toFileName(name + ".mp3");
                             final File file = new File(Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_MUSIC).getAbsolutePath().concat(filename));
                             if (file.exists())

@@ -30,6 +30,7 @@ import a.a.a.ag;
 import fun.tgs.music.adapters.SuggestionsAdapter;
 import fun.tgs.music.fragments.VKTrackPlaylistFragment;
 import fun.tgs.music.loaders.LastFMSuggestionLoader;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
 import fun.tgs.music.tasks.LastFMLoveTrackTask.LoveEvent;
 import fun.tgs.music.tools.Logger;
@@ -320,7 +321,7 @@ public class VKMyMusic extends BaseActivity {
 							// Artist and title come straight from the track; a '/' becomes '_' as
 							// in the service's file name, and the path is checked before any
 							// delete.
-							String fileName = File.separatorChar + title.replace('/', '_') + ".mp3";
+							String fileName = File.separatorChar + MusicService.toFileName(title + ".mp3");
 							File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 							File f = new File(musicDir.getAbsolutePath().concat(fileName));
 							// The overwrite prompt only appears when the existing file really lies

@@ -25,6 +25,7 @@ import com.vk.sdk.api.model.VKApiAudio;
 import com.vk.sdk.util.VKUtil;
 
 import fun.tgs.music.fragments.VKSearchTrackPlaylistFragment;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tools.AsyncTask;
 import fun.tgs.music.tools.Const;
 import fun.tgs.music.tools.Logger;
@@ -381,7 +382,7 @@ public class VKSearch extends BaseActivity {
 							String trackName = mDownloadTrack.artist + " - " + mDownloadTrack.title;
 							// The file is checked at <public Music dir>/<artist> - <title>.mp3,
 							// and the user is asked before it is overwritten.
-							String previewPath = File.separatorChar + trackName.replace('/', '_') + ".mp3";
+							String previewPath = File.separatorChar + MusicService.toFileName(trackName + ".mp3");
 							File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 							File file = new File(musicDir.getAbsolutePath().concat(previewPath));
 

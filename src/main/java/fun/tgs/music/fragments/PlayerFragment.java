@@ -35,6 +35,7 @@ import fun.tgs.music.MusicApp;
 import fun.tgs.music.Player;
 import fun.tgs.music.R;
 import fun.tgs.music.SimilarArtistInfo;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.GetCountryByIPTask;
 import fun.tgs.music.tasks.GetCountryByIPTask.OnResultListener;
 import fun.tgs.music.tools.AsyncTask;
@@ -535,7 +536,7 @@ public class PlayerFragment extends BaseFragment
 				String strMusicName = mTrackArtist + " - " + mTrackName;
 				// The file checked is "<artist> - <name>.mp3" in the public Music directory, the
 				// same name shown in the overwrite prompt.
-				String nameMP3 = File.separatorChar + strMusicName.replace('/', '_') + ".mp3";
+				String nameMP3 = File.separatorChar + MusicService.toFileName(strMusicName + ".mp3");
 
 				File path = Environment.getExternalStoragePublicDirectory(Environment
 						.DIRECTORY_MUSIC);

@@ -454,7 +454,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	 * Replaces '/' and the platform separator so artist or title text cannot add path levels. For
 	 * example, "AC/DC - Song.mp3" becomes "AC_DC - Song.mp3".
 	 */
-	private static String toFileName(final String name) {
+	public static String toFileName(final String name) {
 		return name.replace('/', '_').replace(File.separatorChar, '_');
 	}
 

@@ -126,15 +126,20 @@ public class VKSearchTest {
         assertTrue(mScreen.isFinishing());
     }
 
-    @Test
-    public void captchaAnsweredLetsSixthAdditionThrough() {
+    /** Searches for "e" and adds its first count rows to VK audio in one batch. */
+    private void addFirstRowsOfSearchForE(int count) {
         VKSearchTrackPlaylistFragment list = search("e");
         row(0).performLongClick();
-        for (int i = 1; i < 6; i++) {
+        for (int i = 1; i < count; i++) {
             row(i).performClick();
         }
         list.mActionMode.getMenu().performIdentifierAction(R.id.menu_item_add_to_vk, 0);
         Host.settle();
+    }
+
+    @Test
+    public void captchaAnsweredLetsSixthAdditionThrough() {
+        addFirstRowsOfSearchForE(6);
         assertEquals(10, Host.vkAudio().size());
         assertNull(ShadowToast.getTextOfLatestToast());
 
@@ -154,13 +159,7 @@ public class VKSearchTest {
 
     @Test
     public void menuAdditionIsReportedOnceItsCaptchaIsAnswered() {
-        VKSearchTrackPlaylistFragment list = search("e");
-        row(0).performLongClick();
-        for (int i = 1; i < 5; i++) {
-            row(i).performClick();
-        }
-        list.mActionMode.getMenu().performIdentifierAction(R.id.menu_item_add_to_vk, 0);
-        Host.settle();
+        addFirstRowsOfSearchForE(5);
         row(5).performClick();
         VKApiAudio sixth = (VKApiAudio) mList.getItemAtPosition(5);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
