@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,14 +57,18 @@ public class PlayerTest {
 
     /** Plays a track and taps the playback notification. */
     private Activity open(String uri) {
+        return openPlayer(uri).get();
+    }
+
+    private ActivityController<Player> openPlayer(String uri) {
         mApp.startService(new Intent(MusicService.ACTION_URL).setData(Uri.parse(uri))
                 .putExtra("track_artist", "Grey Harbour").putExtra("track_name", "Salt"));
         Host.runServices();
         Intent tap = shadowOf(shadowOf((NotificationManager) mApp.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(1).contentIntent).getSavedIntent();
-        Activity player = Robolectric.buildActivity(Player.class, tap).setup().get();
+        ActivityController<Player> player = Robolectric.buildActivity(Player.class, tap).setup();
         Host.settle();
-        Host.layout(player);
+        Host.layout(player.get());
         return player;
     }
 
@@ -97,6 +105,23 @@ public class PlayerTest {
         mApp.startService(new Intent(MusicService.ACTION_EXIT));
         Host.runServices();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void closedPlayerStartsNoSeekUpdatesWhenPlaybackGoesOn() {
+        openPlayer(MusicServiceTest.audio("102")).pause().stop().destroy();
+        mApp.startService(new Intent(MusicService.ACTION_PAUSE));
+        mApp.startService(new Intent(MusicService.ACTION_PLAY));
+        Host.runServices();
+        List<Intent> updates = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter("seek"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(0, updates.size());
     }
 
     @Test

@@ -19,6 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +109,9 @@ public class ProfilePageTest {
         tap(main.findViewById(R.id.btnLastFM));
         assertEquals(main.getString(R.string.connectedToLastfm), text(main, R.id.tvLastfmStatus));
         assertEquals("3", text(main, R.id.tvNumPlays));
+        Host.layout(main);
+        List<String> discover = Host.texts(main.findViewById(R.id.gvDiscovers));
+        assertEquals(discover.toString(), 1, Collections.frequency(discover, "Low Tide"));
     }
 
     @Test

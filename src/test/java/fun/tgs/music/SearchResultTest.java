@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -156,11 +157,7 @@ public class SearchResultTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void artistsTabListsTheArtistsFoundAndOpensOne() throws Exception {
-        SearchResult search = search("Velvet");
-        search.getSupportActionBar().selectTab(search.getSupportActionBar().getTabAt(2));
-        Host.settle();
+    private static ListView artists(SearchResult search) {
         Host.layout(search);
         View list = null;
         for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
@@ -168,10 +165,30 @@ public class SearchResultTest {
                 list = fragment.getView().findViewById(R.id.ListView_Content);
             }
         }
-        tap(Host.row((ListView) list, "Velvet Static"));
+        return (ListView) list;
+    }
+
+    @Test
+    public void artistsTabListsTheArtistsFoundAndOpensOne() throws Exception {
+        SearchResult search = search("Velvet");
+        search.getSupportActionBar().selectTab(search.getSupportActionBar().getTabAt(2));
+        Host.settle();
+        tap(Host.row(artists(search), "Velvet Static"));
         Intent started = shadowOf(search).getNextStartedActivity();
         assertEquals(ArtistInfo.class.getName(), started.getComponent().getClassName());
         assertEquals("Velvet Static", started.getStringExtra("artist"));
+    }
+
+    @Test
+    public void artistsTabShownAgainBeforeItsFirstPageListsEachArtistOnce() throws Exception {
+        SearchResult search = search("Velvet");
+        ActionBar bar = search.getSupportActionBar();
+        bar.selectTab(bar.getTabAt(2));
+        bar.selectTab(bar.getTabAt(0));
+        bar.selectTab(bar.getTabAt(2));
+        Host.settle();
+        List<String> texts = Host.texts(artists(search));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Velvet Static"));
     }
 
     @Test

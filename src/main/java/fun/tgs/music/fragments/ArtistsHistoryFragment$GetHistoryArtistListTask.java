@@ -54,7 +54,12 @@ class ArtistsHistoryFragment$GetHistoryArtistListTask extends AsyncTask {
     }
 
     protected void onPostExecute(final Collection result) {
-        // A null result (any failure) leaves the adapter and the progress bar unchanged.
+        // A null result (any failure) leaves the adapter unchanged, hides the bar and ends the
+        // load, so that a later scroll asks for the page again.
+        if (result == null && !isCancelled()) {
+            fragment.progress.setVisibility(View.GONE);
+            fragment.mLoading = false;
+        }
         if (result != null && !isCancelled()) {
             if (fragment.getView() != null && fragment.isAdded()) {
                 final Iterator iterator = result.iterator();

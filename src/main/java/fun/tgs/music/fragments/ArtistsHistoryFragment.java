@@ -27,7 +27,7 @@ public class ArtistsHistoryFragment extends BaseFragment implements AbsListView.
     private int mVisibleThreshold = 5;
     int mCurrentPage = 1;
     private int mPreviousTotal = 0;
-    private boolean mLoading = true;
+    boolean mLoading = true;
     private boolean mLastPage = false;
     /**
      * Starts at one page's worth of items; each result sets it to the page size times the page
@@ -42,11 +42,15 @@ public class ArtistsHistoryFragment extends BaseFragment implements AbsListView.
 
     /**
      * The adapter starts empty, and the first page is fetched at once rather than waiting for a
-     * scroll.
+     * scroll. A new view's paging starts from the first page with its new adapter.
      */
     private void initGridView() {
         adapter = new ArtistListAdapter(getActivity(), R.layout.item_album);
         gv.setAdapter(adapter);
+        mCurrentPage = 1;
+        mPreviousTotal = 0;
+        mLoading = true;
+        mLastPage = false;
         new ArtistsHistoryFragment$GetHistoryArtistListTask(this).execute(new Void[0]);
     }
 

@@ -466,6 +466,8 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 	public void onDestroyView() {
 		super.onDestroyView();
 		clearSearchManager();
+		if (mBroadcastManager != null)
+			mBroadcastManager.unregisterReceiver(mMessageReceiver);
 	}
 
 	public void onResume() {

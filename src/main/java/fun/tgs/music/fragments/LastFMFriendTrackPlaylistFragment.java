@@ -454,7 +454,7 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 				 }
 			  }
 			};
-			// The receiver is registered here and never unregistered in the methods shown.
+			// The receiver is registered here and unregistered in onDestroyView.
 			mBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 			mBroadcastManager.registerReceiver(mMessageReceiver, getFilter());
 	}
@@ -476,6 +476,9 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 	public void onDestroyView() {
 		super.onDestroyView();			
 		clearSearchManager();
+		if (mBroadcastManager != null){
+			mBroadcastManager.unregisterReceiver(mMessageReceiver);
+		}
 	}
 	
 	@Override

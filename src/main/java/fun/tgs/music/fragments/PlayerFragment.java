@@ -285,7 +285,7 @@ public class PlayerFragment extends BaseFragment
 		};
 
 		mBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-		// The receiver is registered here and no unregister appears in this class.
+		// The receiver is registered here and unregistered in onDestroyView.
 		mBroadcastManager.registerReceiver(mMessageReceiver, getFilter());
 		// Draws art for the track passed in the arguments, before any broadcast has arrived.
 		refreshBackgroundImage();
@@ -578,6 +578,15 @@ public class PlayerFragment extends BaseFragment
 		startSeek();
 
 		getState();
+	}
+
+	/**
+	 * Fragment view destroy.
+	 */
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		mBroadcastManager.unregisterReceiver(mMessageReceiver);
 	}
 
 	/**

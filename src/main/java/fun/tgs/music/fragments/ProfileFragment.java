@@ -111,6 +111,7 @@ public class ProfileFragment extends BaseFragment {
     private RelativeLayout rlArtists;
     private RelativeLayout rlFriends;
     boolean isReloadOnResume;
+    private BroadcastReceiver mReceiver;
 
     ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
 
@@ -371,7 +372,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void initReceiver() {
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -478,8 +479,7 @@ public class ProfileFragment extends BaseFragment {
             }
         };
         // The receiver is registered through LocalBroadcastManager, so only broadcasts from this
-        // app's process arrive. It is kept in a local variable and is not unregistered in this
-        // class.
+        // app's process arrive. It is unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mReceiver, getFilter());
     }
@@ -919,6 +919,7 @@ public class ProfileFragment extends BaseFragment {
         clearDiscoverLastfmTask();
         getLoaderManager().destroyLoader(LASTFM_TOP_TRACKS_LOADER);
         clearLastfmUserTopArtists();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -939,6 +940,17 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
+        // A view made again for this fragment shows the lists it already holds; the loads that
+        // onActivityCreated starts then update them.
+        if (mAdapter != null) {
+            gvDiscover.setAdapter(mAdapter);
+        }
+        if (mRecommendedAdapter != null) {
+            gvRecommended.setAdapter(mRecommendedAdapter);
+        }
+        if (mTracksAdapter != null) {
+            gvTopTracks.setAdapter(mTracksAdapter);
+        }
         btnPlaylist.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1099,7 +1111,7 @@ public class ProfileFragment extends BaseFragment {
                     }
                 } else {
                     // The first result creates the adapter and attaches its click and selection
-                    // handlers. Later runs append, so results are not cleared.
+                    // handlers. Each run fetches the whole list, so a later run replaces the items.
                     if (mAdapter == null) {
                         mAdapter = new AlbumListAdapter(getActivity(),
                                 R.layout.item_grid_vk_audio_album,
@@ -1109,6 +1121,7 @@ public class ProfileFragment extends BaseFragment {
                         gvDiscover.setAdapter(mAdapter);
 
                     } else {
+                        mAdapter.clear();
                         for (a_2 album : data) {
                             mAdapter.add(album);
                         }

@@ -40,6 +40,7 @@ public class SearchAlbumsResultFragment extends BaseFragment implements AbsListV
      * True from a page request until its rows reach the list.
      */
     private boolean mLoading = true;
+    private SearchAlbumsTask mFirstTask;
 
     public static SearchAlbumsResultFragment newInstance(String query) {
         SearchAlbumsResultFragment f = new SearchAlbumsResultFragment();
@@ -68,9 +69,12 @@ public class SearchAlbumsResultFragment extends BaseFragment implements AbsListV
     @Override
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
-        // A non-null adapter means the first page has arrived already.
-        if (visible && mAdapter == null) {
-            new SearchAlbumsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // A non-null adapter means the first page has arrived already, and an unfinished first
+        // task that it is on its way.
+        if (visible && mAdapter == null
+                && (mFirstTask == null || mFirstTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            mFirstTask = new SearchAlbumsTask();
+            mFirstTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

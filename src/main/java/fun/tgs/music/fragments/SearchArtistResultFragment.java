@@ -37,6 +37,7 @@ public class SearchArtistResultFragment extends BaseFragment implements
 	private boolean mLastPage = false;
 	int mTotalItemsCount = Const.LASTFM_TOTAL_ITEMS;
 	int mTotalPageCount = 1;
+	private SearchArtistTask mFirstTask;
 
 	public static SearchArtistResultFragment newInstance(String query) {
 		SearchArtistResultFragment f = new SearchArtistResultFragment();
@@ -47,12 +48,13 @@ public class SearchArtistResultFragment extends BaseFragment implements
 	}
 
 	private void runSearch() {
-		// A non-null adapter means the first page already arrived, so showing the menu again does
-		// not search again.
-		if (mAdapter == null) {
+		// A non-null adapter means the first page already arrived, and an unfinished first task
+		// means it is on its way, so showing the menu again does not search again.
+		if (mAdapter == null
+				&& (mFirstTask == null || mFirstTask.getStatus() == AsyncTask.Status.FINISHED)) {
 			// start search
-			SearchArtistTask task = new SearchArtistTask(this);
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mFirstTask = new SearchArtistTask(this);
+			mFirstTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

@@ -90,6 +90,9 @@ public class SearchTracksResultFragment extends BaseFragment implements AbsListV
 		super.onDestroyView();
 		// Stops any link lookup still running so its callbacks do not touch a destroyed view.
 		clearSearchManager();
+		if (mBroadcastManager != null) {
+			mBroadcastManager.unregisterReceiver(mMessageReceiver);
+		}
 	}
 
 	@Override

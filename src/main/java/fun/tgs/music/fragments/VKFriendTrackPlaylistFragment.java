@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.view.ActionMode;
 import android.util.SparseBooleanArray;
@@ -126,17 +127,15 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
                 final String message = String.format("Error %d: %s", error.errorCode, error.errorMessage);
                 // Error 6 is retried after a pause, a limited number of times
                 if (error.errorCode == 6 && mTryCount < MAX_TRY) {
-                    try {
-                        // This blocks whatever thread delivers the error callback for three
-                        // seconds before retrying.
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {
-                        Logger.debug(this, e);
-                    }
-                    // The same request object is re-run. mTryCount is not reset anywhere in this
-                    // class, so MAX_TRY caps retries over the fragment's whole lifetime, not per
-                    // page.
-                    runGetAudio(request);
+                    // The same request object is re-run three seconds later, without holding up
+                    // the main thread meanwhile. mTryCount is not reset anywhere in this class, so
+                    // MAX_TRY caps retries over the fragment's whole lifetime, not per page.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            runGetAudio(request);
+                        }
+                    }, 3000);
                     mTryCount++;
                     return;
                 } else if (error.errorCode == 5) {
@@ -398,6 +397,13 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mBroadcastManager != null)
+            mBroadcastManager.unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mApp != null)
@@ -506,7 +512,8 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
                             // After starting re-authorization, the task itself is cancelled.
                             cancel(true);
                         }
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
 
                 });
@@ -562,7 +569,8 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
                             // After starting re-authorization, the task itself is cancelled.
                             cancel(true);
                         }
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
 
                 });

@@ -11,6 +11,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKRequest.VKRequestListener;
@@ -104,6 +105,13 @@ public class VKFriendsFragment extends BaseFragment implements OnScrollListener 
             	
             	setTotalUserCount();
             	
+            	hideActionBarProgress();
+            }
+
+            @Override
+            public void onError(VKError error) {
+            	// A failed page ends the load, so the next scroll near the end asks for it again.
+            	mLoading = false;
             	hideActionBarProgress();
             }
         });

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.view.ActionMode;
@@ -334,8 +335,8 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
             }
         };
 
-        // The receiver is registered on every onActivityCreated and is keyed to the actions in
-        // getFilter.
+        // The receiver is registered on every onActivityCreated, unregistered in onDestroyView,
+        // and is keyed to the actions in getFilter.
         mBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         mBroadcastManager.registerReceiver(mMessageReceiver, getFilter());
     }
@@ -364,6 +365,14 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
             lv.setAdapter(mAdapter);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mBroadcastManager != null) {
+            mBroadcastManager.unregisterReceiver(mMessageReceiver);
+        }
     }
 
     @Override
@@ -488,16 +497,16 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
 
                 private void parse(final VKError error) {
                     String message = String.format("Error %d: %s", error.errorCode, error.errorMessage);
-                    // Error code 6 is retried up to MAX_TRY times, sleeping 3 s before each new
-                    // attempt. The counter lives on the fragment, so it is shared by every page
+                    // Error code 6 is retried up to MAX_TRY times, each new attempt posted to run
+                    // 3 s later. The counter lives on the fragment, so it is shared by every page
                     // request and is never reset here.
                     if (error.errorCode == 6 && fragment.mTryCount < MAX_TRY) {
-                        try {
-                            Thread.sleep(3000);
-                        } catch (final InterruptedException ex) {
-                            Logger.debug(this, ex);
-                        }
-                        runGetAudio(request);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                runGetAudio(request);
+                            }
+                        }, 3000);
                         fragment.mTryCount++;
                     } else {
                         // Error code 5 starts VK authorization again and cancels this task. The
@@ -590,7 +599,9 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                             VKSdk.authorize(Const.VK_SCOPE, true, false);
                             cancel(true);
                         }
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             } catch (final Exception e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.view.ActionMode;
 import android.support.v7.view.ActionMode.Callback;
@@ -89,16 +90,14 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 					// never reset here, so the three retries are shared by every request this
 					// fragment makes.
 					if (mTryCount < 3) {
-						try {
-							// The sleep runs on the thread that delivered the error callback and
-							// blocks it for the whole pause.
-							Thread.sleep(3000);
-						} catch (InterruptedException e) {
-							Logger.debug(this, e);
-						}
-						// The counter rises after the retry is started, so the retry sees the old
-						// count.
-						runGetAudio(request);
+						// The retry is posted to run after the pause, so the thread that delivered
+						// the error callback is not held up meanwhile.
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								runGetAudio(request);
+							}
+						}, 3000);
 						mTryCount++;
 						return;
 					}
@@ -411,6 +410,13 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				mMessageReceiver);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		if (mApp != null)
@@ -496,10 +502,10 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 
 	protected void runGetAudioList() {
 		try {
-			// The offset is the number of tracks already loaded, so page 2 with 100 per page
-			// starts at 200.
+			// The offset is the number of tracks the list holds, so tracks deleted from it (and
+			// from the server's list) are not skipped over; after two full pages it is 200.
 			VKParameters parameters = VKUtil.paramsFrom("offset", String
-					.valueOf(mCurrentPage * Const.VK_TOTAL_ITEMS));
+					.valueOf(mAdapter.getCount()));
 			parameters.put("count", Const.VK_TOTAL_ITEMS);
 			VKRequest audioList = VKApi.audios().get(parameters);
 			runGetAudio(audioList);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import fun.tgs.music.ArtistInfo;
@@ -36,5 +37,19 @@ public class ArtistsHistoryTest {
         Intent artist = shadowOf(screen).getNextStartedActivity();
         assertEquals(ArtistInfo.class.getName(), artist.getComponent().getClassName());
         assertEquals("Velvet Static", artist.getStringExtra("artist"));
+    }
+
+    @Test
+    public void unreachableLastFmEndsTheProgress() {
+        Host.lastFmUser("alice", "alicepass");
+        String root = System.getProperty("lastfm.root");
+        System.setProperty("lastfm.root", "http://127.0.0.1:1/2.0/");
+        try {
+            ArtistsHistory screen = Robolectric.buildActivity(ArtistsHistory.class).setup().get();
+            Host.settle();
+            assertEquals(View.GONE, screen.findViewById(R.id.my_awesome_toolbar_progress_bar).getVisibility());
+        } finally {
+            System.setProperty("lastfm.root", root);
+        }
     }
 }

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(HostRunner.class)
 public class VKFriendMusicTest {
 
+    private ActivityController<VKFriendMusic> mController;
     private VKFriendMusic mScreen;
     private ListView mList;
 
@@ -44,7 +46,8 @@ public class VKFriendMusicTest {
         Host.installPlayer();
         Intent intent = new Intent().putExtra("id", "1002").putExtra("first_name", "Boris")
                 .putExtra("last_name", "Volkov");
-        mScreen = Robolectric.buildActivity(VKFriendMusic.class, intent).setup().get();
+        mController = Robolectric.buildActivity(VKFriendMusic.class, intent).setup();
+        mScreen = mController.get();
         Host.settle();
         mList = (ListView) mScreen.findViewById(R.id.listPlayItems);
         return (VKFriendTrackPlaylistFragment) mScreen.getSupportFragmentManager()
@@ -158,13 +161,33 @@ public class VKFriendMusicTest {
     }
 
     @Test
-    public void tooManyRequestsAreRetriedThreeTimes() {
+    public void tooManyRequestsAreRetriedAfterAPause() {
         open();
         for (int i = 0; i < 2; i++) {
             VKApi.audios().get(new VKParameters()).executeWithListener(new VKRequest.VKRequestListener() { });
         }
         VKFriendTrackPlaylistFragment list = open();
-        assertEquals(3, list.mTryCount);
-        assertEquals("Error 6: Too many requests per second", ShadowToast.getTextOfLatestToast());
+        Host.layout(mScreen);
+        assertEquals(0, mList.getCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.layout(mScreen);
+        assertEquals(4, mList.getCount());
+        assertEquals(1, list.mTryCount);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void additionFailingAfterTheScreenIsLeftIsDropped() {
+        VKFriendTrackPlaylistFragment list = open();
+        for (int i = 0; i < 2; i++) {
+            VKApi.audios().get(new VKParameters()).executeWithListener(new VKRequest.VKRequestListener() { });
+        }
+        row(0).performLongClick();
+        list.mActionMode.getMenu().performIdentifierAction(R.id.list_view_action_add, 0);
+        mScreen.onBackPressed();
+        mController.pause().stop().destroy();
+        Host.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(5, Host.vkAudio().size());
     }
 }

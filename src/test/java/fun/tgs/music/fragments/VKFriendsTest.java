@@ -1,5 +1,6 @@
 package fun.tgs.music.fragments;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,12 +8,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+
 import fun.tgs.music.Host;
 import fun.tgs.music.HostRunner;
 import fun.tgs.music.R;
 import fun.tgs.music.VKFriendMusic;
 import fun.tgs.music.VKFriends;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -49,5 +55,23 @@ public class VKFriendsTest {
         View boris = ((ListView) screen.findViewById(R.id.musicListView)).getChildAt(0);
         assertEquals("Boris", Host.texts(boris).get(0));
         assertEquals(View.VISIBLE, boris.findViewById(R.id.friend_mobile).getVisibility());
+    }
+
+    @Test
+    public void friendsRefusedForTooManyRequestsAreAskedAgainAtTheNextLayout() {
+        Robolectric.buildActivity(VKFriends.class).setup();
+        Host.settle();
+        for (int i = 0; i < 2; i++) {
+            VKApi.audios().get(new VKParameters()).executeWithListener(new VKRequest.VKRequestListener() { });
+        }
+        VKFriends screen = Robolectric.buildActivity(VKFriends.class).setup().get();
+        Host.settle();
+        ListView friends = (ListView) screen.findViewById(R.id.musicListView);
+        assertEquals(0, friends.getCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.layout(screen);
+        Host.settle();
+        Host.layout(screen);
+        assertEquals(Arrays.asList("Boris", "Volkov", "Vera", "Orlova", "Gleb", "Morozov"), Host.texts(friends));
     }
 }

@@ -23,6 +23,8 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKServer;
+import com.vk.sdk.api.model.VKApiAudio;
+import com.vk.sdk.util.VKUtil;
 
 import fun.tgs.music.Friends;
 import fun.tgs.music.Host;
@@ -217,15 +219,41 @@ public class VKMyMusicTest {
     }
 
     @Test
-    public void tooManyRequestsAreRetriedThreeTimes() {
+    public void tooManyRequestsAreRetriedAfterAPause() {
         open();
         for (int i = 0; i < 2; i++) {
             VKApi.audios().get(new VKParameters()).executeWithListener(new VKRequest.VKRequestListener() { });
         }
         VKTrackPlaylistFragment list = open();
-        assertEquals(3, list.mTryCount);
-        assertEquals("Error 6: Too many requests per second", ShadowToast.getTextOfLatestToast());
         Host.layout(mScreen);
         assertEquals(0, mList.getCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.layout(mScreen);
+        assertEquals(5, mList.getCount());
+        assertEquals(1, list.mTryCount);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tracksDeletedBeforeTheNextPageLeaveNoneOfItUnlisted() {
+        open();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(12));
+            VKParameters add = VKUtil.paramsFrom("audio_id", 11);
+            add.put("owner_id", 1002);
+            VKApi.audios().add(add).executeWithListener(new VKRequest.VKRequestListener() { });
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        VKTrackPlaylistFragment list = open();
+        row(0).performLongClick();
+        row(1).performClick();
+        list.mActionMode.getMenu().performIdentifierAction(R.id.vk_my_music_actionbar_action_compose, 0);
+        Host.settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mList.setSelection(mList.getCount() - 1);
+        Host.layout(mScreen);
+        Host.settle();
+        assertEquals(103, mList.getCount());
+        assertEquals("Bohemian Rhapsody", ((VKApiAudio) mList.getItemAtPosition(98)).title);
     }
 }

@@ -34,6 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +44,14 @@ import standin.StandIns;
 @RunWith(HostRunner.class)
 public class VKSearchTest {
 
+    private ActivityController<VKSearch> mController;
     private VKSearch mScreen;
     private ListView mList;
 
     private VKSearchTrackPlaylistFragment search(Intent intent) {
         Host.installPlayer();
-        mScreen = Robolectric.buildActivity(VKSearch.class, intent).setup().get();
+        mController = Robolectric.buildActivity(VKSearch.class, intent).setup();
+        mScreen = mController.get();
         Host.settle();
         mList = (ListView) mScreen.findViewById(R.id.listView);
         return (VKSearchTrackPlaylistFragment) mScreen.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -176,13 +179,33 @@ public class VKSearchTest {
     }
 
     @Test
-    public void tooManyRequestsAreRetriedThreeTimes() {
+    public void tooManyRequestsAreRetriedAfterAPause() {
         search("queen");
         for (int i = 0; i < 2; i++) {
             VKApi.audios().get(new VKParameters()).executeWithListener(new VKRequest.VKRequestListener() { });
         }
         VKSearchTrackPlaylistFragment list = search("queen");
-        assertEquals(3, list.mTryCount);
-        assertEquals("Error 6: Too many requests per second", ShadowToast.getTextOfLatestToast());
+        Host.layout(mScreen);
+        assertEquals(0, mList.getCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.layout(mScreen);
+        assertEquals(2, mList.getCount());
+        assertEquals(1, list.mTryCount);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void additionFailingAfterTheScreenIsLeftIsDropped() {
+        VKSearchTrackPlaylistFragment list = search("queen");
+        for (int i = 0; i < 2; i++) {
+            VKApi.audios().get(new VKParameters()).executeWithListener(new VKRequest.VKRequestListener() { });
+        }
+        row(1).performLongClick();
+        list.mActionMode.getMenu().performIdentifierAction(R.id.menu_item_add_to_vk, 0);
+        mScreen.onBackPressed();
+        mController.pause().stop().destroy();
+        Host.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(5, Host.vkAudio().size());
     }
 }
