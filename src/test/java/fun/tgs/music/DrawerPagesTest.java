@@ -239,6 +239,38 @@ public class DrawerPagesTest {
         assertEquals(List.of("Play", "Gulls"), page(playlist));
     }
 
+    /** A file checked in one folder is not taken for the row at its place in a folder opened after. */
+    @Test
+    public void openingAnotherFolderInTheFileChooserClearsTheChecks() throws Exception {
+        Activity main = Host.launch();
+        File music = new File(app().getDefaultMusicFolder());
+        File live = new File(music, "Live");
+        live.mkdirs();
+        File salt = new File(music, "Salt.mp3");
+        salt.createNewFile();
+        new File(live, "Encore.mp3").createNewFile();
+        new File(live, "Intro.mp3").createNewFile();
+        File road = new File(app().getPlaylistHome(), "Road.local");
+        road.getParentFile().mkdirs();
+        Files.write(road.toPath(), List.of(salt.getPath()));
+        Host.pick(main, "Playlists");
+        row(main.findViewById(R.id.container), "Road").performClick();
+        Activity playlist = Robolectric.buildActivity(Playlist.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        Host.settle();
+
+        assertTrue(shadowOf(playlist).clickMenuItem(R.id.action_add));
+        Host.settle();
+        ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvFileManager);
+        files.performItemClick(files.getChildAt(1), 1, 1);
+        files.getChildAt(0).performLongClick();
+        Host.settle();
+        assertEquals(2, files.getCount());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOKFileManager).performClick();
+        Host.settle();
+        assertEquals(List.of(salt.getPath()), Files.readAllLines(road.toPath()));
+    }
+
     @Test
     public void albumsTabListsAlbumSearchAndOpensAnAlbum() throws Exception {
         Activity search = Robolectric.buildActivity(SearchResult.class,

@@ -329,6 +329,7 @@ public class SearchManager {
     public void run(an simpleData) {
         // Overwrites the count of a batch that may still be running on the same instance.
         mTrackCountIn = 1;
+        mTrackCountOut = 0;
 
         if (mSearchEventListener != null) {
             mSearchEventListener.onStart();
@@ -357,6 +358,7 @@ public class SearchManager {
      */
     public void run(Collection simpleDataCollection) {
         mTrackCountIn = simpleDataCollection.size();
+        mTrackCountOut = 0;
 
         if (mSearchEventListener != null)
             mSearchEventListener.onStart();

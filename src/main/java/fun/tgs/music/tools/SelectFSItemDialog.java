@@ -52,6 +52,7 @@ public class SelectFSItemDialog extends DialogFragment{
 	private ImageView ivCreateFolder;
 	String mName;
 	private TextView tvTitle;
+	private LoadLocalFSTask mLoadTask;
 	
 	/**
 	 * Lists one folder in the background: subfolders first, sorted by name, then, unless in
@@ -151,19 +152,26 @@ public class SelectFSItemDialog extends DialogFragment{
 		protected void onProgressUpdate(File... values) {
 			super.onProgressUpdate(values);
 			File file = values[0];
-			adapter.add(new FSItem(file));
+			if (!isCancelled()) {
+				adapter.add(new FSItem(file));
+			}
 		}
 	}
 	
 	/**
-	 * Each call starts a new task without cancelling the previous one, so a slow earlier listing
-	 * could still add its rows after the adapter is cleared.
+	 * Each call cancels the previous listing, so its rows stop reaching the cleared adapter, and
+	 * clears the checks, which belong to the rows of the previous folder.
 	 */
 	final void loadFileManager(String pPath){
 		mCurrentPath = pPath;
 		setTitle(new File(mCurrentPath).getName());
 		adapter.clear();
-		new LoadLocalFSTask(pPath).execute();
+		lv.clearChoices();
+		if (mLoadTask != null) {
+			mLoadTask.cancel(false);
+		}
+		mLoadTask = new LoadLocalFSTask(pPath);
+		mLoadTask.execute();
 	}
 	
 
@@ -266,8 +274,7 @@ public class SelectFSItemDialog extends DialogFragment{
 							int key = checkedItemPositions.keyAt(i);
 							Boolean value = checkedItemPositions.get(key);
 							if (value) {
-								// Checked positions can outlive a reload that shrank the list, so
-								// out-of-range keys are skipped.
+								// Out-of-range keys are skipped.
 								if (key < lv.getCount()) {
 									FSItem item = (FSItem) lv.getItemAtPosition(key);
 									if (item != null && item.isFolder()) {

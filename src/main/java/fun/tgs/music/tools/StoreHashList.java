@@ -61,12 +61,15 @@ public class StoreHashList {
 				
 				if (needWrite) {
 					FileOutputStream os = new FileOutputStream(f);
-					for(Map.Entry<String, String> entry : mList.entrySet()) {
-						String key = entry.getKey();
-						String value = entry.getValue();
-						os.write((key + getSeparator() + value + "\n").getBytes());
+					try {
+						for(Map.Entry<String, String> entry : mList.entrySet()) {
+							String key = entry.getKey();
+							String value = entry.getValue();
+							os.write((key + getSeparator() + value + "\n").getBytes());
+						}
+					} finally {
+						os.close();
 					}
-					os.close();
 				}
 			} catch (FileNotFoundException e) {
 				String exceptionMessage = Tools.getExceptionMessage(e);
@@ -102,9 +105,9 @@ public class StoreHashList {
 				while((s = br.readLine())!=null)
 				{
 					// split takes a regular expression, so a separator with regex characters needs
-					// escaping. Only the first two fields are kept, so a value containing the
-					// separator is cut off, and a line without one gets an empty value.
-					String[] temp = s.split(getSeparator());
+					// escaping. The line is cut at its first separator only, so a value keeps any
+					// separator it holds, and a line without one gets an empty value.
+					String[] temp = s.split(getSeparator(), 2);
 					String key = temp[0];
 					String value = temp.length>1?temp[1]:"";
 					mList.put(key, value);

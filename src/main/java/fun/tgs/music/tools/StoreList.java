@@ -51,13 +51,16 @@ public class StoreList {
 				}
 				
 				FileOutputStream os = new FileOutputStream(f);
-				for(String path : (ArrayList<String>)(mList)) {
-					String p = path.trim();
-					if (p.length()>0) {
-						os.write((p + "\n").getBytes());
+				try {
+					for(String path : (ArrayList<String>)(mList)) {
+						String p = path.trim();
+						if (p.length()>0) {
+							os.write((p + "\n").getBytes());
+						}
 					}
+				} finally {
+					os.close();
 				}
-				os.close();
 			} catch (FileNotFoundException e) {
 				String exceptionMessage = Tools.getExceptionMessage(e);
 				if (exceptionMessage != null && context != null) {

@@ -47,7 +47,8 @@ class VKSearchListener extends VKRequest.VKRequestListener {
         String message = String.format("Error %d: %s", error.errorCode, error.errorMessage);
 
         // Code 6 is treated as too many requests and retried after 3 s, up to three times per
-        // listener.
+        // listener. An error that ends the VK search falls back to zaycev.net, which counts the
+        // track as done.
         if (error.errorCode == 6) {
             if (mTryCount < 3) {
                 //слишком много запросов, повтор позже
@@ -61,7 +62,7 @@ class VKSearchListener extends VKRequest.VKRequestListener {
                 mTimer.start();
             } else {
                 //ошибка, лимит
-                searchManager.checkStopEvent();
+                searchManager.runSearchZaycevTrackURL(track);
             }
         } else {
             if (error.errorCode == 5) {
@@ -69,7 +70,7 @@ class VKSearchListener extends VKRequest.VKRequestListener {
                 VKSdk.authorize(Const.VK_SCOPE, true, false);
             }
             Toast.makeText(searchManager.mContext, message, Toast.LENGTH_LONG).show();
-            searchManager.checkStopEvent();
+            searchManager.runSearchZaycevTrackURL(track);
         }
     }
 
@@ -117,8 +118,5 @@ class VKSearchListener extends VKRequest.VKRequestListener {
         } else {
             parse(error.apiError);
         }
-        // Runs after every error, even when a retry was just scheduled or the counter was already
-        // advanced in parse, so one track can be counted and searched more than once.
-        searchManager.runSearchZaycevTrackURL(track);
     }
 }

@@ -3,8 +3,8 @@ package fun.tgs.music.tools;
 import fun.tgs.music.tasks.ZaycevAuthTask;
 
 /**
- * After a login attempt, repeats the search for the saved track. On success the new token is
- * stored first.
+ * After a login attempt, repeats the search for the saved track on a new task, off the UI thread,
+ * which reports the track and carries the try count on. On success the new token is stored first.
  */
 class ZaycevLoginListener implements ZaycevAuthTask.ZaycevLoginEvent {
 
@@ -20,7 +20,9 @@ class ZaycevLoginListener implements ZaycevAuthTask.ZaycevLoginEvent {
         timer.owner.searchManager.mApp.showAuthException(e);
 
         //повтор запроса
-        timer.owner.searchURL(timer.track);
+        ZaycevSearchTask task = new ZaycevSearchTask(timer.owner.searchManager);
+        task.mTryCount = timer.owner.mTryCount;
+        task.execute(timer.track);
     }
 
     @Override
@@ -28,6 +30,8 @@ class ZaycevLoginListener implements ZaycevAuthTask.ZaycevLoginEvent {
         timer.owner.searchManager.mApp.setZaycevToken(accessToken);
 
         //повтор запроса
-        timer.owner.searchURL(timer.track);
+        ZaycevSearchTask task = new ZaycevSearchTask(timer.owner.searchManager);
+        task.mTryCount = timer.owner.mTryCount;
+        task.execute(timer.track);
     }
 }

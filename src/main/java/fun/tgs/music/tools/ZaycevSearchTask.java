@@ -27,6 +27,9 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
     //счетчик повторного поиска
     int mTryCount;
 
+    // set when a re-login and retry is scheduled; the retry then reports the track
+    boolean mIsRetryPending;
+
     /**
      * делегат. url для поиска
      */
@@ -118,9 +121,10 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
         } catch (ZException e) {
 
             // Error code 4 schedules a re-login and a retry, up to three times. The method still
-            // returns false now, so the track is already counted as finished.
+            // returns false now, but the track is counted as finished only by the retry.
             if (e.getErrorCode() == 4) {
                 if (mTryCount < 3) {
+                    mIsRetryPending = true;
                     // таймер перелогина
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -158,10 +162,11 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
             if (searchManager.mIsRun) {
 
                 // Both outcomes report on the UI thread through onProgressUpdate, which advances
-                // the counter there; a failure publishes no track.
+                // the counter there; a failure publishes no track, and one with a retry pending
+                // is left to the retry.
                 if (searchURL(simpleData))
                     publishProgress(simpleData);
-                else
+                else if (!mIsRetryPending)
                     publishProgress();
             } else {
                 // Tracks that come after a stop are skipped, not counted.

@@ -77,6 +77,20 @@ public class PlayHistoryTest {
         assertTrue(play.getDataString(), play.getDataString().endsWith("/103.mp3"));
     }
 
+    /** The zaycev.net token has expired: the app logs in again and plays the tapped track. */
+    @Test
+    public void tapWithAnExpiredZaycevTokenPlaysTheTrackAfterLoggingInAgain() {
+        open();
+        StandIns.zaycev().expireTokens();
+        row(0).performClick();
+        Host.settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Host.settle();
+        Intent play = Host.nextService();
+        assertEquals("Lighthouse", play.getStringExtra("track_name"));
+        assertTrue(play.getDataString(), play.getDataString().endsWith("/103.mp3"));
+    }
+
     @Test
     public void nextWithNoPlayedTracksDoesNothing() {
         Host.lastFmUser("dave", "davepass");

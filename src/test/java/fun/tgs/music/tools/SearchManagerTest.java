@@ -18,6 +18,8 @@ import fun.tgs.music.HostRunner;
 import fun.tgs.music.MusicApp;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,39 @@ public class SearchManagerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         Host.settle();
         assertNull(track.d());
+    }
+
+    /**
+     * VK answers error 6 to the search of a track only zaycev.net has: zaycev.net is searched once,
+     * after the VK retry finds nothing, and the track is reported once.
+     */
+    @Test
+    public void vkRetryAfterTooManyRequestsReportsTheTrackOnce() {
+        MusicApp app = (MusicApp) RuntimeEnvironment.getApplication();
+        app.setVKSync(true);
+        app.processVKInit();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final List<String> reports = new ArrayList<String>();
+        SearchManager search = new SearchManager(app);
+        search.setOnSearchEvent(new SearchManager.SearchEvent() {
+            public void onStart() {
+            }
+
+            public void onStop() {
+                reports.add("stop");
+            }
+
+            public void onProgress(an found) {
+                reports.add(found.d());
+            }
+        });
+        an track = new an("Lighthouse", "Grey Harbour");
+        fillRateWindow();
+        search.run(track);
+        Host.settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.settle();
+        assertEquals(List.of(track.d(), "stop"), reports);
     }
 
     /**
