@@ -239,6 +239,18 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void failingStreamsBetweenPlayedTracksEachSkip() {
+        for (int i = 0; i < 3; i++) {
+            playFailingStream();
+            play(audio("102"), "Grey Harbour", "Salt");
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        }
+        mStatuses.clear();
+        playFailingStream();
+        assertEquals(List.of(7, 6, 7, 6, 7, 6, 7, 6, 2, 5), mStatuses);
+    }
+
+    @Test
     public void playbackIsScrobbledToLastFm() throws Exception {
         Start.signIn(Host.launch(), "alice", "alicepass");
         play(audio("102"), "Grey Harbour", "Salt");

@@ -110,6 +110,10 @@ class DownloadReceiver extends BroadcastReceiver {
 						}
 					}
 				}
+
+				if (c != null) {
+					c.close();
+				}
 			}
 		}
 	}

@@ -25,8 +25,12 @@ class LoadInternalImageTask extends AsyncTask<String, Void, byte[]> {
 		try {
 			final String filePath = mp3File[0];
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(filePath);
-			embeddedPicture = retriever.getEmbeddedPicture();
+			try {
+				retriever.setDataSource(filePath);
+				embeddedPicture = retriever.getEmbeddedPicture();
+			} finally {
+				retriever.release();
+			}
 		} catch (Exception e) {
 			Logger.debug(this, e);
 		}

@@ -152,8 +152,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	// retry and skip counters used when playback fails
 	int mTryCount = 0;
 	/**
-	 * Counts consecutive automatic skips. After three it resets to 0 instead of skipping, so a run
-	 * of unplayable tracks advances at most three times.
+	 * Counts consecutive automatic skips; a track played to its end resets it. After three it
+	 * resets to 0 instead of skipping, so a run of unplayable tracks advances at most three times.
 	 */
 	private int mSkipCount = 0;
 
@@ -486,9 +486,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 				mCurrentTrackName = intent.getStringExtra("track_name");
 			}
 
-			boolean imageParamExists = intent.hasExtra("track_image");
+			boolean imageParamExists = false;
 
-			if (imageParamExists) {
+			if (intent.hasExtra("track_image")) {
 
 				mCurrentTrackImageLink = intent.getStringExtra("track_image");
 
@@ -880,6 +880,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	/** Called when MediaPlayer has finished playing the current track. */
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
+		mSkipCount = 0;
 		sendLocalBroadcast(STATUS_COMPLETE);
 
 		clearNotification();
