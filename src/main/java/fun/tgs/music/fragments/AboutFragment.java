@@ -78,6 +78,8 @@ public class AboutFragment extends BaseFragment {
         // HTML, where line breaks are handled by markup.
         try { while (( line = buf.readLine()) != null) text.append(line); } catch (IOException e) {
             return null;
+        } finally {
+            try { buf.close(); } catch (IOException e) { }
         }
         return text.toString();
     }

@@ -503,10 +503,8 @@ public class AlbumInsideFragment extends BaseFragment {
                         // -1 is the default for a missing extra; an update is applied only when
                         // both values are present.
                         if (pos != -1 && duration != -1) {
-                            seek.setProgress(pos);
-                            // Progress is set before max, so a position past the old max is
-                            // clamped by the SeekBar until max is updated.
                             seek.setMax(duration);
+                            seek.setProgress(pos);
                             tvCurrentTime.setText(Tools.toHumanStringDuration(pos));
                             tvTotalTime.setText(Tools.toHumanStringDuration(duration));
                         }

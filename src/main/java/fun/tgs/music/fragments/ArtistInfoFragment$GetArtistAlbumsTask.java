@@ -104,4 +104,9 @@ class ArtistInfoFragment$GetArtistAlbumsTask extends AsyncTask {
             fragment.showActionBarProgress();
         super.onPreExecute();
     }
+
+    @Override
+    protected void onCancelled() {
+        fragment.hideActionBarProgress();
+    }
 }

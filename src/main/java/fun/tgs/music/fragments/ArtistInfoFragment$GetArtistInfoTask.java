@@ -102,4 +102,9 @@ class ArtistInfoFragment$GetArtistInfoTask extends AsyncTask {
         // Set after super.onPreExecute, on the thread that called execute.
         fragment.progress.setVisibility(View.VISIBLE);
     }
+
+    @Override
+    protected void onCancelled() {
+        fragment.progress.setVisibility(View.GONE);
+    }
 }

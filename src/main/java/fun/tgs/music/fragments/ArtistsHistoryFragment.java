@@ -95,11 +95,12 @@ public class ArtistsHistoryFragment extends BaseFragment implements AbsListView.
                 // checks if last page
                 final int nextPage = mCurrentPage + 1;
                 // Once the next page would exceed the count, one more fetch runs for the current
-                // page and mLastPage stops any further ones. For example, with page 3 of 3,
-                // nextPage is 4.
+                // page if it exists and mLastPage stops any further ones. For example, with page 3
+                // of 3, nextPage is 4.
                 if (nextPage > mTotalPageCount) {
                     mLastPage = true;
-                    new ArtistsHistoryFragment$GetHistoryArtistListTask(this).execute(new Void[0]);
+                    if (mCurrentPage <= mTotalPageCount)
+                        new ArtistsHistoryFragment$GetHistoryArtistListTask(this).execute(new Void[0]);
                 }
             }
         }

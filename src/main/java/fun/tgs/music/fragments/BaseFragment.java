@@ -1,5 +1,6 @@
 package fun.tgs.music.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,13 +24,14 @@ public class BaseFragment extends Fragment {
 
     protected void hideActionBarProgress() {
         // Posted via runOnUiThread so callers may use it from any thread. The activity is checked
-        // before posting and fetched again inside run.
-        if (getActivity() != null)
-            getActivity().runOnUiThread(new Runnable() {
+        // before posting and the same one is used inside run.
+        final Activity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    getActivity().setProgressBarIndeterminateVisibility(Boolean.FALSE);
+                    activity.setProgressBarIndeterminateVisibility(Boolean.FALSE);
                 }
             });
     }
@@ -44,12 +46,13 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showActionBarProgress() {
-        if (getActivity() != null)
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    getActivity().setProgressBarIndeterminateVisibility(Boolean.TRUE);
+                    activity.setProgressBarIndeterminateVisibility(Boolean.TRUE);
                 }
             });
     }

@@ -489,9 +489,9 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 				if (mCurrentPage + 1 > mTotalPageCount) {
 					mLastPage = true; // не нужно искать на сайте больше треков
 
-					// A full page of 50 triggers one more fetch even on the last page, using the
-					// already-advanced page number.
-					if (mTotalItemsCount == 50) {
+					// A full page of 50 triggers one more fetch of the final page, using the
+					// already-advanced page number, unless the page just loaded was the last.
+					if (mTotalItemsCount == 50 && mCurrentPage <= mTotalPageCount) {
 						GetFavoritesTracksTask task = new GetFavoritesTracksTask(FavoriteFragment.this);
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}

@@ -500,7 +500,8 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
                 mCurrentPage++;
                 if (mCurrentPage + 1 > mTotalPageCount){
                 	mLastPage = true;
-                	runGetAudio();
+                	if (mCurrentPage <= mTotalPageCount)
+                		runGetAudio();
                 }
             }
         }

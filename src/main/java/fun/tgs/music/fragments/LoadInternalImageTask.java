@@ -32,10 +32,17 @@ class LoadInternalImageTask
       // Only the first path is used; the task is started with exactly one path.
       String imageFilePath = paths[0];
       MediaMetadataRetriever metadata = new MediaMetadataRetriever();
-      metadata.setDataSource(imageFilePath);
-      // Stays null when the file has no embedded picture or reading fails, which onPostExecute
-      // treats as no art.
-      image = metadata.getEmbeddedPicture();
+      try
+      {
+        metadata.setDataSource(imageFilePath);
+        // Stays null when the file has no embedded picture or reading fails, which onPostExecute
+        // treats as no art.
+        image = metadata.getEmbeddedPicture();
+      }
+      finally
+      {
+        metadata.release();
+      }
     }
     catch (Exception e)
     {

@@ -184,7 +184,8 @@ public class PlayHistoryFragment extends BaseFragment
 	            // loaded here and mLastPage stops further requests.
 	            if (mCurrentPage + 1 > mTotalPageCount) {
 	            	mLastPage = true;
-	            	loadPlayHistory();
+	            	if (mCurrentPage <= mTotalPageCount)
+	            		loadPlayHistory();
 	            }
 	         }
 	    }

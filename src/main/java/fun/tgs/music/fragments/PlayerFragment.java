@@ -203,10 +203,8 @@ public class PlayerFragment extends BaseFragment
 					// keep their last values.
 					if (position != -1 && duration != -1)
 					{
-						// Progress is set before max, so a position past the old max is clamped by
-						// SeekBar until the new duration arrives in the next update.
-						seek.setProgress(position);
 						seek.setMax(duration);
+						seek.setProgress(position);
 						tvCurrentTime.setText(Tools.toHumanStringDuration(position));
 						tvTotalTime.setText(Tools.toHumanStringDuration(duration));
 					}

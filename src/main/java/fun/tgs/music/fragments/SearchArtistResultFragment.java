@@ -84,13 +84,15 @@ public class SearchArtistResultFragment extends BaseFragment implements
 				mPreviousTotal = totalItemCount;
 				mCurrentPage++;
 				// Reaching the last page stops further requests, but one more task is still
-				// started for the current page.
+				// started for the current page if it exists.
 				if ((mCurrentPage + 1) > mTotalPageCount) {
 					// last page, so turn off infinite scrolling.
 					mLastPage = true;
 
-					SearchArtistTask task = new SearchArtistTask(this);
-					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					if (mCurrentPage <= mTotalPageCount) {
+						SearchArtistTask task = new SearchArtistTask(this);
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					}
 				}
 			}
 		}

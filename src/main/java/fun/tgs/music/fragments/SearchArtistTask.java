@@ -68,9 +68,9 @@ class SearchArtistTask extends AsyncTask<Void, Void, Collection> {
 		try {
 			fragment.mTotalItemsCount = Integer.valueOf(element.d(
 					"opensearch:totalResults").a());
-			// Example: if LASTFM_TOTAL_ITEMS is 30 and there are 95 results, this gives 95/30+1 =
-			// 4 pages; an exact multiple still adds one page.
-			fragment.mTotalPageCount = (fragment.mTotalItemsCount)
+			// Example: if LASTFM_TOTAL_ITEMS is 30 and there are 95 results, this gives 94/30+1 =
+			// 4 pages; 90 results give 3.
+			fragment.mTotalPageCount = (fragment.mTotalItemsCount - 1)
 					/ Const.LASTFM_TOTAL_ITEMS + 1;
 
 		} catch (Exception e) {

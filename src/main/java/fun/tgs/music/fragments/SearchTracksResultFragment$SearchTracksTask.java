@@ -104,9 +104,8 @@ class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, 
 			// If parsing fails, the previous counts stay in place and the track matches are still
 			// returned.
 			fragment.mTotalItemsCount = Integer.valueOf(root.d("opensearch:totalResults").a()).intValue();
-			// Example: 95 results at 30 per page give 1 + 95 / 30 = 4 pages; an exact multiple
-			// adds one extra page.
-			fragment.mTotalPageCount = 1 + fragment.mTotalItemsCount / Const.LASTFM_TOTAL_ITEMS.intValue();
+			// Example: 95 results at 30 per page give 1 + 94 / 30 = 4 pages; 90 results give 3.
+			fragment.mTotalPageCount = 1 + (fragment.mTotalItemsCount - 1) / Const.LASTFM_TOTAL_ITEMS.intValue();
 		}
 		catch (Exception e) {
 			if (fragment.getActivity() != null) {

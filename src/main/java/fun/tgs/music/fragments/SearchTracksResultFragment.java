@@ -120,11 +120,12 @@ public class SearchTracksResultFragment extends BaseFragment implements AbsListV
 				mLoading = false;
 				mPreviousTotal = totalItemCount;
 				mCurrentPage++;
-				// Once the next page would pass the last one, one final fetch is made and loading
-				// stops for good.
+				// Once the next page would pass the last one, one final fetch is made if that page
+				// exists and loading stops for good.
 				if (mCurrentPage + 1 > mTotalPageCount) {
 					mLastPage = true;
-					new SearchTracksResultFragment$SearchTracksTask(this).execute();
+					if (mCurrentPage <= mTotalPageCount)
+						new SearchTracksResultFragment$SearchTracksTask(this).execute();
 				}
 			}
 		}
