@@ -77,6 +77,17 @@ public class AlbumsPageTest {
     }
 
     @Test
+    public void albumsFailedWhileLastFmWasDownLoadOnTheNextLayout() throws Exception {
+        final MainActivity main = (MainActivity) Host.launch();
+        ((MusicApp) main.getApplication()).putFavoriteGenre("jazz");
+        Host.withoutLastFm(() -> Host.pick(main, "Albums"));
+        Host.layout(main);
+        Host.settle();
+        Host.layout(main);
+        assertTrue(Host.texts(grid(main)).contains("Blue Hours"));
+    }
+
+    @Test
     public void tappingAnAlbumOpensIt() throws Exception {
         MainActivity main = albums("jazz");
         Host.row(grid(main), "Blue Hours").performClick();

@@ -53,4 +53,23 @@ public class ArtistInfoTest {
         List<String> texts = Host.texts(Host.layout(screen));
         assertTrue(texts.toString(), texts.contains("Tape 50") && texts.contains("Tape 51"));
     }
+
+    @Test
+    public void anAlbumPageFailedWhileLastFmWasDownLoadsOnTheNextScroll() throws Exception {
+        final ArtistInfo screen = Robolectric.buildActivity(ArtistInfo.class,
+                new Intent().putExtra("artist", "Tape Diaries")).setup().get();
+        Host.settle();
+        final ListView list = (ListView) screen.findViewById(R.id.listView1);
+        Host.layout(screen);
+        Host.withoutLastFm(() -> {
+            list.setSelection(list.getCount() - 1);
+            Host.layout(screen);
+            Host.settle();
+        });
+        list.setSelection(list.getCount() - 1);
+        Host.layout(screen);
+        Host.settle();
+        list.setSelection(list.getCount() - 1);
+        assertTrue(Host.texts(Host.layout(screen)).contains("Tape 51"));
+    }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import a.a.a.an;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -56,6 +58,26 @@ public class FavouritesPageTest {
         MainActivity main = favourites();
         assertEquals("Favorites", main.getSupportActionBar().getTitle());
         assertTrue(Host.texts(list(main)).containsAll(Arrays.asList("Night Bus", "Salt")));
+    }
+
+    @Test
+    public void aPageFailedWhileLastFmWasDownLoadsOnTheNextScroll() throws Exception {
+        final MainActivity main = (MainActivity) Host.launch();
+        Start.signIn(main, "alice", "alicepass");
+        for (int i = 0; i < 100; i++) {
+            an.love("Velvet Static", "Demo " + i, ((MusicApp) main.getApplication()).getLastFMSession());
+        }
+        Host.pick(main, "Favorites");
+        final ListView list = list(main);
+        Host.withoutLastFm(() -> {
+            list.setSelection(49);
+            Host.layout(main);
+            Host.settle();
+        });
+        list.setSelection(49);
+        Host.layout(main);
+        Host.settle();
+        assertTrue(list.getCount() > 50);
     }
 
     @Test

@@ -225,6 +225,17 @@ public final class Host {
         settle();
     }
 
+    /** Runs the steps while Last.fm can't be reached (its root is a closed port), then brings it back. */
+    public static void withoutLastFm(Runnable steps) {
+        String root = System.getProperty("lastfm.root");
+        System.setProperty("lastfm.root", "http://127.0.0.1:1/2.0/");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("lastfm.root", root);
+        }
+    }
+
     /** The titles of the signed-in user's audio on the VK stand-in, asked a second after the last request. */
     public static List<String> vkAudio() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -17,6 +17,7 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListView;
 
+import fun.tgs.music.fragments.SearchAlbumsResultFragment;
 import fun.tgs.music.fragments.SearchArtistResultFragment;
 import fun.tgs.music.tools.HistoryItem;
 
@@ -158,10 +159,14 @@ public class SearchResultTest {
     }
 
     private static ListView artists(SearchResult search) {
+        return tab(search, SearchArtistResultFragment.class);
+    }
+
+    private static ListView tab(SearchResult search, Class<? extends Fragment> type) {
         Host.layout(search);
         View list = null;
         for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SearchArtistResultFragment) {
+            if (type.isInstance(fragment)) {
                 list = fragment.getView().findViewById(R.id.ListView_Content);
             }
         }
@@ -189,6 +194,23 @@ public class SearchResultTest {
         Host.settle();
         List<String> texts = Host.texts(artists(search));
         assertEquals(texts.toString(), 1, Collections.frequency(texts, "Velvet Static"));
+    }
+
+    @Test
+    public void anAlbumsPageFailedWhileLastFmWasDownLoadsOnTheNextScroll() throws Exception {
+        final SearchResult search = search("Tape Diaries");
+        search.getSupportActionBar().selectTab(search.getSupportActionBar().getTabAt(1));
+        Host.settle();
+        final ListView albums = tab(search, SearchAlbumsResultFragment.class);
+        Host.withoutLastFm(() -> {
+            albums.setSelection(albums.getCount() - 1);
+            Host.layout(search);
+            Host.settle();
+        });
+        albums.setSelection(albums.getCount() - 1);
+        Host.layout(search);
+        Host.settle();
+        assertEquals(51, albums.getCount());
     }
 
     @Test

@@ -278,6 +278,8 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
                     if (getActivity() != null && !Tools.isOnline(getActivity())) {
                         Toast.makeText(getActivity(), getString(R.string.internet_access_error), Toast.LENGTH_LONG).show();
                     }
+                    // The load ends, so that a later scroll asks for the page again.
+                    mLoading = false;
                 } else {
                     // The first page creates the adapter and wires its events; later pages are
                     // appended to it.

@@ -70,6 +70,8 @@ class ArtistInfoFragment$GetArtistAlbumsTask extends AsyncTask {
                 if (result == null) {
                     if (fragment.getActivity() != null && !Tools.isOnline(fragment.getActivity()))
                         Toast.makeText(fragment.getActivity(), fragment.getString(0x7f0d006a), Toast.LENGTH_LONG).show();
+                    // The load ends, so that a later scroll asks for the page again.
+                    fragment.mLoading = false;
                 } else {
                     // The albums label stays hidden until a non-empty page arrives.
                     if (result.size() > 0)

@@ -50,7 +50,7 @@ public class ArtistInfoFragment extends BaseFragment implements AbsListView.OnSc
      * Starts true so that onScroll waits for the first album page instead of requesting one
      * itself.
      */
-    private boolean mLoading = true;
+    boolean mLoading = true;
     private boolean mLastPage = false;
     /**
      * Overwritten by the page count returned with each album page.

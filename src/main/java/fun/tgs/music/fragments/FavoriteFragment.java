@@ -65,7 +65,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 	 */
 	int mCurrentPage = 1;
 	private int mPreviousTotal = 0;
-	private boolean mLoading = true;
+	boolean mLoading = true;
 	private boolean mLastPage = false;
 
 	/**

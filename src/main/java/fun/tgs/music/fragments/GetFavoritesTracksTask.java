@@ -57,6 +57,8 @@ class GetFavoritesTracksTask extends AsyncTask<Void, Void, Collection> {
 			if (result == null) {
 				if ((fragment.getActivity() != null) && !Tools.isOnline(fragment.getActivity()))
 					Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_no_connection), Toast.LENGTH_LONG).show();
+				// The load ends, so that a later scroll asks for the page again.
+				fragment.mLoading = false;
 			} else if (result.size() == 0) {
 				fragment.lv.setVisibility(View.INVISIBLE);
 				fragment.btnSettings.setVisibility(View.INVISIBLE);

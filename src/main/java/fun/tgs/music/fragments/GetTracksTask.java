@@ -61,6 +61,8 @@ class GetTracksTask extends AsyncTask<Void, Void, Collection> {
 						Toast.makeText(fragment.getActivity(), fragment.getString(R.string.toast_no_network), Toast.LENGTH_LONG).show();
 					}					
 				}		    		
+				// The load ends, so that a later scroll asks for the page again.
+				fragment.mLoading = false;
     		} else {
     			if (fragment.mAdapter!=null){
         			Iterator<an> tracklistIterator = result.iterator();

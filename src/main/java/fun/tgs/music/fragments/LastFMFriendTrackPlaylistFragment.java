@@ -53,7 +53,7 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
      * Starts true so the first onScroll waits for the initial page from onActivityCreated before
      * asking for another.
      */
-    private boolean mLoading = true;
+    boolean mLoading = true;
     private boolean mLastPage = false;
     /**
      * Both totals are overwritten by each GetTracksTask from the fetched page, so these values

@@ -41,7 +41,7 @@ public class PlayHistoryFragment extends BaseFragment
 	 * Starts true so the first onScroll that sees rows from the initial load only records them
 	 * rather than requesting a second page at once.
 	 */
-	private boolean mLoading = true;
+	boolean mLoading = true;
 	private boolean mLastPage = false;
 	int mTotalItemsCount = Const.LASTFM_TOTAL_ITEMS;
 	int mTotalPageCount = 1;

@@ -37,7 +37,7 @@ public class SearchAlbumsResultFragment extends BaseFragment implements AbsListV
     int mTotalPageCount = 1;
     private int mPreviousTotal = 0;
     /**
-     * True from a page request until its rows reach the list.
+     * True from a page request until its rows reach the list or it fails.
      */
     private boolean mLoading = true;
     private SearchAlbumsTask mFirstTask;
@@ -134,6 +134,8 @@ public class SearchAlbumsResultFragment extends BaseFragment implements AbsListV
                     if (!Tools.isOnline(getActivity())) {
                         Toast.makeText(getActivity(), getString(R.string.NO_INTERNET_ERROR), Toast.LENGTH_LONG).show();
                     }
+                    // The load ends, so that a later scroll asks for the page again.
+                    mLoading = false;
                 } else if (mAdapter == null) {
                     mAdapter = new SearchAlbumListAdapter(getActivity(), R.layout.row_search_albums_item, result);
                     lv.setAdapter(mAdapter);

@@ -13,8 +13,8 @@ import fun.tgs.music.tools.AsyncTask;
 import fun.tgs.music.tools.Const;
 
 /**
- * Loads search results page by page as the list scrolls. Only mQuery, mCurrentPage and the page
- * counts are shared with SearchArtistTask, which reads and writes them directly.
+ * Loads search results page by page as the list scrolls. Only mQuery, mCurrentPage, the page
+ * counts and mLoading are shared with SearchArtistTask, which reads and writes them directly.
  */
 public class SearchArtistResultFragment extends BaseFragment implements
 		AbsListView.OnScrollListener {
@@ -33,7 +33,7 @@ public class SearchArtistResultFragment extends BaseFragment implements
 	 * Starts true so the first growth of the list, from the initial search, is taken as the end of
 	 * a load.
 	 */
-	private boolean mLoading = true;
+	boolean mLoading = true;
 	private boolean mLastPage = false;
 	int mTotalItemsCount = Const.LASTFM_TOTAL_ITEMS;
 	int mTotalPageCount = 1;

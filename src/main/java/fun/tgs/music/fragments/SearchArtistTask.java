@@ -94,6 +94,8 @@ class SearchArtistTask extends AsyncTask<Void, Void, Collection> {
 							fragment.getString(R.string.NO_INTERNET_ERROR),
 							Toast.LENGTH_LONG).show();
 				}
+				// The load ends, so that a later scroll asks for the page again.
+				fragment.mLoading = false;
 
 			} else {
 

@@ -58,6 +58,8 @@ class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, 
 				{
 					Toast.makeText(fragment.getActivity(), fragment.getString(R.string.message_search_err_offline), 1).show();
 				}
+				// The load ends, so that a later scroll asks for the page again.
+				fragment.mLoading = false;
 			} else
 			if (fragment.mAdapter == null)
 			{

@@ -44,7 +44,7 @@ public class SearchTracksResultFragment extends BaseFragment implements AbsListV
 	/**
 	 * Starts true because the first page is already being fetched by runSearch.
 	 */
-	private boolean mLoading = true;
+	boolean mLoading = true;
 	private boolean mLastPage = false;
 	int mTotalItemsCount = Const.LASTFM_TOTAL_ITEMS;
 	int mTotalPageCount = 1;

@@ -42,14 +42,10 @@ public class ArtistsHistoryTest {
     @Test
     public void unreachableLastFmEndsTheProgress() {
         Host.lastFmUser("alice", "alicepass");
-        String root = System.getProperty("lastfm.root");
-        System.setProperty("lastfm.root", "http://127.0.0.1:1/2.0/");
-        try {
+        Host.withoutLastFm(() -> {
             ArtistsHistory screen = Robolectric.buildActivity(ArtistsHistory.class).setup().get();
             Host.settle();
             assertEquals(View.GONE, screen.findViewById(R.id.my_awesome_toolbar_progress_bar).getVisibility());
-        } finally {
-            System.setProperty("lastfm.root", root);
-        }
+        });
     }
 }

@@ -66,6 +66,15 @@ public class LastFMFriendMusicTest {
     }
 
     @Test
+    public void tracksFailedWhileLastFmWasDownLoadOnTheNextLayout() {
+        Host.withoutLastFm(this::open);
+        Host.layout(mScreen);
+        Host.settle();
+        Host.layout(mScreen);
+        assertTrue(Host.texts(mList).contains("Blue Hours"));
+    }
+
+    @Test
     public void longPressedTracksLoveAndDownload() {
         LastFMFriendTrackPlaylistFragment list = open();
         row(0).performLongClick();

@@ -121,6 +121,15 @@ public class PlayHistoryTest {
     }
 
     @Test
+    public void tracksFailedWhileLastFmWasDownLoadOnTheNextLayout() {
+        Host.withoutLastFm(this::open);
+        Host.layout(mScreen);
+        Host.settle();
+        Host.layout(mScreen);
+        assertTrue(Host.texts(mList).contains("Lighthouse"));
+    }
+
+    @Test
     public void longPressedTracksDownloadAndLove() {
         PlayHistoryFragment list = open();
         row(0).performLongClick();
