@@ -61,6 +61,18 @@ public class DrawerPagesTest {
         return view;
     }
 
+    /** Saves the playlist file with the one track and opens it from the Playlists page. */
+    private static Activity openPlaylist(Activity main, File playlist, File track) throws Exception {
+        playlist.getParentFile().mkdirs();
+        Files.write(playlist.toPath(), List.of(track.getPath()));
+        Host.pick(main, "Playlists");
+        row(main.findViewById(R.id.container), playlist.getName().replace(".local", "")).performClick();
+        Activity screen = Robolectric.buildActivity(Playlist.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        Host.settle();
+        return screen;
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -199,14 +211,7 @@ public class DrawerPagesTest {
         salt.createNewFile();
         gulls.createNewFile();
         File road = new File(app().getPlaylistHome(), "Road.local");
-        road.getParentFile().mkdirs();
-        Files.write(road.toPath(), List.of(salt.getPath()));
-
-        Host.pick(main, "Playlists");
-        row(main.findViewById(R.id.container), "Road").performClick();
-        Activity playlist = Robolectric.buildActivity(Playlist.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        Host.settle();
+        Activity playlist = openPlaylist(main, road, salt);
         assertEquals(List.of("Play", "Salt"), page(playlist));
 
         // Add files: the file chooser opens in the music folder; Gulls is checked and added.
@@ -251,13 +256,7 @@ public class DrawerPagesTest {
         new File(live, "Encore.mp3").createNewFile();
         new File(live, "Intro.mp3").createNewFile();
         File road = new File(app().getPlaylistHome(), "Road.local");
-        road.getParentFile().mkdirs();
-        Files.write(road.toPath(), List.of(salt.getPath()));
-        Host.pick(main, "Playlists");
-        row(main.findViewById(R.id.container), "Road").performClick();
-        Activity playlist = Robolectric.buildActivity(Playlist.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        Host.settle();
+        Activity playlist = openPlaylist(main, road, salt);
 
         assertTrue(shadowOf(playlist).clickMenuItem(R.id.action_add));
         Host.settle();
