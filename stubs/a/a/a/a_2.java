@@ -17,13 +17,12 @@ public class a_2 extends x<Album> {
         super(album);
     }
 
-    /** getArtist */
-    public String a() {
+    public String getArtist() {
         return mEntry.getArtist();
     }
 
     /** getTracks; the same track objects on every call. */
-    public Collection<an> b() {
+    public Collection<an> getTracks() {
         if (mTracks == null) {
             mTracks = ad.wrapAll(mEntry.getTracks());
         }
@@ -32,7 +31,7 @@ public class a_2 extends x<Album> {
 
     /** Album.search(album, apiKey) */
     public static Collection<a_2> search(String album, String apiKey) {
-        i.a();
+        i.getInstance();
         return ad.wrapAll(Album.search(album, apiKey));
     }
 }

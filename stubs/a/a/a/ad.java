@@ -2,6 +2,8 @@
 // de.umass.lastfm.ResponseBuilder parses, and the items come back in their stand-ins (an, a_2, d, ar).
 package a.a.a;
 
+import de.umass.xml.DomElement;
+import de.umass.lastfm.Result;
 import de.umass.lastfm.Album;
 import de.umass.lastfm.Artist;
 import de.umass.lastfm.ResponseBuilder;
@@ -21,23 +23,23 @@ public final class ad {
     }
 
     /** buildCollection(DomElement, Class): every child element of the element as an item. */
-    public static <T> Collection<T> a(a.a.c.a_2 element, Class<T> type) {
+    public static <T> Collection<T> buildCollection(DomElement element, Class<T> type) {
         return wrapAll(ResponseBuilder.buildCollection(element, served(type)));
     }
 
     /** buildCollection(Result, Class) */
-    public static <T> Collection<T> a(ae result, Class<T> type) {
-        return wrapAll(ResponseBuilder.buildCollection(result.mResult, served(type)));
+    public static <T> Collection<T> buildCollection(Result result, Class<T> type) {
+        return wrapAll(ResponseBuilder.buildCollection(result, served(type)));
     }
 
     /** buildPaginatedResult(Result, Class) */
-    public static <T> y<T> b(ae result, Class<T> type) {
-        return new y<T>(ResponseBuilder.buildPaginatedResult(result.mResult, served(type)));
+    public static <T> y<T> buildPaginatedResult(Result result, Class<T> type) {
+        return new y<T>(ResponseBuilder.buildPaginatedResult(result, served(type)));
     }
 
     /** buildItem(Result, Class) */
-    public static <T> T c(ae result, Class<T> type) {
-        return wrap(ResponseBuilder.buildItem(result.mResult, served(type)));
+    public static <T> T buildItem(Result result, Class<T> type) {
+        return wrap(ResponseBuilder.buildItem(result, served(type)));
     }
 
     /** The served class behind a stand-in class. */

@@ -16,19 +16,17 @@ public class ak {
     }
 
     /** Tag.getInfo(tag, apiKey); null when the reply holds no tag. */
-    public static ak a(String tag, String apiKey) {
-        i.a();
+    public static ak getInfo(String tag, String apiKey) {
+        i.getInstance();
         Tag info = Tag.getInfo(tag, apiKey);
         return info == null ? null : new ak(info);
     }
 
-    /** getName */
-    public String a() {
+    public String getName() {
         return mTag.getName();
     }
 
-    /** getWikiSummary */
-    public String b() {
+    public String getWikiSummary() {
         return mTag.getWikiSummary();
     }
 }

@@ -2,6 +2,8 @@
 // de.umass.lastfm.Track plus what the copy added, the stream URL found for it, its bitrate and size.
 package a.a.a;
 
+import de.umass.lastfm.Session;
+import de.umass.lastfm.Result;
 import de.umass.lastfm.Track;
 
 import java.util.Collection;
@@ -28,42 +30,40 @@ public class an extends x<Track> {
     }
 
     /** getDuration, in seconds. */
-    public int a() {
+    public int getDuration() {
         return mEntry.getDuration();
     }
 
-    /** getArtist */
-    public String b() {
+    public String getArtist() {
         return mEntry.getArtist();
     }
 
-    /** getPlayedWhen */
-    public Date l() {
+    public Date getPlayedWhen() {
         return mEntry.getPlayedWhen();
     }
 
     /** True once a stream URL is known. */
-    public boolean c() {
+    public boolean hasUri() {
         return mUri != null && mUri.length() > 0;
     }
 
     /** Sets the stream URL. */
-    public void c(String uri) {
+    public void setUri(String uri) {
         mUri = uri;
     }
 
     /** The stream URL, or null. */
-    public String d() {
+    public String getUri() {
         return mUri;
     }
 
     /** Bitrate in Kb, or null. */
-    public String j() {
+    public String getBitrate() {
         return mBitrate;
     }
 
     /** Size in Mb, or null. */
-    public String k() {
+    public String getSize() {
         return mSize;
     }
 
@@ -77,30 +77,30 @@ public class an extends x<Track> {
 
     /** True when a stream URL is known but its bitrate is not yet. */
     public boolean isDetailsNeeded() {
-        return c() && mBitrate == null;
+        return hasUri() && mBitrate == null;
     }
 
     /** Track.search(track, apiKey) */
     public static Collection<an> search(String track, String apiKey) {
-        i.a();
+        i.getInstance();
         return ad.wrapAll(Track.search(track, apiKey));
     }
 
     /** Track.love(artist, track, session) */
-    public static ae love(String artist, String track, ag session) {
-        i.a();
-        return new ae(Track.love(artist, track, session.mSession));
+    public static Result love(String artist, String track, Session session) {
+        i.getInstance();
+        return Track.love(artist, track, session);
     }
 
     /** Track.unlove(artist, track, session) */
-    public static ae unlove(String artist, String track, ag session) {
-        i.a();
-        return new ae(Track.unlove(artist, track, session.mSession));
+    public static Result unlove(String artist, String track, Session session) {
+        i.getInstance();
+        return Track.unlove(artist, track, session);
     }
 
     /** Track.scrobble(artist, track, timestamp, session); timestamp in epoch seconds. */
-    public static ae scrobble(String artist, String track, int timestamp, ag session) {
-        i.a();
-        return new ae(Track.scrobble(artist, track, timestamp, session.mSession));
+    public static Result scrobble(String artist, String track, int timestamp, Session session) {
+        i.getInstance();
+        return Track.scrobble(artist, track, timestamp, session);
     }
 }

@@ -2,6 +2,7 @@
 // de.umass.lastfm.User and its static calls.
 package a.a.a;
 
+import de.umass.lastfm.Session;
 import de.umass.lastfm.User;
 
 import java.util.Collection;
@@ -17,70 +18,66 @@ public class ar {
         mUser = user;
     }
 
-    /** getName */
-    public String a() {
+    public String getName() {
         return mUser.getName();
     }
 
-    /** getRealname */
-    public String b() {
+    public String getRealname() {
         return mUser.getRealname();
     }
 
-    /** getPlaycount */
-    public int c() {
+    public int getPlaycount() {
         return mUser.getPlaycount();
     }
 
-    /** isSubscriber */
-    public boolean d() {
+    public boolean isSubscriber() {
         return mUser.isSubscriber();
     }
 
     /** getImageURL: the medium picture. */
-    public String e() {
+    public String getImageURL() {
         return mUser.getImageURL();
     }
 
     /** User.getLovedTracks(user, page, apiKey) */
-    public static y<an> a(String user, int page, String apiKey) {
-        i.a();
+    public static y<an> getLovedTracks(String user, int page, String apiKey) {
+        i.getInstance();
         return new y<an>(User.getLovedTracks(user, page, apiKey));
     }
 
     /** User.getRecentTracks(user, page, limit, apiKey) */
-    public static y<an> a(String user, int page, int limit, String apiKey) {
-        i.a();
+    public static y<an> getRecentTracks(String user, int page, int limit, String apiKey) {
+        i.getInstance();
         return new y<an>(User.getRecentTracks(user, page, limit, apiKey));
     }
 
     /** User.getNewReleases(user, useRecs, apiKey) */
-    public static Collection<a_2> a(String user, boolean useRecs, String apiKey) {
-        i.a();
+    public static Collection<a_2> getNewReleases(String user, boolean useRecs, String apiKey) {
+        i.getInstance();
         return ad.wrapAll(User.getNewReleases(user, useRecs, apiKey));
     }
 
     /** User.getInfo(session) */
-    public static ar a(ag session) {
-        i.a();
-        return ad.wrap(User.getInfo(session.mSession));
+    public static ar getInfo(Session session) {
+        i.getInstance();
+        return ad.wrap(User.getInfo(session));
     }
 
     /** User.getFriends(user, apiKey) */
-    public static y<ar> a(String user, String apiKey) {
-        i.a();
+    public static y<ar> getFriends(String user, String apiKey) {
+        i.getInstance();
         return new y<ar>(User.getFriends(user, apiKey));
     }
 
     /** User.getTopArtists(user, apiKey) */
-    public static Collection<d> b(String user, String apiKey) {
-        i.a();
+    public static Collection<d> getTopArtists(String user, String apiKey) {
+        i.getInstance();
         return ad.wrapAll(User.getTopArtists(user, apiKey));
     }
 
     /** User.getRecommendedArtists(page, session) */
-    public static y<d> getRecommendedArtists(int page, ag session) {
-        i.a();
-        return new y<d>(User.getRecommendedArtists(page, session.mSession));
+    public static y<d> getRecommendedArtists(int page, Session session) {
+        i.getInstance();
+        return new y<d>(User.getRecommendedArtists(page, session));
     }
 }

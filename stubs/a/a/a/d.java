@@ -17,26 +17,26 @@ public class d extends x<Artist> {
     }
 
     /** Artist.getInfo(artistOrMbid, locale, username, apiKey) */
-    public static d a(String artist, Locale locale, String username, String apiKey) {
-        i.a();
+    public static d getInfo(String artist, Locale locale, String username, String apiKey) {
+        i.getInstance();
         return ad.wrap(Artist.getInfo(artist, locale, username, apiKey));
     }
 
     /** Artist.getInfo(artistOrMbid, apiKey) */
-    public static d a(String artist, String apiKey) {
-        i.a();
+    public static d getInfo(String artist, String apiKey) {
+        i.getInstance();
         return ad.wrap(Artist.getInfo(artist, apiKey));
     }
 
     /** Artist.getSimilar(artist, limit, apiKey) */
-    public static Collection<d> a(String artist, int limit, String apiKey) {
-        i.a();
+    public static Collection<d> getSimilar(String artist, int limit, String apiKey) {
+        i.getInstance();
         return ad.wrapAll(Artist.getSimilar(artist, limit, apiKey));
     }
 
     /** Artist.search(artist, apiKey) */
     public static Collection<d> search(String artist, String apiKey) {
-        i.a();
+        i.getInstance();
         return ad.wrapAll(Artist.search(artist, apiKey));
     }
 }

@@ -14,9 +14,8 @@ public final class g {
     }
 
     /** Authenticator.getMobileSession(username, password, apiKey, secret); null when refused. */
-    public static ag getMobileSession(String username, String password, String apiKey, String secret) {
-        i.a();
-        Session session = Authenticator.getMobileSession(username, password, apiKey, secret);
-        return session == null ? null : new ag(session);
+    public static Session getMobileSession(String username, String password, String apiKey, String secret) {
+        i.getInstance();
+        return Authenticator.getMobileSession(username, password, apiKey, secret);
     }
 }

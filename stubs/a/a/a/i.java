@@ -2,12 +2,14 @@
 // de.umass.lastfm.Caller. The system property lastfm.root (read here only) sets the API root.
 package a.a.a;
 
+import de.umass.lastfm.Result;
 import de.umass.lastfm.Caller;
+import de.umass.lastfm.cache.Cache;
 
 import java.util.Map;
 
 /**
- * Makes Last.fm calls. Every stand-in that makes a call goes through {@link #a()} first, so the
+ * Makes Last.fm calls. Every stand-in that makes a call goes through {@link #getInstance()} first, so the
  * API root is set before any call, whichever class makes it.
  */
 public class i {
@@ -23,23 +25,22 @@ public class i {
     }
 
     /** getInstance; points the served Caller at lastfm.root first. */
-    public static i a() {
+    public static i getInstance() {
         sInstance.mCaller.setApiRootUrl(System.getProperty("lastfm.root", ROOT));
         return sInstance;
     }
 
-    /** setCache */
-    public void a(a.a.a.a.d cache) {
+    public void setCache(Cache cache) {
         mCaller.setCache(cache);
     }
 
     /** call(method, apiKey, params) */
-    public ae a(String method, String apiKey, Map<String, String> params) {
-        return new ae(mCaller.call(method, apiKey, params));
+    public Result call(String method, String apiKey, Map<String, String> params) {
+        return mCaller.call(method, apiKey, params);
     }
 
     /** call(method, apiKey, key1, value1, ...) */
-    public ae a(String method, String apiKey, String... params) {
-        return new ae(mCaller.call(method, apiKey, params));
+    public Result call(String method, String apiKey, String... params) {
+        return mCaller.call(method, apiKey, params);
     }
 }

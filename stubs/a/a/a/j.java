@@ -13,14 +13,14 @@ public final class j {
     }
 
     /** Chart.getTopArtists(apiKey) */
-    public static y<d> a(String apiKey) {
-        i.a();
+    public static y<d> getTopArtists(String apiKey) {
+        i.getInstance();
         return new y<d>(Chart.getTopArtists(apiKey));
     }
 
     /** Chart.getTopTracks(page, apiKey) */
     public static y<an> getTopTracks(int page, String apiKey) {
-        i.a();
+        i.getInstance();
         return new y<an>(Chart.getTopTracks(page, apiKey));
     }
 }

@@ -2,6 +2,8 @@
 // de.umass.lastfm.Library.
 package a.a.a;
 
+import de.umass.lastfm.Session;
+import de.umass.lastfm.Result;
 import de.umass.lastfm.Library;
 
 /**
@@ -13,14 +15,14 @@ public final class w {
     }
 
     /** Library.getArtists(user, page, limit, apiKey) */
-    public static y<d> a(String user, int page, int limit, String apiKey) {
-        i.a();
+    public static y<d> getArtists(String user, int page, int limit, String apiKey) {
+        i.getInstance();
         return new y<d>(Library.getArtists(user, page, limit, apiKey));
     }
 
     /** Library.addAlbum(artist, album, session) */
-    public static ae addAlbum(String artist, String album, ag session) {
-        i.a();
-        return new ae(Library.addAlbum(artist, album, session.mSession));
+    public static Result addAlbum(String artist, String album, Session session) {
+        i.getInstance();
+        return Library.addAlbum(artist, album, session);
     }
 }

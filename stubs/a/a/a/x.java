@@ -16,33 +16,29 @@ public abstract class x<E extends MusicEntry> {
         mEntry = entry;
     }
 
-    /** getListeners */
-    public int e() {
+    public int getListeners() {
         return mEntry.getListeners();
     }
 
-    /** getMbid */
-    public String f() {
+    public String getMbid() {
         return mEntry.getMbid();
     }
 
     /** getName: track title, album title or artist name. */
-    public String g() {
+    public String getName() {
         return mEntry.getName();
     }
 
-    /** getPlaycount */
-    public int h() {
+    public int getPlaycount() {
         return mEntry.getPlaycount();
     }
 
-    /** getWikiSummary */
-    public String i() {
+    public String getWikiSummary() {
         return mEntry.getWikiSummary();
     }
 
     /** getImageURL(ImageSize) */
-    public String a(t size) {
-        return mEntry.getImageURL(ImageSize.valueOf(size.name()));
+    public String getImageURL(ImageSize size) {
+        return mEntry.getImageURL(size);
     }
 }

@@ -20,12 +20,11 @@ public class y<T> {
     }
 
     /** getPageResults; the same objects on every call. */
-    public Collection<T> a() {
+    public Collection<T> getPageResults() {
         return mItems;
     }
 
-    /** getTotalPages */
-    public int b() {
+    public int getTotalPages() {
         return mTotalPages;
     }
 }

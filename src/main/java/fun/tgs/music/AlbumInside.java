@@ -1,6 +1,6 @@
 package fun.tgs.music;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import android.app.AlertDialog;
@@ -43,8 +43,8 @@ public class AlbumInside extends BaseActivity {
     private String mDownloadURI;
     private String mImageURL;
     /**
-     * Last track passed to updateActionList; the download and love menu actions read its b() and
-     * g(), and it is never cleared when the title is restored.
+     * Last track passed to updateActionList; the download and love menu actions read its getArtist() and
+     * getName(), and it is never cleared when the title is restored.
      */
     an mDownloadTrack;
     MusicApp app;
@@ -55,7 +55,7 @@ public class AlbumInside extends BaseActivity {
      */
     private void addAlbumToLastFm() {
         if (app == null || !app.isSyncLastFM()) return;
-        ag session = app.getLastFMSession();
+        Session session = app.getLastFMSession();
         if( session == null ) return;
 
         LastFMAddAlbumTask l = new LastFMAddAlbumTask(session);
@@ -101,8 +101,8 @@ public class AlbumInside extends BaseActivity {
      */
     private void setActionBarTitle(final an track) {
         ActionBar bar = getSupportActionBar();
-        bar.setTitle(track.b());
-        bar.setSubtitle(track.g());
+        bar.setTitle(track.getArtist());
+        bar.setSubtitle(track.getName());
         // Every track shown in the title is also recorded in the app history, which onPause saves.
         app.putTrackToHistory(track);
     }
@@ -223,10 +223,10 @@ public class AlbumInside extends BaseActivity {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if( mDownloadTrack == null ) return true;
-                        // The expected file is MUSIC/"b() - g().mp3" in public external storage;
+                        // The expected file is MUSIC/"getArtist() - getName().mp3" in public external storage;
                         // this name must match what the download service writes, or the existence
                         // check never finds it.
-                        String filename = mDownloadTrack.b() + " - " + mDownloadTrack.g();
+                        String filename = mDownloadTrack.getArtist() + " - " + mDownloadTrack.getName();
                         String mNameFile = File.separatorChar + MusicService.toFileName(filename + ".mp3");
                         File mFilelocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
                         String mFileURIas = mFilelocation.getAbsolutePath().concat(mNameFile);
@@ -259,7 +259,7 @@ public class AlbumInside extends BaseActivity {
                 loved.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        ag session = app.getLastFMSession();
+                        Session session = app.getLastFMSession();
                         // Returning false without a session lets the click fall through to
                         // onOptionsItemSelected.
                         if( session == null ) return false;
@@ -283,7 +283,7 @@ public class AlbumInside extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), message, duration).show();
                             }
                         });
-                        task.execute(mDownloadTrack.b(), mDownloadTrack.g());
+                        task.execute(mDownloadTrack.getArtist(), mDownloadTrack.getName());
                         if( item != null ) {
                             item.setVisible(false);
                         }
@@ -356,8 +356,8 @@ public class AlbumInside extends BaseActivity {
             restoreTitle();
         } else {
             setActionBarTitle(track);
-            mSharedText = track.b() + " - " + track.g();
-            mDownloadURI = track.d();
+            mSharedText = track.getArtist() + " - " + track.getName();
+            mDownloadURI = track.getUri();
             mDownloadTrack = track;
         }
         // Rebuilds the menu so the share, download and love items reflect the new state.

@@ -1,6 +1,6 @@
 package fun.tgs.music;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import android.app.Activity;
@@ -62,8 +62,8 @@ public class LastFMFriendMusic extends BaseActivity {
     private void setActionBarTitle(an pTrack) {
         final ActionBar actionBar = getSupportActionBar();
 
-        actionBar.setTitle(pTrack.b());
-        actionBar.setSubtitle(pTrack.g());
+        actionBar.setTitle(pTrack.getArtist());
+        actionBar.setSubtitle(pTrack.getName());
         app.putTrackToHistory(pTrack);
     }
 
@@ -245,7 +245,7 @@ public class LastFMFriendMusic extends BaseActivity {
                     @Override
                     public boolean onMenuItemClick(final MenuItem item) {
                         if (mDownloadTrack != null) {
-                            final String fullTitle = mDownloadTrack.b() + " - " + mDownloadTrack.g();
+                            final String fullTitle = mDownloadTrack.getArtist() + " - " + mDownloadTrack.getName();
                             // A title such as "Artist - Song" checks "<Music>/Artist - Song.mp3",
                             // with '/' made '_' as the download service writes it.
                             final String relPath = File.separatorChar + MusicService.toFileName(fullTitle + ".mp3");
@@ -286,7 +286,7 @@ public class LastFMFriendMusic extends BaseActivity {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             boolean result = false;
-                            ag lfmSession = app.getLastFMSession();
+                            Session lfmSession = app.getLastFMSession();
                             // Without a Last.fm session the tap is not consumed and nothing is
                             // sent.
                             if (lfmSession != null) {
@@ -309,7 +309,7 @@ public class LastFMFriendMusic extends BaseActivity {
                                 });
 
                                 // Sends the same two track fields that make up the shared text.
-                                loveTask.execute(mDownloadTrack.b(), mDownloadTrack.g());
+                                loveTask.execute(mDownloadTrack.getArtist(), mDownloadTrack.getName());
 
                                 if (item != null) {
                                     item.setVisible(false);
@@ -351,8 +351,8 @@ public class LastFMFriendMusic extends BaseActivity {
             restoreTitle();
         } else {
             setActionBarTitle(pTrack);
-            mSharedText = pTrack.b() + " - " + pTrack.g();
-            mDownloadURI = pTrack.d();
+            mSharedText = pTrack.getArtist() + " - " + pTrack.getName();
+            mDownloadURI = pTrack.getUri();
             mDownloadTrack = pTrack;
         }
 

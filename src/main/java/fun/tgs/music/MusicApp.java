@@ -1,7 +1,7 @@
 package fun.tgs.music;
 
-import a.a.a.a.d;
-import a.a.a.ag;
+import de.umass.lastfm.cache.FileSystemCache;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 import a.a.a.i;
 
@@ -13,9 +13,8 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.a.a.b.g_2;
-import com.a.a.b.h;
-import com.a.a.b.j;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.vk.sdk.VKAccessToken;
@@ -66,7 +65,7 @@ public class MusicApp extends Application{
     private StoreHashList mHistory;
     private ComponentName mCurrentActivityComponentName;
     private SharedPreferences mSettings;
-    ag mLastFMSession;
+    Session mLastFMSession;
     protected OnLastfmSessionExistsListener mLastfmSessionExistsListener;
     HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
     public static int GENERAL_TRACKER = 0;
@@ -137,13 +136,13 @@ public class MusicApp extends Application{
     }
 
     private void initImageLoaderConfiguration() {
-        h config = new j(this.getApplicationContext()).a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext()).build();
 
-        g_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private void initLastfmCache() {
-        i.a().a(new d(this.getCacheDir()));
+        i.getInstance().setCache(new FileSystemCache(this.getCacheDir()));
     }
 
     private void initSettings() {
@@ -298,7 +297,7 @@ public class MusicApp extends Application{
         return mSettings.getString(SETTINGS_LASTFM_PASSWORD, "");
     }
 
-    public ag getLastFMSession() {
+    public Session getLastFMSession() {
         return mLastFMSession;
     }
 
@@ -424,15 +423,15 @@ public class MusicApp extends Application{
      */
     public void putTrackToHistory(an audio) {
         HistoryItem item = new HistoryItem(new Date());
-        item.setArtist(audio.b());
-        item.setName(audio.g());
-        item.setDuration(audio.a());
+        item.setArtist(audio.getArtist());
+        item.setName(audio.getName());
+        item.setDuration(audio.getDuration());
         // Makes sure mHistory is loaded from disk before adding. Otherwise a fresh empty store
         // would later overwrite the saved file.
         if(mHistory==null){
             getHistory();
         }
-        String value = String.valueOf(audio.a())+";"+String.valueOf(new Date().getTime());
+        String value = String.valueOf(audio.getDuration())+";"+String.valueOf(new Date().getTime());
         mHistory.add(item.getArtist() + " - " + item.getName(), value);
     }
     public void putTrackToHistory(VKApiAudio audio) {
@@ -472,7 +471,7 @@ public class MusicApp extends Application{
                     }
 
                     @Override
-                    public void onLoginSuccess(ag session) {
+                    public void onLoginSuccess(Session session) {
                         if(session==null){
                             if(getApplicationContext()!=null) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.category_last_fm_invalid), Toast.LENGTH_LONG).show();
@@ -575,7 +574,7 @@ public class MusicApp extends Application{
         saveStringSetting(SETTINGS_LASTFM_PASSWORD, password);
     }
 
-    public void setLastFMSession(ag lastFMSession) {
+    public void setLastFMSession(Session lastFMSession) {
         mLastFMSession = lastFMSession;
     }
 

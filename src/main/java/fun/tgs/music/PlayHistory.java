@@ -1,6 +1,6 @@
 package fun.tgs.music;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import android.app.AlertDialog;
@@ -57,8 +57,8 @@ public class PlayHistory extends BaseActivity {
      */
     private void setActionBarTitle(an track) {
         final ActionBar ab = getSupportActionBar();
-        ab.setTitle(track.b());
-        ab.setSubtitle(track.g());
+        ab.setTitle(track.getArtist());
+        ab.setSubtitle(track.getName());
         mApp.putTrackToHistory(track);
     }
 
@@ -180,7 +180,7 @@ public class PlayHistory extends BaseActivity {
                         // The file name mirrors "Artist - Title.mp3" in the public Music
                         // directory, e.g. ".../Music/Band - Song.mp3"; a different naming in the
                         // download service would defeat this existence check.
-                        final String name = mDownloadTrack.b() + " - " + mDownloadTrack.g();
+                        final String name = mDownloadTrack.getArtist() + " - " + mDownloadTrack.getName();
                         final String fileName = File.separatorChar + MusicService.toFileName(name + ".mp3");
                         final File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
                         final File file = new File(musicDir.getAbsolutePath().concat(fileName));
@@ -210,7 +210,7 @@ public class PlayHistory extends BaseActivity {
                     loveItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(final MenuItem menuItem) {
-                            final ag session = mApp.getLastFMSession();
+                            final Session session = mApp.getLastFMSession();
                             // Without a session the click returns false, so the item stays visible
                             // and the event is not consumed.
                             if (session != null) {
@@ -235,7 +235,7 @@ public class PlayHistory extends BaseActivity {
                                         }
                                     }
                                 });
-                                task.execute(mDownloadTrack.b(), mDownloadTrack.g());
+                                task.execute(mDownloadTrack.getArtist(), mDownloadTrack.getName());
                                 if (menuItem != null) menuItem.setVisible(false);
                                 return true;
                             }
@@ -274,8 +274,8 @@ public class PlayHistory extends BaseActivity {
         } else {
             setActionBarTitle(track);
 
-            mSharedText = track.b() + " - " + track.g();
-            mDownloadURI = track.d();
+            mSharedText = track.getArtist() + " - " + track.getName();
+            mDownloadURI = track.getUri();
             mDownloadTrack = track;
         }
         supportInvalidateOptionsMenu();

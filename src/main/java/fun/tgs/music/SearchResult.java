@@ -1,7 +1,7 @@
 package fun.tgs.music;
 
 import a.a.a.an;
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -202,8 +202,8 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
      */
     private void setActionBarTitle(an track) {
         final ActionBar ab = getSupportActionBar();
-        ab.setTitle(track.b());
-        ab.setSubtitle(track.g());
+        ab.setTitle(track.getArtist());
+        ab.setSubtitle(track.getName());
         app.putTrackToHistory(track);
     }
 
@@ -354,7 +354,7 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
                             // The file name here must match the one the download service writes,
                             // or the existing-file check will never find it. It is built as "<b> -
                             // <g>.mp3" inside the public Music directory.
-                            final String tName = mDownloadTrack.b() + " - " + mDownloadTrack.g();
+                            final String tName = mDownloadTrack.getArtist() + " - " + mDownloadTrack.getName();
 
                             String mFileName = File.separatorChar + MusicService.toFileName(tName + ".mp3");
                             final File mPath = Environment
@@ -390,7 +390,7 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             boolean result = true;
-                            final ag session =
+                            final Session session =
                                     app.getLastFMSession();
                             if (session != null) {
                                 final LastFMLoveTrackTask task
@@ -413,7 +413,7 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
                                                 getString(R.string.lf_task_loved_track_success_banner, msg), Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                task.execute(mDownloadTrack.b(), mDownloadTrack.g());
+                                task.execute(mDownloadTrack.getArtist(), mDownloadTrack.getName());
                                 if (item != null)
                                     item.setVisible(false);
                             } else {
@@ -509,8 +509,8 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
         } else {
             setActionBarTitle(track);
 
-            mSharedText = track.b() + " - " + track.g();
-            mDownloadURI = track.d();
+            mSharedText = track.getArtist() + " - " + track.getName();
+            mDownloadURI = track.getUri();
             mDownloadTrack = track;
         }
         supportInvalidateOptionsMenu();

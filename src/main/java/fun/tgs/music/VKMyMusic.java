@@ -25,7 +25,7 @@ import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKUIHelper;
 import com.vk.sdk.api.model.VKApiAudio;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 
 import fun.tgs.music.adapters.SuggestionsAdapter;
 import fun.tgs.music.fragments.VKTrackPlaylistFragment;
@@ -355,7 +355,7 @@ public class VKMyMusic extends BaseActivity {
 						public boolean onMenuItemClick(MenuItem item) {
 							boolean result = false;
 							// Without a Last.fm session the tap is not consumed and no task runs.
-							ag lastFMSession = app.getLastFMSession();
+							Session lastFMSession = app.getLastFMSession();
 							if (lastFMSession!=null) {
 								LastFMLoveTrackTask lastFMLoveTrack = new LastFMLoveTrackTask(lastFMSession);
 								

@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.a_2;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,10 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.R;
 
@@ -30,7 +29,7 @@ import java.util.List;
 public class AlbumListAdapter extends ArrayAdapter<a_2> {
 	private final int mLayoutResourceId;
 	private SparseBooleanArray mCheckedItemPositions;
-	private d_2 mImageLoadOptions;
+	private DisplayImageOptions mImageLoadOptions;
 	protected OnItemClickListener mItemClickListener;
 
 	public interface OnItemClickListener {
@@ -55,11 +54,11 @@ public class AlbumListAdapter extends ArrayAdapter<a_2> {
 		// appear checked.
 		mCheckedItemPositions = new SparseBooleanArray();
 		// image
-		mImageLoadOptions = new f_2()
-			.a(e.EXACTLY)
-			.a(true)
-			.b(true)
-			.a();
+		mImageLoadOptions = new DisplayImageOptions.Builder()
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.build();
 	}
 
 	/**
@@ -95,13 +94,13 @@ public class AlbumListAdapter extends ArrayAdapter<a_2> {
 		}
 
 		a_2 album = getItem(position);
-		holder.title.setText(album.g());
+		holder.title.setText(album.getName());
 		// The album is stored on the title so click listeners can recover it from a recycled row.
 		holder.title.setTag(album);
 
 		// load bitmap
-		String imageURl = album.a(t.LARGE);
-		g_2.a().a(imageURl, holder.image, mImageLoadOptions);
+		String imageURl = album.getImageURL(ImageSize.LARGE);
+		ImageLoader.getInstance().displayImage(imageURl, holder.image, mImageLoadOptions);
 
 		// New listeners are attached on every bind, so a reused row always reports its current
 		// album.

@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.a_2;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,10 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.AlbumInside;
 import fun.tgs.music.R;
@@ -29,7 +28,7 @@ import java.util.List;
  */
 public class ArtistAlbumListAdapter extends ArrayAdapter<a_2> {
 	private final int mLayoutResourceId;
-	private d_2 mImageLoadOptions;
+	private DisplayImageOptions mImageLoadOptions;
 
 	/**
 	 * AlbumInside receives the album's identifier, title and artist as the extras "id", "album"
@@ -37,21 +36,21 @@ public class ArtistAlbumListAdapter extends ArrayAdapter<a_2> {
 	 */
 	final void showAlbum(a_2 album) {
 		Intent albumIntent = new Intent(getContext(), AlbumInside.class);
-		albumIntent.putExtra("id", album.f());
-		albumIntent.putExtra("album", album.g());
-		albumIntent.putExtra("artist", album.a());
+		albumIntent.putExtra("id", album.getMbid());
+		albumIntent.putExtra("album", album.getName());
+		albumIntent.putExtra("artist", album.getArtist());
 		getContext().startActivity(albumIntent);
 	}
 
 	public ArtistAlbumListAdapter(Context context, int layoutResourceId, Collection<a_2> albums) {
 		super(context, layoutResourceId, (List)albums);
 		mLayoutResourceId = layoutResourceId;
-		mImageLoadOptions = new f_2()
-			.a(e.EXACTLY)
-			.b(true)
-			.a(true)
-			.a(2130837634)
-			.a();
+		mImageLoadOptions = new DisplayImageOptions.Builder()
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.cacheOnDisk(true)
+			.cacheInMemory(true)
+			.showImageOnLoading(2130837634)
+			.build();
 	}
 
 	@Override
@@ -75,12 +74,12 @@ public class ArtistAlbumListAdapter extends ArrayAdapter<a_2> {
 		}
 
 		final a_2 album = getItem(position);
-		holder.title.setText(album.g());
+		holder.title.setText(album.getName());
 		// The title tag carries the album for ArtistAlbumClickListener.
 		holder.title.setTag(album);
 
-		String imageURl = album.a(t.LARGE);
-		g_2.a().a(imageURl, holder.image, mImageLoadOptions);
+		String imageURl = album.getImageURL(ImageSize.LARGE);
+		ImageLoader.getInstance().displayImage(imageURl, holder.image, mImageLoadOptions);
 
 		if (row != null) {
 			// Only row clicks are handled; no long-press behaviour is attached.

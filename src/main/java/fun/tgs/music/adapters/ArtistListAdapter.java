@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.d;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,10 +14,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.ArtistInfo;
 import fun.tgs.music.R;
@@ -30,24 +29,24 @@ import java.util.List;
  */
 public class ArtistListAdapter extends ArrayAdapter<d> {
 	private final int mLayoutResourceId;
-	private d_2 mImageLoadOptions;
+	private DisplayImageOptions mImageLoadOptions;
 
 	final void showArtist(d artist) {
 		Intent artistIntent = new Intent(getContext(), ArtistInfo.class);
-		// Only the value from g() is passed, under the extra "artist".
-		artistIntent.putExtra("artist", artist.g());
+		// Only the value from getName() is passed, under the extra "artist".
+		artistIntent.putExtra("artist", artist.getName());
 		getContext().startActivity(artistIntent);
 	}
 
 	public ArtistListAdapter(Context context, int layoutResourceId, Collection<d> artists) {
 		super(context, layoutResourceId, (List)artists);
 		mLayoutResourceId = layoutResourceId;
-		mImageLoadOptions = new f_2()
-			.a(e.EXACTLY)
-			.b(true)
-			.a(true)
-			.a(2130837634)
-			.a();
+		mImageLoadOptions = new DisplayImageOptions.Builder()
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.cacheOnDisk(true)
+			.cacheInMemory(true)
+			.showImageOnLoading(2130837634)
+			.build();
 	}
 
 	/**
@@ -56,12 +55,12 @@ public class ArtistListAdapter extends ArrayAdapter<d> {
 	public ArtistListAdapter(FragmentActivity context, int layoutResourceId) {
 		super(context, layoutResourceId);
 		mLayoutResourceId = layoutResourceId;
-		mImageLoadOptions = new f_2()
-			.a(e.EXACTLY)
-			.b(true)
-			.a(true)
-			.a(2130837634)
-			.a();
+		mImageLoadOptions = new DisplayImageOptions.Builder()
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.cacheOnDisk(true)
+			.cacheInMemory(true)
+			.showImageOnLoading(2130837634)
+			.build();
 	}
 
 	@Override
@@ -86,12 +85,12 @@ public class ArtistListAdapter extends ArrayAdapter<d> {
 		}
 
 		final d artist = getItem(position);
-		holder.title.setText(artist.g());
+		holder.title.setText(artist.getName());
 		// The artist is kept on the title so ArtistClickListener can recover it.
 		holder.title.setTag(artist);
 
-		String imageURl = artist.a(t.LARGE);
-		g_2.a().a(imageURl, holder.image, mImageLoadOptions);
+		String imageURl = artist.getImageURL(ImageSize.LARGE);
+		ImageLoader.getInstance().displayImage(imageURl, holder.image, mImageLoadOptions);
 		if (row != null) {
 			row.setOnClickListener(new ArtistClickListener(this));
 		}

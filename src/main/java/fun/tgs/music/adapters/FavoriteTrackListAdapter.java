@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.an;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,10 +15,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.R;
 import fun.tgs.music.tools.Tools;
@@ -40,7 +39,7 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 	 * Base for getNextTrack; -1 makes the next track the first one.
 	 */
 	private int mPreviousLoadingPosition = -1;
-	private d_2 mImageLoadOptions;
+	private DisplayImageOptions mImageLoadOptions;
 	private an mSelectedTrack;
 	private boolean mIsPaused;
 	protected OnItemClickListener mItemClickListener;
@@ -61,12 +60,12 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 	public FavoriteTrackListAdapter(Context context, int layoutResourceId, Collection<an> data) {
 		super(context, layoutResourceId, (List)data);
 		mLayoutResourceId = layoutResourceId;
-		mImageLoadOptions = new f_2()
-			.a(e.EXACTLY)
-			.b(true)
-			.a(true)
-			.a(2130837634)
-			.a();
+		mImageLoadOptions = new DisplayImageOptions.Builder()
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.cacheOnDisk(true)
+			.cacheInMemory(true)
+			.showImageOnLoading(2130837634)
+			.build();
 	}
 
 	public void clearProgressBar() {
@@ -143,16 +142,16 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 		}
 
 		an track = getItem(position);
-		holder.title.setText(track.g());
+		holder.title.setText(track.getName());
 		holder.title.setTag(track);
-		holder.artist.setText(track.b());
-		holder.date.setText(Tools.toHumanSimpleDate(track.l()));
+		holder.artist.setText(track.getArtist());
+		holder.date.setText(Tools.toHumanSimpleDate(track.getPlayedWhen()));
 
 		// load bitmap
-		String imageURl = track.a(t.LARGE);
-		g_2.a().a(imageURl, holder.logo, mImageLoadOptions);
-		// Play icon background depends on track.c().
-		holder.play.setBackgroundResource(track.c() ? 2130837632 : 2130837633);
+		String imageURl = track.getImageURL(ImageSize.LARGE);
+		ImageLoader.getInstance().displayImage(imageURl, holder.logo, mImageLoadOptions);
+		// Play icon background depends on track.hasUri().
+		holder.play.setBackgroundResource(track.hasUri() ? 2130837632 : 2130837633);
 
 		// Only the row at mLoadingPosition shows the spinner; all others are hidden so recycled
 		// rows do not keep it.
@@ -227,14 +226,14 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 		}
 
 		if (play) {
-			String url = track.d();
+			String url = track.getUri();
 			// A track without a URL is not played and does not become selected.
 			if (url != null) {
 				// player
 				Intent player = new Intent("fun.tgs.music.player.action.URL");
 				player.setData(Uri.parse(url));
-				player.putExtra("track_name", track.g());
-				player.putExtra("track_artist", track.b());
+				player.putExtra("track_name", track.getName());
+				player.putExtra("track_artist", track.getArtist());
 				// The image extra is always sent empty.
 				player.putExtra("track_image", "");
 				getContext().startService(player);

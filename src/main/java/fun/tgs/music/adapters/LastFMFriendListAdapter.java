@@ -11,10 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.R;
 
@@ -25,7 +24,7 @@ import fun.tgs.music.R;
 public class LastFMFriendListAdapter extends ArrayAdapter {
 	private final int mLayoutResourceId;
 	protected OnItemClickListener mItemClickListener;
-	private d_2 mImageLoadOptions;
+	private DisplayImageOptions mImageLoadOptions;
 
 	static class ViewHolder {
 		TextView firstName;
@@ -45,7 +44,7 @@ public class LastFMFriendListAdapter extends ArrayAdapter {
 
 		// The same load options are reused for every row so each image request does not rebuild
 		// them.
-		mImageLoadOptions = new f_2().a(e.EXACTLY).a(true).b(true).a();
+		mImageLoadOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	public interface OnItemClickListener {
@@ -80,22 +79,22 @@ public class LastFMFriendListAdapter extends ArrayAdapter {
 		}
 
 		final ar user = (ar) getItem(position);
-		holder.firstName.setText(user.a());
+		holder.firstName.setText(user.getName());
 		// The item is stored on the title view so the click handlers, which share the row's
 		// ViewHolder tag, read whichever item is bound now rather than the one bound when the
 		// listener was created.
 		holder.firstName.setTag(user);
-		holder.lastName.setText(user.b());
+		holder.lastName.setText(user.getRealname());
 
-		holder.online.setVisibility(user.d() ? View.VISIBLE : View.GONE);
+		holder.online.setVisibility(user.isSubscriber() ? View.VISIBLE : View.GONE);
 
-		final String url = user.e();
+		final String url = user.getImageURL();
 
 		// When the URL is null the image is cleared, so a recycled row drops the previous
 		// friend's photo.
 		if (url != null) {
 			// load the friend's image
-			g_2.a().a(url, holder.image, mImageLoadOptions);
+			ImageLoader.getInstance().displayImage(url, holder.image, mImageLoadOptions);
 		} else {
 			holder.image.setImageDrawable(null);
 		}

@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.an;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.LastFMFriendMusic;
 import fun.tgs.music.R;
@@ -31,7 +30,7 @@ import fun.tgs.music.R;
  */
 public class LastFMFriendTrackPlaylistAdapter extends ArrayAdapter {
     private final int mLayoutResourceId;
-    private d_2 mImageLoadOptions;
+    private DisplayImageOptions mImageLoadOptions;
     protected OnItemClickListener mItemClickListener;
     
     private boolean mIsPaused;
@@ -57,12 +56,12 @@ public class LastFMFriendTrackPlaylistAdapter extends ArrayAdapter {
         super(context, textViewResourceId);
         this.mLayoutResourceId = textViewResourceId;
 
-        mImageLoadOptions = new f_2()
-        .a(e.EXACTLY)
-        .b(true)
-        .a(true)
-        .a(R.drawable.stub_friend)
-		.a();
+        mImageLoadOptions = new DisplayImageOptions.Builder()
+        .imageScaleType(ImageScaleType.EXACTLY)
+        .cacheOnDisk(true)
+        .cacheInMemory(true)
+        .showImageOnLoading(R.drawable.stub_friend)
+		.build();
     }
     
     public interface OnItemClickListener {
@@ -158,15 +157,15 @@ public class LastFMFriendTrackPlaylistAdapter extends ArrayAdapter {
         }
 
         final an track = (an) getItem(position);
-        holder.title.setText(track.g());
+        holder.title.setText(track.getName());
         holder.title.setTag(track);
-        holder.artist.setText(track.b());
+        holder.artist.setText(track.getArtist());
 
         //image
-        final String url = track.a(t.LARGE);
-        g_2.a().a(url, holder.logo, mImageLoadOptions);
+        final String url = track.getImageURL(ImageSize.LARGE);
+        ImageLoader.getInstance().displayImage(url, holder.logo, mImageLoadOptions);
 
-        holder.play.setBackgroundResource((track.c())?R.drawable.icon_action_pause:R.drawable.icon_action_play);
+        holder.play.setBackgroundResource((track.hasUri())?R.drawable.icon_action_pause:R.drawable.icon_action_play);
 
         // Only the row at mLoadingPosition shows a spinner; -1 hides it everywhere.
         if(mLoadingPosition!=-1){
@@ -250,13 +249,13 @@ public class LastFMFriendTrackPlaylistAdapter extends ArrayAdapter {
         }
 
         if(isNewTrack){
-            String path = track.d();
+            String path = track.getUri();
             // A track without a path is ignored, and the previous selection stays.
             if(path!=null){
                 Intent intent = new Intent("fun.tgs.music.player.action.URL");
                 intent.setData(Uri.parse(path));
-                intent.putExtra("track_name", track.g());
-                intent.putExtra("track_artist", track.b());
+                intent.putExtra("track_name", track.getName());
+                intent.putExtra("track_artist", track.getArtist());
                 final String image_url = "";
                 intent.putExtra("track_image", image_url);
                 getContext().startService(intent);

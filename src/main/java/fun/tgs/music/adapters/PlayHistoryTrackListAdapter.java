@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.an;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.PlayHistory;
 import fun.tgs.music.R;
@@ -43,7 +42,7 @@ public class PlayHistoryTrackListAdapter extends ArrayAdapter<an> {
      * is set.
      */
     private int mPreviousLoadingPosition = -1;
-    private d_2 mImageLoadOptions;
+    private DisplayImageOptions mImageLoadOptions;
     private an mSelectedTrack;
     private boolean mIsPaused;
     private CountDownTimer mTimer;
@@ -51,12 +50,12 @@ public class PlayHistoryTrackListAdapter extends ArrayAdapter<an> {
     public PlayHistoryTrackListAdapter(final Context context, final int layoutResourceId) {
         super(context, layoutResourceId);
         mLayoutResourceId = layoutResourceId;
-        mImageLoadOptions = new f_2()
-                .a(e.EXACTLY)
-                .b(true)
-                .a(true)
-                .a(R.drawable.album_cover_empty)
-                .a();
+        mImageLoadOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.album_cover_empty)
+                .build();
     }
 
     /**
@@ -155,19 +154,19 @@ public class PlayHistoryTrackListAdapter extends ArrayAdapter<an> {
 
         an track = (an) getItem(position);
 
-        holder.title.setText(track.g());
+        holder.title.setText(track.getName());
         holder.title.setTag(track);
-        holder.artist.setText(track.b());
-        holder.date.setText(Tools.toHumanSimpleDate(track.l()));
+        holder.artist.setText(track.getArtist());
+        holder.date.setText(Tools.toHumanSimpleDate(track.getPlayedWhen()));
 
-        String image = track.a(t.LARGE);
+        String image = track.getImageURL(ImageSize.LARGE);
 
-        g_2.a().a(image, holder.logo, mImageLoadOptions);
+        ImageLoader.getInstance().displayImage(image, holder.logo, mImageLoadOptions);
 
         int resId = R.drawable.ic_big_play_inactive;
 
-        // The active play icon is used only for tracks whose c() is true.
-        if (track.c()) {
+        // The active play icon is used only for tracks whose hasUri() is true.
+        if (track.hasUri()) {
             resId = R.drawable.ic_big_play;
         }
 
@@ -261,13 +260,13 @@ public class PlayHistoryTrackListAdapter extends ArrayAdapter<an> {
         }
 
         if (needStart) {
-            final String url = track.d();
+            final String url = track.getUri();
 
             if (url != null) {
                 Intent playTrack = new Intent("fun.tgs.music.player.action.URL");
                 playTrack.setData(Uri.parse(url));
-                playTrack.putExtra("track_name", track.g());
-                playTrack.putExtra("track_artist", track.b());
+                playTrack.putExtra("track_name", track.getName());
+                playTrack.putExtra("track_artist", track.getArtist());
                 playTrack.putExtra("track_image", "");
                 getContext().startService(playTrack);
                 mSelectedTrack = track;

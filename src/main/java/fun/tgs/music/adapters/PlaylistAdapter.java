@@ -9,10 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.R;
 import fun.tgs.music.tools.PlaylistItem;
@@ -24,16 +23,16 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistItem> {
 
     protected PlaylistAdapter.OnItemClickListener mItemClickListener;
     private final int mLayoutResourceId;
-    private d_2 mImageLoadOptions;
+    private DisplayImageOptions mImageLoadOptions;
 
     public PlaylistAdapter(final Context context, final int layoutResourceId) {
         super(context, layoutResourceId);
         mLayoutResourceId = layoutResourceId;
-        mImageLoadOptions = new f_2()
-                .a(e.EXACTLY)
-                .a(true)
-                .b(true)
-                .a();
+        mImageLoadOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     /**
@@ -75,7 +74,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistItem> {
                 String imageURL = item.getImageURL();
                 // With a null URL no load is started and the row shows the empty cover.
                 if (imageURL != null) {
-                    g_2.a().a(imageURL, holder.image, mImageLoadOptions);
+                    ImageLoader.getInstance().displayImage(imageURL, holder.image, mImageLoadOptions);
                 } else {
                     holder.image.setImageResource(R.drawable.album_cover_empty);
                 }

@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.a_2;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,10 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.AlbumInside;
 import fun.tgs.music.R;
@@ -31,28 +30,28 @@ import java.util.List;
 public class SearchAlbumListAdapter extends ArrayAdapter<a_2> {
 
     private final int mLayoutResourceId;
-    private d_2 mImageLoadOptions;
+    private DisplayImageOptions mImageLoadOptions;
 
     public SearchAlbumListAdapter(final Context context, final int layoutResourceId, Collection<a_2> collection) {
         super(context, layoutResourceId, (List<a_2>)collection);
         mLayoutResourceId = layoutResourceId;
-        mImageLoadOptions = new f_2()
-                .a(e.EXACTLY)
-                .b(true)
-                .a(true)
-                .a(R.drawable.album_cover_empty)
-                .a();
+        mImageLoadOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.album_cover_empty)
+                .build();
     }
 
     /**
-     * Opens AlbumInside with the album's f(), g() and a() values passed as extras under "id",
+     * Opens AlbumInside with the album's getMbid(), getName() and getArtist() values passed as extras under "id",
      * "album" and "artist".
      */
     final void showAlbum(a_2 album) {
         Intent intent = new Intent(getContext(), AlbumInside.class);
-        intent.putExtra("id", album.f());
-        intent.putExtra("album", album.g());
-        intent.putExtra("artist", album.a());
+        intent.putExtra("id", album.getMbid());
+        intent.putExtra("album", album.getName());
+        intent.putExtra("artist", album.getArtist());
         getContext().startActivity(intent);
     }
 
@@ -76,15 +75,15 @@ public class SearchAlbumListAdapter extends ArrayAdapter<a_2> {
 
         a_2 album = (a_2) getItem(position);
 
-        holder.title.setText(album.g());
+        holder.title.setText(album.getName());
         // The album is tagged on the title view so that the click handler opens the album
         // currently bound to the row, not the one bound when the view was created.
         holder.title.setTag(album);
-        holder.artist.setText(album.a());
+        holder.artist.setText(album.getArtist());
 
-        String image = album.a(t.LARGE);
+        String image = album.getImageURL(ImageSize.LARGE);
 
-        g_2.a().a(image, holder.image, mImageLoadOptions);
+        ImageLoader.getInstance().displayImage(image, holder.image, mImageLoadOptions);
         if (v != null) {
             v.setOnClickListener(new View.OnClickListener() {
                                      @Override

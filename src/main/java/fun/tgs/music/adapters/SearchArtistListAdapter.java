@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.d;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,10 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.ArtistInfo;
 import fun.tgs.music.R;
@@ -31,26 +30,26 @@ import java.util.List;
 public class SearchArtistListAdapter extends ArrayAdapter<d> {
 
     private final int mLayoutResourceId;
-    private d_2 mImageLoadOptions;
+    private DisplayImageOptions mImageLoadOptions;
 
     public SearchArtistListAdapter(final Context context, final int layoutResourceId, Collection<d> collection) {
         super(context, layoutResourceId, (List<d>)collection);
         mLayoutResourceId = layoutResourceId;
-        mImageLoadOptions = new f_2()
-                .a(e.EXACTLY)
-                .b(true)
-                .a(true)
-                .a(R.drawable.album_cover_empty)
-                .a();
+        mImageLoadOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.album_cover_empty)
+                .build();
     }
 
     /**
-     * Opens ArtistInfo with the artist's g() value as the "artist" extra. This is the same value
+     * Opens ArtistInfo with the artist's getName() value as the "artist" extra. This is the same value
      * that is shown as the row title.
      */
     final void showArtist(d artist) {
         Intent intent = new Intent(getContext(), ArtistInfo.class);
-        intent.putExtra("artist", artist.g());
+        intent.putExtra("artist", artist.getName());
         getContext().startActivity(intent);
     }
 
@@ -73,14 +72,14 @@ public class SearchArtistListAdapter extends ArrayAdapter<d> {
 
         d artist = (d) getItem(position);
 
-        holder.title.setText(artist.g());
+        holder.title.setText(artist.getName());
 
         // The tag lets the click handler find the artist bound to a recycled row.
         holder.title.setTag(artist);
 
-        String image = artist.a(t.LARGE);
+        String image = artist.getImageURL(ImageSize.LARGE);
 
-        g_2.a().a(image, holder.image, mImageLoadOptions);
+        ImageLoader.getInstance().displayImage(image, holder.image, mImageLoadOptions);
         if (v != null) {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

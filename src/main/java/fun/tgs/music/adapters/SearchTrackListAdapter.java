@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.an;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,10 +18,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.R;
 import fun.tgs.music.SearchResult;
@@ -65,7 +64,7 @@ public class SearchTrackListAdapter extends ArrayAdapter {
 
     private an mSelectedTrack;
 
-    private d_2 mImageLoadOptions;
+    private DisplayImageOptions mImageLoadOptions;
 
     private CountDownTimer mTimer;
 
@@ -81,8 +80,8 @@ public class SearchTrackListAdapter extends ArrayAdapter {
 
         mLayoutResourceId = layoutResourceId;
 
-        mImageLoadOptions = new f_2().a(e.EXACTLY)
-                .b(true).a(true).a(R.drawable.default_image).a();
+        mImageLoadOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheOnDisk(true).cacheInMemory(true).showImageOnLoading(R.drawable.default_image).build();
     }
 
     /**
@@ -210,12 +209,12 @@ public class SearchTrackListAdapter extends ArrayAdapter {
 
         // Cells are recycled, so every field is set again on each bind. Otherwise a reused row
         // would show the previous track's data.
-        viewHolder.title.setText(track.g());
+        viewHolder.title.setText(track.getName());
         // getTrack reads this tag back in the click listeners. That keeps the click tied to
         // whatever track the recycled cell now shows.
         viewHolder.title.setTag(track);
-        viewHolder.artist.setText(track.b());
-        final int listeners = track.e();
+        viewHolder.artist.setText(track.getArtist());
+        final int listeners = track.getListeners();
         // A formatting failure only skips the listener count. The rest of the row is still bound.
         try {
             viewHolder.listeners.setText(Tools.toHumanBigInteger(listeners));
@@ -224,13 +223,13 @@ public class SearchTrackListAdapter extends ArrayAdapter {
             Logger.error(getContext(), e);
         }
         // Image URL.
-        final String imageUrl = track.a(t.LARGE);
+        final String imageUrl = track.getImageURL(ImageSize.LARGE);
         // Display image.
-        g_2.a().a(imageUrl, viewHolder.logo, mImageLoadOptions);
+        ImageLoader.getInstance().displayImage(imageUrl, viewHolder.logo, mImageLoadOptions);
 
         // Play/pause button
         viewHolder.play
-                .setBackgroundResource((track.c()) ? R.drawable.pause
+                .setBackgroundResource((track.hasUri()) ? R.drawable.pause
                         : R.drawable.play);
 
         // Progress bar
@@ -340,14 +339,14 @@ public class SearchTrackListAdapter extends ArrayAdapter {
 
         // Play new track.
         if (sent) {
-            final String url = track.d();
+            final String url = track.getUri();
             // A track with no URL is ignored. The selection stays unchanged, but the pause flag is
             // still reset below.
             if (url != null) {
                 final Intent i = new Intent("fun.tgs.music.player.action.URL");
                 i.setData(Uri.parse(url));
-                i.putExtra("track_name", track.g());
-                i.putExtra("track_artist", track.b());
+                i.putExtra("track_name", track.getName());
+                i.putExtra("track_artist", track.getArtist());
                 i.putExtra("track_image", "");
 
                 getContext().startService(i);

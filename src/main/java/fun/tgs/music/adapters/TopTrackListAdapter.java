@@ -1,7 +1,7 @@
 package fun.tgs.music.adapters;
 
 import a.a.a.an;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,10 +19,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.R;
 
@@ -63,7 +62,7 @@ public class TopTrackListAdapter extends ArrayAdapter {
 
     private an mSelectedTrack;
 
-    private d_2 mImageLoadOptions;
+    private DisplayImageOptions mImageLoadOptions;
 
     protected OnItemClickListener mItemClickListener;
 
@@ -78,8 +77,8 @@ public class TopTrackListAdapter extends ArrayAdapter {
         mLayoutResourceId = layoutResourceId;
         mCheckedItemPositions = new SparseBooleanArray();
 
-        mImageLoadOptions = new f_2().a(e.EXACTLY)
-                .a(true).b(true).a(R.drawable.default_image).a();
+        mImageLoadOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.default_image).build();
     }
 
     /**
@@ -189,13 +188,13 @@ public class TopTrackListAdapter extends ArrayAdapter {
         an track = (an) getItem(position);
 
         // The title shows "name - artist", for example "Song - Band".
-        viewHolder.title.setText(track.g() + " - " + track.b());
+        viewHolder.title.setText(track.getName() + " - " + track.getArtist());
         // getCellTrack reads this tag back in the click listeners. That keeps the click tied to
         // the track the recycled cell now shows.
         viewHolder.title.setTag(track);
         // Display image.
-        final String imageUrl = track.a(t.LARGE);
-        g_2.a().a(imageUrl, viewHolder.image, mImageLoadOptions);
+        final String imageUrl = track.getImageURL(ImageSize.LARGE);
+        ImageLoader.getInstance().displayImage(imageUrl, viewHolder.image, mImageLoadOptions);
 
         // Progress bar
         if (mLoadingPosition != -1) {
@@ -338,17 +337,17 @@ public class TopTrackListAdapter extends ArrayAdapter {
 
         // Play new track.
         if (sent) {
-            final String url = track.d();
+            final String url = track.getUri();
             // A track with no URL is ignored. The selection stays unchanged, but the pause flag is
             // still reset below.
             if (url != null) {
                 final Intent i = new Intent("fun.tgs.music.player.action.URL");
                 i.setData(Uri.parse(url));
-                i.putExtra("track_name", track.g());
-                i.putExtra("track_artist", track.b());
+                i.putExtra("track_name", track.getName());
+                i.putExtra("track_artist", track.getArtist());
                 // Unlike the search list, this sends the extra-large image URL along with the
                 // track.
-                i.putExtra("track_image", track.a(t.EXTRALARGE));
+                i.putExtra("track_image", track.getImageURL(ImageSize.EXTRALARGE));
 
                 getContext().startService(i);
 

@@ -76,10 +76,10 @@ public class TrackListAdapter extends ArrayAdapter {
         // stored on the title always matches this position.
         an track = (an) getItem(position);
         holder.title.setTag(track);
-        holder.title.setText(track.g().trim());
-        holder.duration.setText(Tools.toHumanStringDuration(track.a()));
+        holder.title.setText(track.getName().trim());
+        holder.duration.setText(Tools.toHumanStringDuration(track.getDuration()));
         // Tracks that are not playable show a locked icon in place of the play icon.
-        holder.play.setBackgroundResource(track.c() ? R.drawable.ic_media_play : R.drawable.ic_action_locked);
+        holder.play.setBackgroundResource(track.hasUri() ? R.drawable.ic_media_play : R.drawable.ic_action_locked);
 
         if (row != null) {
             // Forward the play button click to the row
@@ -158,15 +158,15 @@ public class TrackListAdapter extends ArrayAdapter {
         }
 
         if (needUpdate) {
-            String url = track.d();
+            String url = track.getUri();
 
             // A track with no URL is ignored: the selection stays as it was, but the paused flag
             // is still cleared below.
             if (url != null) {
                 Intent intent = new Intent("fun.tgs.music.player.action.URL");
                 intent.setData(Uri.parse(url));
-                intent.putExtra("track_name", track.g());
-                intent.putExtra("track_artist", track.b());
+                intent.putExtra("track_name", track.getName());
+                intent.putExtra("track_artist", track.getArtist());
                 intent.putExtra("track_image", mAlbumImage);
                 getContext().startService(intent);
 
@@ -204,7 +204,7 @@ public class TrackListAdapter extends ArrayAdapter {
             // getCount()+2 steps when none is playable, and the last position reached is then
             // played anyway.
             int i = 0;
-            while (!((an) getItem(newPosition)).c()) {
+            while (!((an) getItem(newPosition)).hasUri()) {
                 newPosition++;
                 if (getCount() == newPosition) {
                     newPosition = 0;
@@ -249,7 +249,7 @@ public class TrackListAdapter extends ArrayAdapter {
                 int i = 0;
                 // Walks backwards past unplayable tracks, wrapping from 0 to the last index, with
                 // the same step cap as playNext.
-                while (!((an) getItem(newPosition)).c()) {
+                while (!((an) getItem(newPosition)).hasUri()) {
                     if (newPosition == 0) {
                         newPosition = fromPosition;
                     } else {

@@ -9,10 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.g_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.a.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.vk.sdk.api.model.VKApiUserFull;
 
 import fun.tgs.music.R;
@@ -24,17 +23,17 @@ import fun.tgs.music.R;
 public class VKFriendListAdapter extends ArrayAdapter {
 
     private final int mLayoutResourceId;
-    private d_2 mImageLoadOptions;
+    private DisplayImageOptions mImageLoadOptions;
 
     public VKFriendListAdapter(Context context, int layoutResourceId) {
         super(context, layoutResourceId);
         mLayoutResourceId = layoutResourceId;
 
-        mImageLoadOptions = new f_2()
-                .a(e.EXACTLY)
-                .a(true)
-                .b(true)
-                .a();
+        mImageLoadOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -75,7 +74,7 @@ public class VKFriendListAdapter extends ArrayAdapter {
         // When photo_100 is null no load is started and the image is cleared, so a recycled row
         // drops the previous user's avatar.
         if (photo != null) {
-            g_2.a().a(photo, holder.image, mImageLoadOptions);
+            ImageLoader.getInstance().displayImage(photo, holder.image, mImageLoadOptions);
         } else {
             holder.image.setImageDrawable(null);
         }

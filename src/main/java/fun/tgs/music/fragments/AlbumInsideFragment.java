@@ -2,11 +2,11 @@ package fun.tgs.music.fragments;
 
 import a.a.a.a_2;
 import a.a.a.ad;
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 import a.a.a.i;
-import a.a.a.t;
-import a.a.b.b;
+import de.umass.lastfm.ImageSize;
+import de.umass.util.StringUtilities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,10 +32,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.AlbumInside;
 import fun.tgs.music.MusicApp;
@@ -64,7 +63,7 @@ public class AlbumInsideFragment extends BaseFragment {
     private LocalBroadcastManager mBroadcastManager;
 
     String mImageURL;
-    d_2 mImageLoadOptions;
+    DisplayImageOptions mImageLoadOptions;
     ImageView logo;
     ListView lv;
     private TextView title;
@@ -124,13 +123,13 @@ public class AlbumInsideFragment extends BaseFragment {
                                 Intent intent = new Intent("fun.tgs.music.player.action.DOWNLOAD");
                                 String path = null;
                                 if (track != null) {
-                                    path = track.d();
+                                    path = track.getUri();
                                     // Tracks whose path is still null are skipped without notice;
                                     // only tracks with a known path reach the download service.
                                     if (path != null) {
                                         intent.putExtra("track_uri", path);
-                                        intent.putExtra("track_name", track.g());
-                                        intent.putExtra("track_artist", track.b());
+                                        intent.putExtra("track_name", track.getName());
+                                        intent.putExtra("track_artist", track.getArtist());
                                         app.startService(intent);
                                     }
                                 }
@@ -142,7 +141,7 @@ public class AlbumInsideFragment extends BaseFragment {
                     break;
                 case R.id.actionModeLastFMLove:
                     if (adapter != null && app != null && app.isSyncLastFM()) {
-                        ag session = app.getLastFMSession();
+                        Session session = app.getLastFMSession();
                         if (session != null) {
                             sp = lv.getCheckedItemPositions();
                             if (sp != null) {
@@ -152,7 +151,7 @@ public class AlbumInsideFragment extends BaseFragment {
                                         an track = (an) lv.getItemAtPosition(k);
                                         // Both artist and name are needed by the love request, so
                                         // tracks missing either are skipped.
-                                        if (track != null && track.b() != null && track.g() != null) {
+                                        if (track != null && track.getArtist() != null && track.getName() != null) {
                                             LastFMLoveTrackTask l = new LastFMLoveTrackTask(session);
                                             l.setOnLoveListener(new LastFMLoveTrackTask.LoveEvent() {
 
@@ -178,7 +177,7 @@ public class AlbumInsideFragment extends BaseFragment {
                                                 }
 
                                             });
-                                            l.execute(new String[]{track.b(), track.g()});
+                                            l.execute(new String[]{track.getArtist(), track.getName()});
                                         }
                                     }
                                 }
@@ -232,7 +231,7 @@ public class AlbumInsideFragment extends BaseFragment {
                     if (adapter != null) {
                         // Playable tracks start at once; the others only refresh the adapter's
                         // actions for that track.
-                        if (track.c()) {
+                        if (track.hasUri()) {
                             adapter.play(track);
                         } else {
                             adapter.updateActions(track);
@@ -431,8 +430,8 @@ public class AlbumInsideFragment extends BaseFragment {
         if (adapter != null) {
             an selectedTrack = adapter.getSelectedTrack();
             if (selectedTrack != null) {
-                slideTrackName.setText(selectedTrack.b() + " - " + selectedTrack.g());
-                String bitrate = selectedTrack.j();
+                slideTrackName.setText(selectedTrack.getArtist() + " - " + selectedTrack.getName());
+                String bitrate = selectedTrack.getBitrate();
                 if (bitrate == null) {
                     slideTrackBitrate.setVisibility(View.GONE);
                 } else {
@@ -440,7 +439,7 @@ public class AlbumInsideFragment extends BaseFragment {
                     slideTrackBitrate.setVisibility(View.VISIBLE);
                 }
 
-                String size = selectedTrack.k();
+                String size = selectedTrack.getSize();
                 if (size == null) {
                     slideTrackSize.setVisibility(View.GONE);
                 } else {
@@ -448,7 +447,7 @@ public class AlbumInsideFragment extends BaseFragment {
                     slideTrackSize.setVisibility(View.VISIBLE);
                 }
 
-                int duration = selectedTrack.a();
+                int duration = selectedTrack.getDuration();
                 // A duration of 0 means unknown, and the field is hidden rather than shown as
                 // zero.
                 if (duration == 0) {
@@ -582,7 +581,7 @@ public class AlbumInsideFragment extends BaseFragment {
                                 if (t != null) {
                                     String link = intent.getStringExtra("track_uri");
                                     if (link != null && link.length() > 0) {
-                                        t.c(link);
+                                        t.setUri(link);
                                     }
                                 }
                             }
@@ -713,7 +712,7 @@ public class AlbumInsideFragment extends BaseFragment {
             }
             try {
                 // fall back to English when there is no localized description
-                if (info == null || info.i() == null || info.i().length() <= 0) {
+                if (info == null || info.getWikiSummary() == null || info.getWikiSummary().length() <= 0) {
                     info = getInfo(Locale.ENGLISH.getLanguage(), "YOUR_LASTFM_API_KEY");
                 }
             } catch (Exception e2) {
@@ -736,17 +735,17 @@ public class AlbumInsideFragment extends BaseFragment {
                         }
                     } else {
                         // image
-                        mImageURL = info.a(t.EXTRALARGE);
+                        mImageURL = info.getImageURL(ImageSize.EXTRALARGE);
                         if (mImageURL != null) {
                             ((AlbumInside) getActivity()).setImageURL(mImageURL);
-                            g_2.a().a(mImageURL, logo, mImageLoadOptions);
+                            ImageLoader.getInstance().displayImage(mImageURL, logo, mImageLoadOptions);
                         }
                         // tracks
-                        Collection<an> tracks = info.b();
+                        Collection<an> tracks = info.getTracks();
                         // A new adapter replaces the old one on every load, so listeners are
                         // attached again and any earlier search is stopped before a new one
                         // starts.
-                        adapter = new TrackListAdapter(getActivity(), R.layout.item_track, info.a(t.LARGE), tracks);
+                        adapter = new TrackListAdapter(getActivity(), R.layout.item_track, info.getImageURL(ImageSize.LARGE), tracks);
                         lv.setAdapter(adapter);
                         initAdapterEvents();
                         clearSearchManager();
@@ -782,7 +781,7 @@ public class AlbumInsideFragment extends BaseFragment {
                             searchManager.run(tracks);
                         }
                         // details
-                        String details = info.i();
+                        String details = info.getWikiSummary();
                         // A null description hides both summary and details; an empty one still
                         // shows them blank.
                         if (details == null) {
@@ -795,8 +794,8 @@ public class AlbumInsideFragment extends BaseFragment {
                         }
 
                         // The counts are formatted by Tools for display next to their labels.
-                        playCount.setText(getString(R.string.playcount_label) + " " + Tools.toHumanBigInteger(info.h()));
-                        listeners.setText(getString(R.string.listeners_label) + " " + Tools.toHumanBigInteger(info.e()));
+                        playCount.setText(getString(R.string.playcount_label) + " " + Tools.toHumanBigInteger(info.getPlaycount()));
+                        listeners.setText(getString(R.string.listeners_label) + " " + Tools.toHumanBigInteger(info.getListeners()));
 
                     }
                 }
@@ -809,7 +808,7 @@ public class AlbumInsideFragment extends BaseFragment {
             Map<String, String> map = new HashMap<String, String>();
             // When the id passes this check the request is made by id alone; otherwise artist and
             // album names are sent instead.
-            if (b.c(mId)) {
+            if (StringUtilities.isMbid(mId)) {
                 map.put("mbid", mId);
             } else {
                 map.put("artist", mArtist);
@@ -818,7 +817,7 @@ public class AlbumInsideFragment extends BaseFragment {
             map.put("lang", lang);
             // The api key and language go with every request; language comes from the caller so
             // the English retry can reuse this method.
-            return ad.c(i.a().a("album.getInfo", apiKey, map), a_2.class);
+            return ad.buildItem(i.getInstance().call("album.getInfo", apiKey, map), a_2.class);
         }
 
     }
@@ -838,11 +837,11 @@ public class AlbumInsideFragment extends BaseFragment {
             }
         });
 
-        mImageLoadOptions = new f_2()
-                .a(e.EXACTLY_STRETCHED)
-                .b(true)
-                .a(true)
-                .a();
+        mImageLoadOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
 
         // Arguments come from newInstance; creating the fragment any other way leaves getArguments
         // null and this throws.

@@ -2,8 +2,8 @@ package fun.tgs.music.fragments;
 
 import a.a.a.a_2;
 import a.a.a.i;
-import a.a.a.t;
-import a.a.a.ag;
+import de.umass.lastfm.ImageSize;
+import de.umass.lastfm.Session;
 import a.a.a.ad;
 
 import android.app.Activity;
@@ -170,12 +170,12 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
             int position = checkedItemPositions.keyAt(i);
             a_2 album = (a_2)mAdapter.getItem(position);
             StoreList list = new StoreList();
-            list.put(album.a(t.LARGE));
-            list.put(album.a());
-            list.put(album.g());
+            list.put(album.getImageURL(ImageSize.LARGE));
+            list.put(album.getArtist());
+            list.put(album.getName());
             // Artist and title come from the service; a '/' in them becomes '_', and the file is
             // written only if the resolved path stays under the playlist folder.
-            String path = home + (album.a() + " - " + album.g()).replace('/', '_') + ".remote";
+            String path = home + (album.getArtist() + " - " + album.getName()).replace('/', '_') + ".remote";
             if (isInsideFolder(home, path)) {
                 list.flush(path, getActivity());
             }
@@ -235,9 +235,9 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
             }
             private void showAlbum(a_2 album) {
                 Intent intent = new Intent(getActivity(), AlbumInside.class);
-                intent.putExtra("id", album.f());
-                intent.putExtra("album", album.g());
-                intent.putExtra("artist", album.a());
+                intent.putExtra("id", album.getMbid());
+                intent.putExtra("album", album.getName());
+                intent.putExtra("artist", album.getArtist());
                 getActivity().startActivity(intent);
             }
         });
@@ -245,9 +245,9 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
 
     private void addAlbumToLastFm(MusicApp application, a_2 album) {
         if (application != null && application.isSyncLastFM()) {
-            ag session = application.getLastFMSession();
+            Session session = application.getLastFMSession();
             if (session != null) {
-                new LastFMAddAlbumTask(session).execute(album.a(), album.g());
+                new LastFMAddAlbumTask(session).execute(album.getArtist(), album.getName());
             }
         }
     }
@@ -265,7 +265,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
         }
 
         public Collection getTopAlbums(String tag, String apiKey) {
-            return ad.a(i.a().a("tag.getTopAlbums",
+            return ad.buildCollection(i.getInstance().call("tag.getTopAlbums",
                     apiKey, "tag", tag, "page", String.valueOf(mCurrentPage)), a_2.class);
         }
 

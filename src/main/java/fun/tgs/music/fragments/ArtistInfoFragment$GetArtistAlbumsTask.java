@@ -24,14 +24,14 @@ class ArtistInfoFragment$GetArtistAlbumsTask extends AsyncTask {
      * Requests page mCurrentPage; onScroll advances the counter once the page has arrived.
      */
     private Collection getTopAlbums() {
-        y result = ad.b(i.a().a(
+        y result = ad.buildPaginatedResult(i.getInstance().call(
                 "artist.getTopAlbums",
                 "YOUR_LASTFM_API_KEY",
                 "artist", fragment.mArtist,
                 "page", String.valueOf(fragment.mCurrentPage)), a_2.class);
         // Stored so that onScroll can stop requesting pages after the last one.
-        fragment.mTotalPageCount = result.b();
-        return result.a();
+        fragment.mTotalPageCount = result.getTotalPages();
+        return result.getPageResults();
     }
     final ArtistInfoFragment fragment;
 

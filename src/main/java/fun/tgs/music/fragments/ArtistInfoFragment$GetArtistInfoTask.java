@@ -1,13 +1,13 @@
 package fun.tgs.music.fragments;
 
 import a.a.a.d;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.text.Html;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.tools.AsyncTask;
 import fun.tgs.music.tools.Logger;
@@ -32,8 +32,8 @@ class ArtistInfoFragment$GetArtistInfoTask extends AsyncTask {
         d artist = null;
         try {
             // The first attempt passes the device locale. Below, the call without a locale is
-            // tried when this one throws or when i() returns null.
-            artist = d.a(fragment.mArtist, Locale.getDefault(), "", "YOUR_LASTFM_API_KEY");
+            // tried when this one throws or when getWikiSummary() returns null.
+            artist = d.getInfo(fragment.mArtist, Locale.getDefault(), "", "YOUR_LASTFM_API_KEY");
         }
         catch (Exception exception) {
             Logger.debug(this, exception);
@@ -42,10 +42,10 @@ class ArtistInfoFragment$GetArtistInfoTask extends AsyncTask {
         // it.
         try {
             if (artist != null) { // no artist info
-                if (artist.i() == null)
-                    artist = d.a(fragment.mArtist, "YOUR_LASTFM_API_KEY");
+                if (artist.getWikiSummary() == null)
+                    artist = d.getInfo(fragment.mArtist, "YOUR_LASTFM_API_KEY");
             } else { // no artist info for default country
-                artist = d.a(fragment.mArtist, "YOUR_LASTFM_API_KEY");
+                artist = d.getInfo(fragment.mArtist, "YOUR_LASTFM_API_KEY");
             }
         }
         catch (Exception exception1) {
@@ -67,8 +67,8 @@ class ArtistInfoFragment$GetArtistInfoTask extends AsyncTask {
                         Toast.makeText(fragment.getActivity(), fragment.getString(0x7f0d006a), Toast.LENGTH_LONG).show();
                 } else {
                     // Uses the options built in onActivityCreated.
-                    g_2.a().a(artist.a(t.EXTRALARGE), fragment.logo, fragment.mImageLoadOptions);
-                    String s = artist.i();
+                    ImageLoader.getInstance().displayImage(artist.getImageURL(ImageSize.EXTRALARGE), fragment.logo, fragment.mImageLoadOptions);
+                    String s = artist.getWikiSummary();
                     if (s != null) {
                         // Converts the HTML to plain text and cuts it off at "Read more". A match
                         // at index 0 is left uncut because of the i > 0 test.

@@ -11,9 +11,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import fun.tgs.music.R;
 import fun.tgs.music.adapters.ArtistAlbumListAdapter;
@@ -28,7 +27,7 @@ public class ArtistInfoFragment extends BaseFragment implements AbsListView.OnSc
     ArtistAlbumListAdapter mAdapter;
     ListView lv;
     String mArtist;
-    d_2 mImageLoadOptions;
+    DisplayImageOptions mImageLoadOptions;
     ProgressBar progress;
     /**
      * AsyncTask for getting artist info
@@ -77,10 +76,10 @@ public class ArtistInfoFragment extends BaseFragment implements AbsListView.OnSc
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mImageLoadOptions = new f_2()
-                .a(e.EXACTLY_STRETCHED)
-                .b(true)
-                .a(true).a();
+        mImageLoadOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .cacheOnDisk(true)
+                .cacheInMemory(true).build();
     }
 
     @Override

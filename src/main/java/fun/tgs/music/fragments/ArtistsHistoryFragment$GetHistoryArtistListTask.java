@@ -34,11 +34,11 @@ class ArtistsHistoryFragment$GetHistoryArtistListTask extends AsyncTask {
         Collection artistList = null;
         try {
             // Unlike the album task, this does not advance mCurrentPage; only onScroll does.
-            y result = w.a(fragment.mApp.getLastFMUsername(), fragment.mCurrentPage, Const.LASTFM_TOTAL_ITEMS.intValue(), "YOUR_LASTFM_API_KEY");
-            fragment.mTotalPageCount = result.b();
+            y result = w.getArtists(fragment.mApp.getLastFMUsername(), fragment.mCurrentPage, Const.LASTFM_TOTAL_ITEMS.intValue(), "YOUR_LASTFM_API_KEY");
+            fragment.mTotalPageCount = result.getTotalPages();
             // For example, a page size of 50 with 4 pages gives 200.
             fragment.mTotalItemsCount = Const.LASTFM_TOTAL_ITEMS.intValue() * fragment.mTotalPageCount;
-            artistList = result.a();
+            artistList = result.getPageResults();
         }
         catch (Exception e) {
             // Logged only while attached, since Logger.error takes the activity.

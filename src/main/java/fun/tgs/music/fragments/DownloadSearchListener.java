@@ -26,10 +26,10 @@ class DownloadSearchListener implements SearchManager.SearchEvent {
         this.isFonded = true;
         Intent intent = new Intent("fun.tgs.music.player.action.DOWNLOAD");
         // Tracks still without a URI are skipped; name and artist are passed along with the link.
-        if (track != null && track.d() != null) {
-            intent.putExtra("track_uri", track.d());
-            intent.putExtra("track_name", track.g());
-            intent.putExtra("track_artist", track.b());
+        if (track != null && track.getUri() != null) {
+            intent.putExtra("track_uri", track.getUri());
+            intent.putExtra("track_name", track.getName());
+            intent.putExtra("track_artist", track.getArtist());
             this.fragment.mApp.startService(intent);
         }
     }

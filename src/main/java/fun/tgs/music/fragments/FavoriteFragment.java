@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import android.app.Activity;
@@ -114,10 +114,10 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 
 				Intent myIntent = new Intent("fun.tgs.music.player.action.DOWNLOAD");
 				// Tracks the search could not resolve to a URI are skipped without any notice.
-				if ((track != null) && (track.d() != null)) {
-					myIntent.putExtra("track_uri", track.d());
-					myIntent.putExtra("track_name", track.g());
-					myIntent.putExtra("track_artist", track.b());
+				if ((track != null) && (track.getUri() != null)) {
+					myIntent.putExtra("track_uri", track.getUri());
+					myIntent.putExtra("track_name", track.getName());
+					myIntent.putExtra("track_artist", track.getArtist());
 					mApp.startService(myIntent);
 				}
 			}
@@ -184,7 +184,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 
 					// A track without a URI is first resolved by a search; playback then starts
 					// from the search callback.
-					if (track.c()) {
+					if (track.hasUri()) {
 						mAdapter.play(track);
 					} else {
 						mAdapter.setProgressBar(position);
@@ -262,7 +262,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 									&& mAdapter.getCount() > 0) {
 								an selectedTrack = mAdapter.getNextTrack();
 
-								if (selectedTrack.c()) {
+								if (selectedTrack.hasUri()) {
 									mAdapter.play(selectedTrack);
 								} else {
 									mAdapter.setProgressBar(mAdapter.getPosition(selectedTrack));
@@ -302,7 +302,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 					if (selectedTrack != null) {
 						String uri = intent.getStringExtra("track_uri");
 						if ((uri != null) && (uri.length() > 0))
-							selectedTrack.c(uri);
+							selectedTrack.setUri(uri);
 					}
 				}
 			}
@@ -342,7 +342,7 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 						// Set back to true by any unlove that succeeds; onDestroyActionMode reads
 						// it to refresh the list.
 						isWasChanged = false;
-						ag session = mApp.getLastFMSession();
+						Session session = mApp.getLastFMSession();
 						// A null session yields a null list, so nothing is unloved, yet the mode
 						// still closes below.
 						SparseBooleanArray list = (session != null) ? lv.getCheckedItemPositions() : null;
@@ -383,8 +383,8 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 
 									// Tracks missing an artist or name get a listener but the task
 									// is never run.
-									if ((selectedTrack != null) && (selectedTrack.b() != null) && (selectedTrack.g() != null))
-										t.execute(selectedTrack.b(), selectedTrack.g());
+									if ((selectedTrack != null) && (selectedTrack.getArtist() != null) && (selectedTrack.getName() != null))
+										t.execute(selectedTrack.getArtist(), selectedTrack.getName());
 								}
 							}
 						}

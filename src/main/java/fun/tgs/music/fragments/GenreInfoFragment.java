@@ -58,7 +58,7 @@ public class GenreInfoFragment extends BaseFragment {
         protected ak doInBackground(String... params) {
             // Null tells onPostExecute that the request failed.
             try {
-                return ak.a(params[0], "YOUR_LASTFM_API_KEY");
+                return ak.getInfo(params[0], "YOUR_LASTFM_API_KEY");
             } catch (Exception e) {
                 Logger.debug(this, e);
                 return null;
@@ -73,8 +73,8 @@ public class GenreInfoFragment extends BaseFragment {
                         Toast.makeText(getActivity(), getString(R.string.internet_access_error), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    tvGenre.setText(tag.a());
-                    String summary = tag.b();
+                    tvGenre.setText(tag.getName());
+                    String summary = tag.getWikiSummary();
                     tvSummary.setText(summary == null ? "" : Html.fromHtml(summary));
                 }
             }

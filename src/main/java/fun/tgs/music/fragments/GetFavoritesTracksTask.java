@@ -29,11 +29,11 @@ class GetFavoritesTracksTask extends AsyncTask<Void, Void, Collection> {
 	public Collection run() {
 		// Runs on a background thread and writes the page counters straight into the fragment,
 		// where the UI thread reads them in onScroll.
-		y<an> lovedTracks = ar.a(fragment.mApp.getLastFMUsername(), fragment.mCurrentPage, "YOUR_LASTFM_API_KEY");
-		fragment.mTotalItemsCount = lovedTracks.a().size();
-		fragment.mTotalPageCount = lovedTracks.b();
+		y<an> lovedTracks = ar.getLovedTracks(fragment.mApp.getLastFMUsername(), fragment.mCurrentPage, "YOUR_LASTFM_API_KEY");
+		fragment.mTotalItemsCount = lovedTracks.getPageResults().size();
+		fragment.mTotalPageCount = lovedTracks.getTotalPages();
 
-		return lovedTracks.a();
+		return lovedTracks.getPageResults();
 	}
 
 	@Override

@@ -36,12 +36,12 @@ class GetTracksTask extends AsyncTask<Void, Void, Collection> {
     protected Collection doInBackground(Void... params) {
         Collection resultList = null;
         try{
-			y pl = ar.a(fragment.mId, fragment.mCurrentPage, "YOUR_LASTFM_API_KEY"); 
+			y pl = ar.getLovedTracks(fragment.mId, fragment.mCurrentPage, "YOUR_LASTFM_API_KEY"); 
         	// The page size and page count come from the result and are written back so the
         	// fragment's onScroll paging can read them.
-        	fragment.mTotalItemsCount = pl.a().size();
-        	fragment.mTotalPageCount = pl.b();
-        	resultList = pl.a();
+        	fragment.mTotalItemsCount = pl.getPageResults().size();
+        	fragment.mTotalPageCount = pl.getTotalPages();
+        	resultList = pl.getPageResults();
         } catch( Exception e ){
         	Logger.debug(this, e);
         }     

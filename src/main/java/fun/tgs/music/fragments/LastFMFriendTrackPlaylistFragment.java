@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import android.content.BroadcastReceiver;
@@ -102,7 +102,7 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 		  case R.id.menu_add_to_my:
 		    if(mAdapter!=null){
 		    	if (mApp != null && mApp.isSyncLastFM()){
-		    		ag lastSession = mApp.getLastFMSession();
+		    		Session lastSession = mApp.getLastFMSession();
 		    		if (lastSession!=null){
 				    	// The checked array keeps entries for unchecked positions too, so each
 				    	// value is tested rather than trusting the keys alone.
@@ -117,9 +117,9 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 		         	            		// Love requests go out only for tracks with both artist
 		         	            		// and title, one task per track, so a selection of 10
 		         	            		// fires 10 requests.
-		         	            		if (( track.b() != null ) && ( track.g() != null ) ){
-		        	            			String artist = track.b();
-		        	            			String trackName = track.g();
+		         	            		if (( track.getArtist() != null ) && ( track.getName() != null ) ){
+		        	            			String artist = track.getArtist();
+		        	            			String trackName = track.getName();
 		        	            
 		        	            			LastFMLoveTrackTask task = new LastFMLoveTrackTask(lastSession);
 		        	                        task.setOnLoveListener(new LastFMLoveTrackTask.LoveEvent() {
@@ -232,10 +232,10 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 					// app's service; tracks without a link are dropped silently.
 					Intent intent = new Intent("fun.tgs.music.player.action.DOWNLOAD");
 					if (track != null){
-						if (track.d() != null){
-				        	intent.putExtra("track_uri", track.d());
-				        	intent.putExtra("track_name", track.g());
-				        	intent.putExtra("track_artist", track.b());
+						if (track.getUri() != null){
+				        	intent.putExtra("track_uri", track.getUri());
+				        	intent.putExtra("track_name", track.getName());
+				        	intent.putExtra("track_artist", track.getArtist());
 				        	mApp.startService(intent);							
 						}
 					}
@@ -366,7 +366,7 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 	            	if (mAdapter!=null){
 	            		// Tracks that already have a link play at once; the rest show a spinner
 	            		// while a link is searched.
-	            		if (track.c()) {
+	            		if (track.hasUri()) {
 	            			mAdapter.play(track);
 	            		} else {
 	            			mAdapter.setProgressBar(position);
@@ -410,7 +410,7 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 										  if (mApp.compareActivity(getActivity())){
 											  if (mAdapter != null && mAdapter.getCount() > 0){
 											    	an track = mAdapter.getNextTrack();
-										    		if (track.c()) {
+										    		if (track.hasUri()) {
 										    			mAdapter.play(track);
 										    		} else {
 										    			mAdapter.setProgressBar(mAdapter.getPosition(track));

@@ -12,9 +12,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import a.a.a.ad;
-import a.a.a.ae;
+import de.umass.lastfm.Result;
 import a.a.a.i;
-import a.a.c.a_2;
+import de.umass.xml.DomElement;
 
 import fun.tgs.music.Friends;
 import fun.tgs.music.LastFMFriendMusic;
@@ -87,9 +87,9 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
     final void showUserMusic(ar user){
         Intent intent = new Intent(getActivity(), LastFMFriendMusic.class);
         // The "id" is the user's name, which Last.fm looks users up by.
-        intent.putExtra("id", String.valueOf(user.a()));
-        intent.putExtra("name", user.a());
-        intent.putExtra("real_name", user.b());
+        intent.putExtra("id", String.valueOf(user.getName()));
+        intent.putExtra("name", user.getName());
+        intent.putExtra("real_name", user.getRealname());
         startActivity(intent);
     }
 
@@ -179,7 +179,7 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
         protected Collection<ar> doInBackground(final Void... params) {
             String token = "YOUR_LASTFM_API_KEY";
             // Without an "id" argument the friends of the logged-in session user are loaded.
-            String user = mId == null ? mApp.getLastFMSession().d() : mId;
+            String user = mId == null ? mApp.getLastFMSession().getUsername() : mId;
             // Runs off the main thread but reads page, which onScroll changes on the main thread.
             return getFriends(user, true, page + 1, Const.LASTFM_TOTAL_ITEMS, token);
         }
@@ -195,19 +195,19 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
         }
 
         public java.util.Collection<ar> getFriends(final String user, final boolean recentTracks, int page1, int limit, final String apiKey) {
-            final ae httpResult = i.a().a("user.getFriends", apiKey, "user", user, "recenttracks", String.valueOf(recentTracks ? 1 : 0), "limit", String.valueOf(limit), "page", String.valueOf(page1));
+            final Result httpResult = i.getInstance().call("user.getFriends", apiKey, "user", user, "recenttracks", String.valueOf(recentTracks ? 1 : 0), "limit", String.valueOf(limit), "page", String.valueOf(page1));
 
             // On a failed request an empty list is returned. The page counter then never advances,
             // because the adapter's item count does not grow.
-            if (!httpResult.a()) {
+            if (!httpResult.isSuccessful()) {
                 return Collections.emptyList();
             }
-            a_2 jsonElement = httpResult.g();
+            DomElement jsonElement = httpResult.getContentElement();
 
             try{
                 // A missing or non-numeric "total" keeps the previous counts and is only logged.
                 // The list is still returned.
-                mTotalItemsCount = Integer.valueOf(jsonElement.b("total"));
+                mTotalItemsCount = Integer.valueOf(jsonElement.getAttribute("total"));
                 // Integer division plus one, so 120 items at 50 per page gives 3 pages. An exact
                 // multiple such as 100 also gives 3, one page past the data.
                 mTotalPageCount = (mTotalItemsCount / Const.LASTFM_TOTAL_ITEMS) + 1;
@@ -217,7 +217,7 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
                 }
             }
 
-            return ad.b(httpResult, ar.class).a();
+            return ad.buildPaginatedResult(httpResult, ar.class).getPageResults();
         }
     }
 

@@ -3,7 +3,7 @@ package fun.tgs.music.fragments;
 import android.view.View;
 
 import a.a.a.d;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import fun.tgs.music.tools.AsyncTask;
 import fun.tgs.music.tools.Logger;
@@ -27,7 +27,7 @@ class LoadImageByArtistTask extends AsyncTask<Void, Void, Void>
 		d image = null;
 		try
 		{
-			image = d.a(this.fragment.mTrackArtist, "YOUR_LASTFM_API_KEY");
+			image = d.getInfo(this.fragment.mTrackArtist, "YOUR_LASTFM_API_KEY");
 		}
 		catch (Exception e)
 		{
@@ -45,7 +45,7 @@ class LoadImageByArtistTask extends AsyncTask<Void, Void, Void>
 			if (this.fragment.isAdded() && fragment.getActivity() != null)
 			{
 				// Extra large is tried first; getExistImage falls back through other sizes.
-				this.fragment.mTrackImage = image.a(t.EXTRALARGE);
+				this.fragment.mTrackImage = image.getImageURL(ImageSize.EXTRALARGE);
 				if (this.fragment.mTrackImage == null)
 				{
 					this.fragment.mTrackImage = getExistImage(image);
@@ -59,17 +59,17 @@ class LoadImageByArtistTask extends AsyncTask<Void, Void, Void>
 	{
 		// Sizes are tried in the order original, huge, large, mega; if none exists the result is
 		// empty.
-		String image = imageGet.a(t.ORIGINAL);
+		String image = imageGet.getImageURL(ImageSize.ORIGINAL);
 		if (image == null)
 		{
-			image = imageGet.a(t.HUGE);
+			image = imageGet.getImageURL(ImageSize.HUGE);
 			if (image == null)
 			{
-				image = imageGet.a(t.LARGE);
+				image = imageGet.getImageURL(ImageSize.LARGE);
 				{
 					if (image == null)
 					{
-						image = imageGet.a(t.MEGA);
+						image = imageGet.getImageURL(ImageSize.MEGA);
 						{
 							if (image == null)
 							{

@@ -25,7 +25,7 @@ class LoadPlayHistoryTask extends AsyncTask<Void, Void, Collection<an>> {
         // onScroll is the one fetched. A failed request gives null.
         y<an> page;
         try {
-            page = ar.a(this.fragment.mApp.getLastFMUsername(),
+            page = ar.getRecentTracks(this.fragment.mApp.getLastFMUsername(),
                     this.fragment.mCurrentPage,
                     Const.LASTFM_TOTAL_ITEMS.intValue(),
                     "YOUR_LASTFM_API_KEY");
@@ -33,11 +33,11 @@ class LoadPlayHistoryTask extends AsyncTask<Void, Void, Collection<an>> {
             Logger.debug(this, e);
             return null;
         }
-        this.fragment.mTotalPageCount = page.b();
+        this.fragment.mTotalPageCount = page.getTotalPages();
         // Upper bound only: e.g. 4 pages of a page size of 50 gives 200, though the last page may
         // hold fewer.
         this.fragment.mTotalItemsCount = this.fragment.mTotalPageCount * Const.LASTFM_TOTAL_ITEMS.intValue();
-        return page.a();
+        return page.getPageResults();
     }
 
     protected void onPostExecute(Collection<an> tracks) {

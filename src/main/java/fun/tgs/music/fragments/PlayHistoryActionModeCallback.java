@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import android.support.v7.view.ActionMode;
@@ -53,7 +53,7 @@ class PlayHistoryActionModeCallback implements ActionMode.Callback {
             case R.id.action_love:
                 if (this.fragment.mAdapter != null && this.fragment.mApp != null
                                 && this.fragment.mApp.isSyncLastFM()) {
-                        ag session = this.fragment.mApp.getLastFMSession();
+                        Session session = this.fragment.mApp.getLastFMSession();
                         if (session != null) {
                                 SparseBooleanArray all2 = this.fragment.lv.getCheckedItemPositions();
                                 if (all2 != null) {
@@ -61,10 +61,10 @@ class PlayHistoryActionModeCallback implements ActionMode.Callback {
                                                 int key = all2.keyAt(i);
                                                 if (all2.get(key)) {
                                                         an track = (an) this.fragment.lv.getItemAtPosition(key);
-                                                        if (track != null && track.b() != null
-                                                                        && track.g() != null) {
-                                                                String artist = track.b();
-                                                                String trackname = track.g();
+                                                        if (track != null && track.getArtist() != null
+                                                                        && track.getName() != null) {
+                                                                String artist = track.getArtist();
+                                                                String trackname = track.getName();
                                                                 LastFMLoveTrackTask lastFMTask = new LastFMLoveTrackTask(session);
                                                                 lastFMTask.setOnLoveListener(new LoveResultListener(this));
                                                                 lastFMTask.execute(artist, trackname);

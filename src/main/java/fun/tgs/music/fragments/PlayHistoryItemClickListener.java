@@ -47,7 +47,7 @@ class PlayHistoryItemClickListener implements PlayHistoryTrackListAdapter.OnItem
     public void onItemClick(int position, an track) {
         if (this.fragment.mActionMode == null) {
             if (this.fragment.mAdapter != null) {
-                if (track.c()) {
+                if (track.hasUri()) {
                     this.fragment.mAdapter.play(track);
                 } else {
                     this.fragment.mAdapter.setProgressBar(position);

@@ -25,10 +25,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f.a_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import fun.tgs.music.ArtistInfo;
 import fun.tgs.music.MusicApp;
@@ -80,7 +80,7 @@ public class PlayerFragment extends BaseFragment
 
 	private LoadInternalImageTask localImageTrackLoadTask;
 
-	private d_2 mImageLoadOptions;
+	private DisplayImageOptions mImageLoadOptions;
 
 	String mTrackArtist;
 
@@ -462,16 +462,16 @@ public class PlayerFragment extends BaseFragment
 				// With blur on, the remote image is decoded at half size (inSampleSize 2, e.g.
 				// 600x600 becomes 300x300) since detail is lost anyway; otherwise the platform
 				// default is restored on the shared options.
-				mImageLoadOptions.k().inSampleSize = 2;
+				mImageLoadOptions.getDecodingOptions().inSampleSize = 2;
 			}
 			else
 			{
 				BitmapFactory.Options op = new BitmapFactory.Options();
-				mImageLoadOptions.k().inSampleSize = op.inSampleSize;
+				mImageLoadOptions.getDecodingOptions().inSampleSize = op.inSampleSize;
 			}
 
-			g_2.a().a(mTrackImage, mImageLoadOptions,
-					new a_2()
+			ImageLoader.getInstance().loadImage(mTrackImage, mImageLoadOptions,
+					new ImageLoadingListener()
 			{
 				public void onLoadingCancelled(String imageUri,
 						View view)
@@ -500,7 +500,7 @@ public class PlayerFragment extends BaseFragment
 				}
 
 				public void onLoadingFailed(String imageUri,
-						View view, com.a.a.b.a.b failReason)
+						View view, FailReason failReason)
 				{
 				}
 
@@ -756,8 +756,8 @@ public class PlayerFragment extends BaseFragment
 		this.mTrackImage = getArguments().getString("track_image");
 		this.mTrackIsLocal = getArguments().getBoolean("track_is_local");
 		// The image options are built here, so refreshRemoteArt must not run before onViewCreated.
-		this.mImageLoadOptions = new f_2()
-			.b(true).a(true).a();
+		this.mImageLoadOptions = new DisplayImageOptions.Builder()
+			.cacheOnDisk(true).cacheInMemory(true).build();
 
 		tvTitle.setText(this.mTrackName);
 		tvArtist.setText(this.mTrackArtist);

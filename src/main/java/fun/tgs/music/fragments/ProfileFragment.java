@@ -1,12 +1,12 @@
 package fun.tgs.music.fragments;
 
 import a.a.a.a_2;
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 import a.a.a.ar;
 import a.a.a.d;
 import a.a.a.j;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 import a.a.a.w;
 import a.a.a.y;
 
@@ -160,9 +160,9 @@ public class ProfileFragment extends BaseFragment {
 
     private void addAlbumToLastFm(MusicApp mApp, a_2 item) {
         if (mApp != null && mApp.isSyncLastFM()) {
-            ag session = mApp.getLastFMSession();
+            Session session = mApp.getLastFMSession();
             if (session != null) {
-                new LastFMAddAlbumTask(session).execute(item.a(), item.g());
+                new LastFMAddAlbumTask(session).execute(item.getArtist(), item.getName());
             }
         }
     }
@@ -180,13 +180,13 @@ public class ProfileFragment extends BaseFragment {
             a_2 item = (a_2) mAdapter.getItem(position);
 
             StoreList lst = new StoreList();
-            lst.put(item.a(t.LARGE));
-            lst.put(item.a());
-            lst.put(item.g());
+            lst.put(item.getImageURL(ImageSize.LARGE));
+            lst.put(item.getArtist());
+            lst.put(item.getName());
             // One ".remote" file per album. Its name is playlist home + artist + " - " + album,
             // '/' made '_', so adding the same album twice writes to the same path. The three puts
             // set the line order: cover URL, artist, album.
-            lst.flush(playlistHome + (item.a() + " - " + item.g()).replace('/', '_') + ".remote", getActivity());
+            lst.flush(playlistHome + (item.getArtist() + " - " + item.getName()).replace('/', '_') + ".remote", getActivity());
 
             addAlbumToLastFm(mApp, item);
         }
@@ -256,7 +256,7 @@ public class ProfileFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onLoginSuccess(ag session) {
+                        public void onLoginSuccess(Session session) {
                             if (session == null) {
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), getString(R.string.noconnect), Toast.LENGTH_LONG)
@@ -341,9 +341,9 @@ public class ProfileFragment extends BaseFragment {
 
             private void showAlbum(a_2 album) {
                 Intent intent = new Intent(getActivity(), AlbumInside.class);
-                intent.putExtra("id", album.f());
-                intent.putExtra("album", album.g());
-                intent.putExtra("artist", album.a());
+                intent.putExtra("id", album.getMbid());
+                intent.putExtra("album", album.getName());
+                intent.putExtra("artist", album.getArtist());
                 getActivity().startActivity(intent);
             }
 
@@ -394,7 +394,7 @@ public class ProfileFragment extends BaseFragment {
                                     // If the track already has a playable link, it starts at once.
                                     // Otherwise a spinner is shown and updateTrackLink searches
                                     // for one and plays it when found.
-                                    if (item.c()) {
+                                    if (item.hasUri()) {
                                         mTracksAdapter.play(item);
                                     } else {
                                         int index = mTracksAdapter.getPosition(item);
@@ -408,7 +408,7 @@ public class ProfileFragment extends BaseFragment {
                             case 3: {
                                 if (mApp.compareActivity(getActivity())) {
                                     an item = mTracksAdapter.getPreviousTrack();
-                                    if (item.c()) {
+                                    if (item.hasUri()) {
                                         mTracksAdapter.play(item);
                                     } else {
                                         int index = mTracksAdapter.getPosition(item);
@@ -471,7 +471,7 @@ public class ProfileFragment extends BaseFragment {
                         if (item != null) {
                             String link = intent.getStringExtra("track_uri");
                             if (link != null && link.length() > 0) {
-                                item.c(link);
+                                item.setUri(link);
                             }
                         }
                     }
@@ -494,7 +494,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onItemClick(int index, an item) {
                 if (mActionMode == null && mTracksAdapter != null) {
-                    if (item.c()) {
+                    if (item.hasUri()) {
                         mTracksAdapter.play(item);
                     } else {
                         mTracksAdapter.setProgressBar(index);
@@ -1079,10 +1079,10 @@ public class ProfileFragment extends BaseFragment {
                 albums = new ArrayList<a_2>();
                 if (mApp.isSyncLastFM()) {
                     albums.addAll(ar
-                            .a(mApp.getLastFMUsername(), true, LASTFM_API_KEY));
+                            .getNewReleases(mApp.getLastFMUsername(), true, LASTFM_API_KEY));
                 }
                 albums.addAll(ar
-                        .a(mApp.getLastFMUsername(), false, LASTFM_API_KEY));
+                        .getNewReleases(mApp.getLastFMUsername(), false, LASTFM_API_KEY));
 
             } catch (Exception ex) {
                 if (getActivity() != null) {
@@ -1155,13 +1155,13 @@ public class ProfileFragment extends BaseFragment {
         protected ProfileInfoData doInBackground(Void... arg0) {
             ProfileInfoData result = new ProfileInfoData();
             try {
-                ag session = mApp.getLastFMSession();
+                Session session = mApp.getLastFMSession();
                 if (session != null) {
-                    result.info = ar.a(session);
+                    result.info = ar.getInfo(session);
                 }
                 result.friends = ar
-                        .a(mApp.getLastFMUsername(), LASTFM_API_KEY);
-                result.artists = w.a(mApp.getLastFMUsername(), 1,
+                        .getFriends(mApp.getLastFMUsername(), LASTFM_API_KEY);
+                result.artists = w.getArtists(mApp.getLastFMUsername(), 1,
                         1, LASTFM_API_KEY);
                 // The VK count request starts from here and adds its own value to the friends text
                 // when it completes.
@@ -1185,14 +1185,14 @@ public class ProfileFragment extends BaseFragment {
             if (!isCancelled() && getView() != null && isAdded()) {
 
                 if (result.info != null) {
-                    tvNumPlays.setText(String.format("%d", result.info.c()));
+                    tvNumPlays.setText(String.format("%d", result.info.getPlaycount()));
                 }
                 if (result.artists != null) {
-                    tvArtists.setText(String.format("%d", result.artists.b()));
+                    tvArtists.setText(String.format("%d", result.artists.getTotalPages()));
                 }
 
                 if (result.friends != null) {
-                    setFriendsCount(result.friends.a().size());
+                    setFriendsCount(result.friends.getPageResults().size());
                 }
             }
         }
@@ -1206,9 +1206,9 @@ public class ProfileFragment extends BaseFragment {
             try {
                 if (mApp.isSyncLastFM()) {
                     artists = ar
-                            .b(mApp.getLastFMUsername(), LASTFM_API_KEY);
+                            .getTopArtists(mApp.getLastFMUsername(), LASTFM_API_KEY);
                 } else {
-                    artists = j.a(LASTFM_API_KEY).a();
+                    artists = j.getTopArtists(LASTFM_API_KEY).getPageResults();
                 }
             } catch (Exception ex) {
                 if (getActivity() != null) {

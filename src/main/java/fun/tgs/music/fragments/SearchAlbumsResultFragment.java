@@ -2,7 +2,7 @@ package fun.tgs.music.fragments;
 
 import a.a.a.a_2;
 import a.a.a.ad;
-import a.a.a.ae;
+import de.umass.lastfm.Result;
 import a.a.a.i;
 
 import android.os.Bundle;
@@ -113,14 +113,14 @@ public class SearchAlbumsResultFragment extends BaseFragment implements AbsListV
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("album", mQuery);
                 map.put("page", String.valueOf(mCurrentPage));
-                ae response = i.a().a("album.search", "YOUR_LASTFM_API_KEY", map);
-                if (!response.a()) {
+                Result response = i.getInstance().call("album.search", "YOUR_LASTFM_API_KEY", map);
+                if (!response.isSuccessful()) {
                     return null;
                 }
                 // 95 results at 30 a page make 95 / 30 + 1 = 4 pages.
-                mTotalPageCount = Integer.valueOf(response.g().d("opensearch:totalResults").a())
+                mTotalPageCount = Integer.valueOf(response.getContentElement().getChild("opensearch:totalResults").getText())
                         / Const.LASTFM_TOTAL_ITEMS + 1;
-                return ad.a(response.g().d("albummatches"), a_2.class);
+                return ad.buildCollection(response.getContentElement().getChild("albummatches"), a_2.class);
             } catch (Exception e) {
                 Logger.debug(this, e);
                 return null;

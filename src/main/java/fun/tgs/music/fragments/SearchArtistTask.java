@@ -1,10 +1,10 @@
 package fun.tgs.music.fragments;
 
 import a.a.a.ad;
-import a.a.a.ae;
+import de.umass.lastfm.Result;
 import a.a.a.d;
 import a.a.a.i;
-import a.a.c.a_2;
+import de.umass.xml.DomElement;
 
 import android.widget.Toast;
 
@@ -54,20 +54,20 @@ class SearchArtistTask extends AsyncTask<Void, Void, Collection> {
 		map.put("artist", fragment.mQuery);
 		map.put("page", String.valueOf(fragment.mCurrentPage));
 
-		ae response = i.a().a(
+		Result response = i.getInstance().call(
 				"artist.search", "YOUR_LASTFM_API_KEY", map);
 
 		// On failure an empty list is returned, so no offline message is shown.
-		if (!response.a()) {
+		if (!response.isSuccessful()) {
 			// Error
 			return Collections.emptyList();
 		}
 
-		a_2 element = response.g();
-		a_2 matches = element.d("artistmatches");
+		DomElement element = response.getContentElement();
+		DomElement matches = element.getChild("artistmatches");
 		try {
-			fragment.mTotalItemsCount = Integer.valueOf(element.d(
-					"opensearch:totalResults").a());
+			fragment.mTotalItemsCount = Integer.valueOf(element.getChild(
+					"opensearch:totalResults").getText());
 			// Example: if LASTFM_TOTAL_ITEMS is 30 and there are 95 results, this gives 94/30+1 =
 			// 4 pages; 90 results give 3.
 			fragment.mTotalPageCount = (fragment.mTotalItemsCount - 1)
@@ -78,7 +78,7 @@ class SearchArtistTask extends AsyncTask<Void, Void, Collection> {
 				Logger.error(fragment.getActivity(), e);
 			}
 		}
-		return ad.a(matches, d.class);
+		return ad.buildCollection(matches, d.class);
 	}
 
 	@Override

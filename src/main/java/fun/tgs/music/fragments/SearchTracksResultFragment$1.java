@@ -1,6 +1,6 @@
 package fun.tgs.music.fragments;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import android.support.v7.view.ActionMode;
@@ -50,7 +50,7 @@ class SearchTracksResultFragment$1 implements ActionMode.Callback {
                 // Love requests need Last.fm sync enabled and a session; otherwise the menu only
                 // closes the mode.
                 if (fragment.mAdapter != null && fragment.mApp != null && fragment.mApp.isSyncLastFM()) {
-                    ag session = fragment.mApp.getLastFMSession();
+                    Session session = fragment.mApp.getLastFMSession();
                     if (session != null) {
                         SparseBooleanArray selected = fragment.lv.getCheckedItemPositions();
                         if (selected != null) {
@@ -60,9 +60,9 @@ class SearchTracksResultFragment$1 implements ActionMode.Callback {
                                     an track = (an) fragment.lv.getItemAtPosition(position);
                                     // Tracks without an artist or title are skipped, since the
                                     // request needs both.
-                                    if (track != null && track.b() != null && track.g() != null) {
-                                        String artist = track.b();
-                                        String title = track.g();
+                                    if (track != null && track.getArtist() != null && track.getName() != null) {
+                                        String artist = track.getArtist();
+                                        String title = track.getName();
                                         LastFMLoveTrackTask lastfmlovetracktask = new LastFMLoveTrackTask(session);
                                         // One task and listener is made per track, so each track
                                         // reports its own success or failure.

@@ -63,7 +63,7 @@ class SearchTracksResultFragment$2 extends BroadcastReceiver {
 					break;
 				}
 				an track = fragment.mAdapter.getNextTrack();
-				if (track.c()) {
+				if (track.hasUri()) {
 					fragment.mAdapter.play(track);
 					break;
 				}
@@ -96,7 +96,7 @@ class SearchTracksResultFragment$2 extends BroadcastReceiver {
 			if (s == null || s.length() <= 0) {
 				return;
 			}
-			track.c(s);
+			track.setUri(s);
 		}
 	}
 }

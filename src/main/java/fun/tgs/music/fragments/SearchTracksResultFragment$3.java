@@ -27,12 +27,12 @@ class SearchTracksResultFragment$3 implements SearchManager.SearchEvent {
 		// Set before the null check, so a track without a link still counts as found.
 		isFonded = true;
 		Intent intent = new Intent("fun.tgs.music.player.action.DOWNLOAD");
-		if (track == null || track.d() == null) {
+		if (track == null || track.getUri() == null) {
 			return;
 		}
-		intent.putExtra("track_uri", track.d());
-		intent.putExtra("track_name", track.g());
-		intent.putExtra("track_artist", track.b());
+		intent.putExtra("track_uri", track.getUri());
+		intent.putExtra("track_name", track.getName());
+		intent.putExtra("track_artist", track.getArtist());
 		fragment.mApp.startService(intent);
 	}
 

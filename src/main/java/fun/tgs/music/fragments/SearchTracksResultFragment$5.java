@@ -47,7 +47,7 @@ class SearchTracksResultFragment$5 implements SearchTrackListAdapter.OnItemClick
             if (fragment.mAdapter == null) {
                 return;
             }
-            if (track.c()) {
+            if (track.hasUri()) {
             	fragment.mAdapter.play(track);
                 return;
             }

@@ -1,10 +1,10 @@
 package fun.tgs.music.fragments;
 
 import a.a.a.ad;
-import a.a.a.ae;
+import de.umass.lastfm.Result;
 import a.a.a.an;
 import a.a.a.i;
-import a.a.c.a_2;
+import de.umass.xml.DomElement;
 
 import android.widget.Toast;
 
@@ -93,19 +93,19 @@ class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("track", fragment.mQuery);
 		map.put("page", String.valueOf(fragment.mCurrentPage));
-		ae response = i.a().a("track.search", "YOUR_LASTFM_API_KEY", map);
+		Result response = i.getInstance().call("track.search", "YOUR_LASTFM_API_KEY", map);
 		// An unsuccessful response gives an empty list, which shows no offline toast.
-		if (!response.a()) {
+		if (!response.isSuccessful()) {
 			return Collections.emptyList();
 		}
-		a_2 root;
-		a_2 trackMatches;
-		root = response.g();
-		trackMatches = root.d("trackmatches");
+		DomElement root;
+		DomElement trackMatches;
+		root = response.getContentElement();
+		trackMatches = root.getChild("trackmatches");
 		try {
 			// If parsing fails, the previous counts stay in place and the track matches are still
 			// returned.
-			fragment.mTotalItemsCount = Integer.valueOf(root.d("opensearch:totalResults").a()).intValue();
+			fragment.mTotalItemsCount = Integer.valueOf(root.getChild("opensearch:totalResults").getText()).intValue();
 			// Example: 95 results at 30 per page give 1 + 94 / 30 = 4 pages; 90 results give 3.
 			fragment.mTotalPageCount = 1 + (fragment.mTotalItemsCount - 1) / Const.LASTFM_TOTAL_ITEMS.intValue();
 		}
@@ -114,6 +114,6 @@ class SearchTracksResultFragment$SearchTracksTask extends AsyncTask<Void, Void, 
 				Logger.error(fragment.getActivity(), e);
 			}
 		}
-		return ad.a(trackMatches,an.class);
+		return ad.buildCollection(trackMatches,an.class);
 	}
 }

@@ -34,7 +34,7 @@ class ServiceBroadcastReceiver extends BroadcastReceiver {
                                             && this.fragment.mAdapter != null
                                             && this.fragment.mAdapter.getCount() > 0) {
                                     an nextTrack = this.fragment.mAdapter.getNextTrack();
-                                    if (nextTrack.c()) {
+                                    if (nextTrack.hasUri()) {
                                             this.fragment.mAdapter.play(nextTrack);
                                     } else {
                                             // A track with no link gets a progress bar and a link
@@ -66,7 +66,7 @@ class ServiceBroadcastReceiver extends BroadcastReceiver {
                     if (track != null) {
                             String trackUri = intent.getStringExtra("track_uri");
                             if (trackUri != null && trackUri.length() > 0) {
-                                    track.c(trackUri);
+                                    track.setUri(trackUri);
                             }
                     }
             }

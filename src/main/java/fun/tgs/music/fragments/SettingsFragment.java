@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 
 import fun.tgs.music.MainActivity;
 import fun.tgs.music.MusicApp;
@@ -265,7 +265,7 @@ public class SettingsFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onLoginSuccess(ag session) {
+                        public void onLoginSuccess(Session session) {
                             // A success callback with a null session is reported as an
                             // authentication error, and nothing is stored.
                             if (session == null) {

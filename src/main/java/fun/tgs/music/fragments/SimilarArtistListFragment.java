@@ -83,7 +83,7 @@ public class SimilarArtistListFragment extends BaseFragment {
 
             try {
                 // up to 50 similar artists
-                searchResult = d.a(fragment.mArtist, 50, "YOUR_LASTFM_API_KEY");
+                searchResult = d.getSimilar(fragment.mArtist, 50, "YOUR_LASTFM_API_KEY");
             }
             catch(Exception e) {
                 // Logging needs the activity; if the fragment is detached the exception is

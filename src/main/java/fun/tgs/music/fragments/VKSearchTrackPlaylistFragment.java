@@ -45,7 +45,7 @@ import fun.tgs.music.tools.Tools;
 
 import java.util.ArrayList;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 
 public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsListView.OnScrollListener{
 
@@ -133,7 +133,7 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                     // mode just closes. One love task is started per checked row that has both
                     // artist and title.
                     if (mAdapter != null && mApp != null && mApp.isSyncLastFM()) {
-                        ag mLastFMSession = mApp.getLastFMSession();
+                        Session mLastFMSession = mApp.getLastFMSession();
                         if (mLastFMSession != null) {
                             SparseBooleanArray checked2 = lv.getCheckedItemPositions();
                             if (checked2 != null) {

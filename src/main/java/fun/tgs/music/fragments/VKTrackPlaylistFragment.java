@@ -34,7 +34,7 @@ import com.vk.sdk.api.model.VKApiAudio;
 import com.vk.sdk.api.model.VKAudioArray;
 import com.vk.sdk.util.VKUtil;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 
 import fun.tgs.music.MusicApp;
 import fun.tgs.music.R;
@@ -304,7 +304,7 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 				// Liking tracks needs Last.fm sync enabled and a session; otherwise the mode just
 				// closes.
 				if (mAdapter != null && mApp != null && mApp.isSyncLastFM()) {
-					ag session = mApp.getLastFMSession();
+					Session session = mApp.getLastFMSession();
 					if (session != null) {
 						SparseBooleanArray array = lv.getCheckedItemPositions();
 						if (array != null) {

@@ -32,8 +32,8 @@ public abstract class LastFMPageLoader<T> extends AsyncTaskLoader<Collection<T>>
     public Collection<T> loadInBackground() {
         try {
             y<T> page = loadPage(mCurrentPage);
-            mTotalPages = page.b();
-            return page.a();
+            mTotalPages = page.getTotalPages();
+            return page.getPageResults();
         } catch (Exception e) {
             Logger.error(this, e);
             return null;

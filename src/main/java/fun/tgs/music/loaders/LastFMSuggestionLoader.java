@@ -42,17 +42,17 @@ public class LastFMSuggestionLoader extends AsyncTaskLoader<Cursor> {
         try {
             if (app.getSuggestionByArtist()) {
                 for (d artist : d.search(mSuggestion, "YOUR_LASTFM_API_KEY")) {
-                    cursor.addRow(new Object[] {cursor.getCount(), artist.g()});
+                    cursor.addRow(new Object[] {cursor.getCount(), artist.getName()});
                 }
             }
             if (app.getSuggestionByTrack()) {
                 for (an track : an.search(mSuggestion, "YOUR_LASTFM_API_KEY")) {
-                    cursor.addRow(new Object[] {cursor.getCount(), track.b() + " - " + track.g()});
+                    cursor.addRow(new Object[] {cursor.getCount(), track.getArtist() + " - " + track.getName()});
                 }
             }
             if (app.getSuggestionByAlbum()) {
                 for (a_2 album : a_2.search(mSuggestion, "YOUR_LASTFM_API_KEY")) {
-                    cursor.addRow(new Object[] {cursor.getCount(), album.a() + " - " + album.g()});
+                    cursor.addRow(new Object[] {cursor.getCount(), album.getArtist() + " - " + album.getName()});
                 }
             }
         } catch (Exception e) {

@@ -3,14 +3,14 @@ package fun.tgs.music.player;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.a.a.b.a.b;
-import com.a.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Receives remote album art. A loaded image replaces the current art as a copy, with a null config
  * becoming RGB_565, after the old bitmap is recycled. Cancel and failure keep the existing art.
  */
-class ArtLoadingListener implements a_2 {
+class ArtLoadingListener implements ImageLoadingListener {
 
 	final MusicService service;
 
@@ -42,7 +42,7 @@ class ArtLoadingListener implements a_2 {
 	}
 
 	@Override
-	public void onLoadingFailed(String url, View view, b e) {
+	public void onLoadingFailed(String url, View view, FailReason e) {
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package fun.tgs.music.player;
 
 import a.a.a.d;
-import a.a.a.t;
+import de.umass.lastfm.ImageSize;
 
 import android.graphics.BitmapFactory;
 
@@ -28,7 +28,7 @@ class LoadImageByArtistTask extends AsyncTask<Void, Void, Void> {
 		d artistInfo = null;
 
 		try {
-			artistInfo = d.a(service.mCurrentTrackArtist,
+			artistInfo = d.getInfo(service.mCurrentTrackArtist,
 					"YOUR_LASTFM_API_KEY");
 		} catch (Exception e) {
 			Logger.debug(this, e);
@@ -39,7 +39,7 @@ class LoadImageByArtistTask extends AsyncTask<Void, Void, Void> {
 			service.mCurrentTrackImageLink = "";
 		} else {
 			service.mCurrentTrackImageLink = artistInfo
-					.a(t.EXTRALARGE);
+					.getImageURL(ImageSize.EXTRALARGE);
 
 			if (service.mCurrentTrackImageLink == null) {
 				service.mCurrentTrackImageLink = getExistImage(artistInfo);
@@ -55,16 +55,16 @@ class LoadImageByArtistTask extends AsyncTask<Void, Void, Void> {
 	 */
 	public String getExistImage(d mArtistInfo) {
 
-		String imageLink = mArtistInfo.a(t.LARGE);
+		String imageLink = mArtistInfo.getImageURL(ImageSize.LARGE);
 
 		if (imageLink == null) {
-			imageLink = mArtistInfo.a(t.MEDIUM);
+			imageLink = mArtistInfo.getImageURL(ImageSize.MEDIUM);
 
 			if (imageLink == null) {
-				imageLink = mArtistInfo.a(t.ORIGINAL);
+				imageLink = mArtistInfo.getImageURL(ImageSize.ORIGINAL);
 
 				if (imageLink == null) {
-					imageLink = mArtistInfo.a(t.SMALL);
+					imageLink = mArtistInfo.getImageURL(ImageSize.SMALL);
 
 					if (imageLink == null) {
 						imageLink = "";

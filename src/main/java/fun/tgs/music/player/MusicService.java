@@ -1,6 +1,6 @@
 package fun.tgs.music.player;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import android.app.DownloadManager;
@@ -32,10 +32,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fun.tgs.music.MusicApp;
 import fun.tgs.music.MusicAppWidget;
@@ -207,7 +206,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	Bitmap mDummyAlbumArt;
 
-	private d_2 mImageLoadOptions;
+	private DisplayImageOptions mImageLoadOptions;
 	private LocalBroadcastManager mBroadcastManager;
 
 	DownloadManager mDownloadManager;
@@ -342,7 +341,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	 * mDummyAlbumArt.
 	 */
 	final void loadArtByLink() {
-		g_2.a().a(mCurrentTrackImageLink, mImageLoadOptions, new ArtLoadingListener(this));
+		ImageLoader.getInstance().loadImage(mCurrentTrackImageLink, mImageLoadOptions, new ArtLoadingListener(this));
 	}
 
 	/**
@@ -784,7 +783,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			MusicApp a = (MusicApp) getApplication();
 			if (a != null) {
 				if (a.isSyncLastFM()) {
-					ag lastFMSession = a.getLastFMSession();
+					Session lastFMSession = a.getLastFMSession();
 					if (lastFMSession != null) {
 						if (mCurrentTrackArtist != null && mCurrentTrackName != null) {
 							new LastFMScrobbleTrackTask(lastFMSession).execute(mCurrentTrackArtist,
@@ -893,7 +892,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		Logger.info(this, "debug: Creating service");
 
 		// Image loader options are built once and reused for every art load.
-		mImageLoadOptions = new f_2().a(e.EXACTLY).b(true).a(true).a();
+		mImageLoadOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).cacheInMemory(true).build();
 
 		// Create the Wifi lock (this does not acquire the lock, this just
 		// creates it)

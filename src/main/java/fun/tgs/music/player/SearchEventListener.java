@@ -20,7 +20,7 @@ class SearchEventListener implements SearchEvent {
 
 	@Override
 	public void onProgress(final an trackInfo) {
-		this.service.mCurrentTrackURI = Uri.parse(trackInfo.d());
+		this.service.mCurrentTrackURI = Uri.parse(trackInfo.getUri());
 		this.service.sendLocalBroadcastUpdateURI();
 	}
 

@@ -1,7 +1,7 @@
 package fun.tgs.music.tasks;
 
-import a.a.a.ae;
-import a.a.a.ag;
+import de.umass.lastfm.Result;
+import de.umass.lastfm.Session;
 import a.a.a.w;
 
 
@@ -14,9 +14,9 @@ import fun.tgs.music.tools.Logger;
  */
 public class LastFMAddAlbumTask extends AsyncTask<String, Void, Void> {
 
-    private final ag mSession;
+    private final Session mSession;
 
-    public LastFMAddAlbumTask(ag session) {
+    public LastFMAddAlbumTask(Session session) {
         mSession = session;
     }
 
@@ -26,9 +26,9 @@ public class LastFMAddAlbumTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         try {
-            ae response = w.addAlbum(params[0], params[1], mSession);
-            if (!response.a()) {
-                Logger.error(this, String.valueOf(response.f()));
+            Result response = w.addAlbum(params[0], params[1], mSession);
+            if (!response.isSuccessful()) {
+                Logger.error(this, String.valueOf(response.getErrorMessage()));
             }
         } catch (Exception e) {
             Logger.error(this, e);

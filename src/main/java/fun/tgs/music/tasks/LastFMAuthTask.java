@@ -1,6 +1,6 @@
 package fun.tgs.music.tasks;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 import a.a.a.g;
 
 import fun.tgs.music.tools.AsyncTask;
@@ -9,7 +9,7 @@ import fun.tgs.music.tools.AsyncTask;
  * Signs in to Last.fm with user name and password (auth.getMobileSession). Refused credentials
  * give onLoginSuccess(null); an error, such as no connection, gives onLoginFail.
  */
-public class LastFMAuthTask extends AsyncTask<String, Void, ag> {
+public class LastFMAuthTask extends AsyncTask<String, Void, Session> {
 
     /**
      * Outcome of a login, reported on the UI thread.
@@ -17,7 +17,7 @@ public class LastFMAuthTask extends AsyncTask<String, Void, ag> {
     public interface LastFMLoginEvent {
         void onLoginFail(Exception e);
 
-        void onLoginSuccess(ag session);
+        void onLoginSuccess(Session session);
     }
 
     private LastFMLoginEvent mListener;
@@ -31,7 +31,7 @@ public class LastFMAuthTask extends AsyncTask<String, Void, ag> {
      * @param params user name and password
      */
     @Override
-    protected ag doInBackground(String... params) {
+    protected Session doInBackground(String... params) {
         try {
             return g.getMobileSession(params[0], params[1], "YOUR_LASTFM_API_KEY",
                     "YOUR_LASTFM_API_SECRET");
@@ -42,7 +42,7 @@ public class LastFMAuthTask extends AsyncTask<String, Void, ag> {
     }
 
     @Override
-    protected void onPostExecute(ag session) {
+    protected void onPostExecute(Session session) {
         if (mListener == null) {
             return;
         }

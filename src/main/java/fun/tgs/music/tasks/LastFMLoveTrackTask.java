@@ -1,7 +1,7 @@
 package fun.tgs.music.tasks;
 
-import a.a.a.ae;
-import a.a.a.ag;
+import de.umass.lastfm.Result;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import fun.tgs.music.tools.AsyncTask;
@@ -20,11 +20,11 @@ public class LastFMLoveTrackTask extends AsyncTask<String, Void, String> {
         void onFail(Exception e);
     }
 
-    private final ag mSession;
+    private final Session mSession;
     private LoveEvent mListener;
     private Exception mError;
 
-    public LastFMLoveTrackTask(ag session) {
+    public LastFMLoveTrackTask(Session session) {
         mSession = session;
     }
 
@@ -38,11 +38,11 @@ public class LastFMLoveTrackTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            ae response = an.love(params[0], params[1], mSession);
-            if (response.a()) {
+            Result response = an.love(params[0], params[1], mSession);
+            if (response.isSuccessful()) {
                 return params[0] + " - " + params[1];
             }
-            mError = new Exception(response.f());
+            mError = new Exception(response.getErrorMessage());
         } catch (Exception e) {
             mError = e;
         }

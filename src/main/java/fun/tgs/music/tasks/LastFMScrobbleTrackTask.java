@@ -1,7 +1,7 @@
 package fun.tgs.music.tasks;
 
-import a.a.a.ae;
-import a.a.a.ag;
+import de.umass.lastfm.Result;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 
@@ -14,9 +14,9 @@ import fun.tgs.music.tools.Logger;
  */
 public class LastFMScrobbleTrackTask extends AsyncTask<String, Void, Void> {
 
-    private final ag mSession;
+    private final Session mSession;
 
-    public LastFMScrobbleTrackTask(ag session) {
+    public LastFMScrobbleTrackTask(Session session) {
         mSession = session;
     }
 
@@ -26,10 +26,10 @@ public class LastFMScrobbleTrackTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         try {
-            ae response = an.scrobble(params[0], params[1],
+            Result response = an.scrobble(params[0], params[1],
                     (int) (System.currentTimeMillis() / 1000), mSession);
-            if (!response.a()) {
-                Logger.error(this, String.valueOf(response.f()));
+            if (!response.isSuccessful()) {
+                Logger.error(this, String.valueOf(response.getErrorMessage()));
             }
         } catch (Exception e) {
             Logger.error(this, e);

@@ -1,7 +1,7 @@
 package fun.tgs.music.tasks;
 
-import a.a.a.ae;
-import a.a.a.ag;
+import de.umass.lastfm.Result;
+import de.umass.lastfm.Session;
 import a.a.a.an;
 
 import fun.tgs.music.tools.AsyncTask;
@@ -20,11 +20,11 @@ public class LastFMUnloveTrackTask extends AsyncTask<String, Void, Boolean> {
         void onFail(Exception e);
     }
 
-    private final ag mSession;
+    private final Session mSession;
     private UnloveEvent mListener;
     private Exception mError;
 
-    public LastFMUnloveTrackTask(ag session) {
+    public LastFMUnloveTrackTask(Session session) {
         mSession = session;
     }
 
@@ -38,11 +38,11 @@ public class LastFMUnloveTrackTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         try {
-            ae response = an.unlove(params[0], params[1], mSession);
-            if (response.a()) {
+            Result response = an.unlove(params[0], params[1], mSession);
+            if (response.isSuccessful()) {
                 return true;
             }
-            mError = new Exception(response.f());
+            mError = new Exception(response.getErrorMessage());
         } catch (Exception e) {
             mError = e;
         }

@@ -49,8 +49,8 @@ public class TrackDetailsTask extends AsyncTask<an, Void, an> {
             connection.disconnect();
             if (bytes > 0) {
                 track.setSize(String.format(Locale.US, "%.1f", bytes / 1048576f));
-                if (track.a() > 0) {
-                    track.setBitrate(String.valueOf(bytes * 8 / 1000 / track.a()));
+                if (track.getDuration() > 0) {
+                    track.setBitrate(String.valueOf(bytes * 8 / 1000 / track.getDuration()));
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package fun.tgs.music.tasks;
 
-import a.a.b.b;
+import de.umass.util.StringUtilities;
 
 import android.content.Context;
 
@@ -48,7 +48,7 @@ public class ZaycevAuthTask extends AsyncTask<Void, Void, String> {
             ZException.check(response);
             String token = new JSONObject(response).getString("token");
             response = HttpTools.getContent(Const.ZAYCEV_ROOT + "auth?code="
-                    + URLEncoder.encode(token, "UTF-8") + "&hash=" + b.a(token + "YOUR_ZAYCEV_APP_KEY"));
+                    + URLEncoder.encode(token, "UTF-8") + "&hash=" + StringUtilities.md5(token + "YOUR_ZAYCEV_APP_KEY"));
             ZException.check(response);
             return new JSONObject(response).getString("token");
         } catch (ZException e) {

@@ -133,7 +133,7 @@ public class SearchManager {
     final void getTrackDetails(an track) {
 
         if (mIsRun) {
-            TrackDetailsTask trackInfoTask = new TrackDetailsTask(track.d());
+            TrackDetailsTask trackInfoTask = new TrackDetailsTask(track.getUri());
             trackInfoTask.setOnResultListener(new TrackDetailsListener(this));
             trackInfoTask.execute(track);
         }
@@ -261,8 +261,8 @@ public class SearchManager {
      */
     private void runSearchVKTrackURL(an track) {
 
-        String trackName = removeUnusedChars(track.g());
-        String artistName = removeUnusedArtistChars(track.b());
+        String trackName = removeUnusedChars(track.getName());
+        String artistName = removeUnusedArtistChars(track.getArtist());
 
         try {
             // Search text is "artist title" after both are normalized.

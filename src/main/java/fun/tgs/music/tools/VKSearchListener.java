@@ -94,8 +94,8 @@ class VKSearchListener extends VKRequest.VKRequestListener {
                         String rArtist = searchManager.removeUnusedArtistChars(item.artist);
 
                         if (searchManager.compare(normalizedName, removeChar) &&
-                                searchManager.compare(searchManager.removeUnusedArtistChars(track.b()), rArtist)) {
-                            track.c(item.url);
+                                searchManager.compare(searchManager.removeUnusedArtistChars(track.getArtist()), rArtist)) {
+                            track.setUri(item.url);
                             searchManager.getTrackDetails(track);
                             isFinded = true;
                         }

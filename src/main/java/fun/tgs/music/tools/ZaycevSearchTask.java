@@ -59,11 +59,11 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
         String removeChar1 = "";
 
         try {
-            removeChar = searchManager.removeUnusedChars(simpleData.g());
-            removeChar1 = searchManager.removeUnusedArtistChars(simpleData.b());
+            removeChar = searchManager.removeUnusedChars(simpleData.getName());
+            removeChar1 = searchManager.removeUnusedArtistChars(simpleData.getArtist());
 
             // The query uses the raw artist, while the matching uses the normalized artist.
-            String name = simpleData.b() + " " + removeChar;
+            String name = simpleData.getArtist() + " " + removeChar;
 
             name = URLEncoder.encode(name, "UTF-8");
 
@@ -105,7 +105,7 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
                             String size = trackObject.getString("size");
                             simpleData.setBitrate(bitrate);
                             simpleData.setSize(size);
-                            simpleData.c(url);
+                            simpleData.setUri(url);
                             return true;
                         }
                     } catch (Exception e) {

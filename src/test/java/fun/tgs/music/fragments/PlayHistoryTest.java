@@ -117,7 +117,7 @@ public class PlayHistoryTest {
         row(0);
         Host.settle();
         assertEquals(63, mList.getCount());
-        assertEquals("Salt", ((an) mList.getItemAtPosition(62)).g());
+        assertEquals("Salt", ((an) mList.getItemAtPosition(62)).getName());
     }
 
     @Test
@@ -193,6 +193,6 @@ public class PlayHistoryTest {
         LocalBroadcastManager.getInstance(mScreen)
                 .sendBroadcast(new Intent("update_link").putExtra("track_uri", link));
         Host.settle();
-        assertEquals(link, ((an) mList.getItemAtPosition(0)).d());
+        assertEquals(link, ((an) mList.getItemAtPosition(0)).getUri());
     }
 }

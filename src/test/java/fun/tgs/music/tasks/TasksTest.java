@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.a.a.ag;
+import de.umass.lastfm.Session;
 
 import fun.tgs.music.R;
 
@@ -47,7 +47,7 @@ public class TasksTest {
         return got.get(0);
     }
 
-    private static ag login(String username, String password) throws InterruptedException {
+    private static Session login(String username, String password) throws InterruptedException {
         List<Object> got = new ArrayList<Object>();
         LastFMAuthTask task = new LastFMAuthTask();
         task.setOnLoginEventListener(new LastFMAuthTask.LastFMLoginEvent() {
@@ -57,23 +57,23 @@ public class TasksTest {
             }
 
             @Override
-            public void onLoginSuccess(ag session) {
+            public void onLoginSuccess(Session session) {
                 got.add(session);
             }
         });
         task.execute(username, password);
-        return (ag) await(got);
+        return (Session) await(got);
     }
 
     @Test
     public void loginGivesASessionAndARefusalGivesNull() throws Exception {
-        assertEquals("alice", login("alice", "alicepass").d());
+        assertEquals("alice", login("alice", "alicepass").getUsername());
         assertNull(login("alice", "wrong"));
     }
 
     @Test
     public void loveThenUnloveChangeTheLovedTracks() throws Exception {
-        ag session = login("alice", "alicepass");
+        Session session = login("alice", "alicepass");
         List<Object> got = new ArrayList<Object>();
         LastFMLoveTrackTask love = new LastFMLoveTrackTask(session);
         love.setOnLoveListener(new LastFMLoveTrackTask.LoveEvent() {

@@ -53,7 +53,7 @@ public class SearchManagerTest {
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         Host.settle();
-        assertNull(track.d());
+        assertNull(track.getUri());
     }
 
     /**
@@ -77,7 +77,7 @@ public class SearchManagerTest {
             }
 
             public void onProgress(an found) {
-                reports.add(found.d());
+                reports.add(found.getUri());
             }
         });
         an track = new an("Lighthouse", "Grey Harbour");
@@ -86,7 +86,7 @@ public class SearchManagerTest {
         Host.settle();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         Host.settle();
-        assertEquals(List.of(track.d(), "stop"), reports);
+        assertEquals(List.of(track.getUri(), "stop"), reports);
     }
 
     /**
@@ -102,11 +102,11 @@ public class SearchManagerTest {
         an track = new an("Lighthouse", "Grey Harbour");
         new SearchManager(app).run(track);
         Host.settle();
-        assertNull(track.d());
+        assertNull(track.getUri());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         Host.settle();
         assertEquals(logins + 1, StandIns.zaycev().getLogins());
-        assertTrue(String.valueOf(track.d()), track.d().endsWith(".mp3"));
+        assertTrue(String.valueOf(track.getUri()), track.getUri().endsWith(".mp3"));
     }
 
     /** Three requests of another part of the app within the same second. */
