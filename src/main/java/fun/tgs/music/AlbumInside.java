@@ -58,8 +58,7 @@ public class AlbumInside extends BaseActivity {
         Session session = app.getLastFMSession();
         if( session == null ) return;
 
-        LastFMAddAlbumTask l = new LastFMAddAlbumTask(session);
-        l.execute(mArtist, mAlbum);
+        new LastFMAddAlbumTask(session).execute(mArtist, mAlbum);
     }
 
     /**
@@ -78,7 +77,7 @@ public class AlbumInside extends BaseActivity {
         list.flush(playlistHome + (mArtist + " - " + mAlbum).replace('/', '_') + ".remote", this);
 
         addAlbumToLastFm();
-        Toast.makeText(this, getString(2131558422, 1), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.albums_was_added_to_playlist, 1), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -86,7 +85,7 @@ public class AlbumInside extends BaseActivity {
      */
     private void restoreTitle() {
         ActionBar bar = getSupportActionBar();
-        bar.setTitle(getString(2131558550));
+        bar.setTitle(getString(R.string.title_activity_album_inside));
         bar.setSubtitle(mAlbum);
         // Clearing the shared text makes the next menu build hide the share item; the download URI
         // is kept, so download stays visible.
@@ -140,10 +139,10 @@ public class AlbumInside extends BaseActivity {
      */
     protected void confirmDownload(String title, final File file) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setIcon(2130837620);
-        builder.setTitle(getString(2131558527));
-        builder.setMessage(String.format(getString(2131558526), title));
-        builder.setPositiveButton(getString(2131558596),
+        builder.setIcon(R.drawable.ic_action_warning);
+        builder.setTitle(getString(R.string.redownload_title));
+        builder.setMessage(String.format(getString(R.string.redownload_text), title));
+        builder.setPositiveButton(getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (file.delete()) {
@@ -152,7 +151,7 @@ public class AlbumInside extends BaseActivity {
                     }
 
                 });
-        builder.setNegativeButton(getString(2131558504),
+        builder.setNegativeButton(getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -172,7 +171,7 @@ public class AlbumInside extends BaseActivity {
         // ProgressBar should be initialized before calling super method.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setContentView(2130903063);
+        setContentView(R.layout.activity_album_inside);
         app = (MusicApp) getApplication();
         // Sign-in to VK or Last.fm is started here when sync is enabled but not yet initialised.
         if( app.isSyncVK() && VKSdk.instance() == null ) {
@@ -200,7 +199,7 @@ public class AlbumInside extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131689472, menu);
+        getMenuInflater().inflate(R.menu.album_inside, menu);
         // Add share intent to actionbar.
         final MenuItem item = menu.findItem(R.id.action_share_track);
         if (item != null) {
@@ -227,12 +226,12 @@ public class AlbumInside extends BaseActivity {
                         // this name must match what the download service writes, or the existence
                         // check never finds it.
                         String filename = mDownloadTrack.getArtist() + " - " + mDownloadTrack.getName();
-                        String mNameFile = File.separatorChar + MusicService.toFileName(filename + ".mp3");
-                        File mFilelocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-                        String mFileURIas = mFilelocation.getAbsolutePath().concat(mNameFile);
-                        File mFile = new File(mFileURIas);
-                        if (mFile.exists()) {
-                            confirmDownload(filename,mFile);
+                        String fileName = File.separatorChar + MusicService.toFileName(filename + ".mp3");
+                        File musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+                        String path = musicDir.getAbsolutePath().concat(fileName);
+                        File file = new File(path);
+                        if (file.exists()) {
+                            confirmDownload(filename,file);
                         } else {
                             startDownload();
                         }
@@ -267,7 +266,7 @@ public class AlbumInside extends BaseActivity {
                         task.setOnLoveListener(new LastFMLoveTrackTask.LoveEvent() {
                             @Override
                             public void onSuccess(String trackName) {
-                                CharSequence text = getString(2131558581, trackName);
+                                CharSequence text = getString(R.string.track_was_loved, trackName);
                                 int duration = Toast.LENGTH_SHORT;
                                 Toast.makeText(app, text, duration).show();
                             }

@@ -23,7 +23,7 @@ public class ArtistInfo extends BaseActivity {
         // ProgressBar should be initialized before calling super method.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setContentView(2130903064);
+        setContentView(R.layout.activity_artist_info);
 
         Intent i = getIntent();
         if (i != null) {
@@ -42,7 +42,7 @@ public class ArtistInfo extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131689473, menu);
+        getMenuInflater().inflate(R.menu.artist_info, menu);
         return true;
     }
 

@@ -16,7 +16,7 @@ public class ArtistsHistory extends BaseActivity {
         // ProgressBar should be initialized before calling super method.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setContentView(2130903065);
+        setContentView(R.layout.activity_artists_history);
         mApp = (MusicApp) getApplication();
         // Without a session the subtitle is filled in later by the listener once Last.fm auth
         // completes; if sync is off the subtitle stays empty.
@@ -42,7 +42,7 @@ public class ArtistsHistory extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131689474, menu);
+        getMenuInflater().inflate(R.menu.artists_history, menu);
         return true;
     }
 

@@ -60,7 +60,7 @@ public class BaseActivity extends ActionBarActivity {
 
     final void logAdAction(AdView v) {
         String id = v.getAdUnitId();
-        Logger.action(this, getString(2131558418), getString(2131558438), id);
+        Logger.action(this, getString(R.string.action_hide_ad), getString(R.string.category_ad), id);
     }
 
     /**
@@ -83,7 +83,7 @@ public class BaseActivity extends ActionBarActivity {
 
     public void createInterstitialAd() {
         interstitial = new InterstitialAd(this);
-        String ad_unit_id = getString(2131558523);
+        String ad_unit_id = getString(R.string.publisher_interstitial_id);
         interstitial.setAdUnitId(ad_unit_id);
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
@@ -100,7 +100,7 @@ public class BaseActivity extends ActionBarActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(2130968583, 2130968582);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class BaseActivity extends ActionBarActivity {
      */
     @Override
     public void setContentView(int iResourceId) {
-        overridePendingTransition(2130968583, 2130968582);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         super.setContentView(iResourceId);
         loadAd();
     }

@@ -21,8 +21,8 @@ class CaptchaRetryListener extends VKRequest.VKRequestListener{
      * The queue is emptied here, so each queued request is repeated once.
      */
     private void reloadCaptchaRequests() {
-        for (Object aCaptchaErrorList : sdkListener.mCaptchaErrorList) {
-            VKError error = (VKError) aCaptchaErrorList;
+        for (Object queued : sdkListener.mCaptchaErrorList) {
+            VKError error = (VKError) queued;
             VKRequest vkRequest = error.request;
             vkRequest.repeat();
         }

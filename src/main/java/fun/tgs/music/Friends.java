@@ -28,9 +28,9 @@ public class Friends extends BaseActivity {
 
     private void initFriendsSpinner(ActionBar bar) {
         final List<String> navigationList = new ArrayList<String>();
-        navigationList.add(getString(2131558592));
-        navigationList.add(getString(2131558491));
-        ArrayAdapter spinAdapter = new ArrayAdapter<String>(this, 2130903134, android.R.id.text1, navigationList.toArray(new String[navigationList.size()]));
+        navigationList.add(getString(R.string.vk_spin));
+        navigationList.add(getString(R.string.lastfm_spin));
+        ArrayAdapter spinAdapter = new ArrayAdapter<String>(this, R.layout.subtitled_friends_spinner_item, android.R.id.text1, navigationList.toArray(new String[navigationList.size()]));
         spinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         bar.setListNavigationCallbacks(spinAdapter, new ActionBar.OnNavigationListener() {
@@ -78,7 +78,7 @@ public class Friends extends BaseActivity {
         // ProgressBar should be initialized before calling super method.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setContentView(2130903066);
+        setContentView(R.layout.activity_friends);
         MusicApp app = (MusicApp) getApplication();
         if( VKSdk.instance() == null && app.isSyncVK() ) {
             app.processVKInit();
@@ -106,7 +106,7 @@ public class Friends extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131689485, menu);
+        getMenuInflater().inflate(R.menu.friends, menu);
         MenuItem frCount = menu.findItem(R.id.action_friends_count);
         if (frCount != null) {
             // A zero count hides the item instead of showing "0".

@@ -14,7 +14,7 @@ public class GenreInfo extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903067);
+        setContentView(R.layout.activity_genre_info);
         Intent i = getIntent();
         if (i != null) {
             // The genre may stay null and then reaches the subtitle and fragment as null.
@@ -33,7 +33,7 @@ public class GenreInfo extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131689486, menu);
+        getMenuInflater().inflate(R.menu.genre_info, menu);
         return true;
     }
 }

@@ -83,7 +83,7 @@ public class LastFMFriendMusic extends BaseActivity {
     private void showSearch(String pQuery) {
         final Intent intent = new Intent(this, VKSearch.class);
         intent.putExtra("query", pQuery);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, VKSearch.REQUEST_UPDATE);
     }
 
     /**
@@ -98,11 +98,11 @@ public class LastFMFriendMusic extends BaseActivity {
 
     @SuppressWarnings("deprecation")
     protected void confirmDownload(final String pTitles, final File file) {
-        final AlertDialog.Builder reflashDialog = new AlertDialog.Builder(this);
-        reflashDialog.setIcon(R.drawable.ic_action_warning);
-        reflashDialog.setTitle(getString(R.string.confirm_dialog_title));
-        reflashDialog.setMessage(String.format(getString(R.string.confirm_dialog_message), pTitles));
-        reflashDialog.setPositiveButton(getString(R.string.title_ok),
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_action_warning);
+        builder.setTitle(getString(R.string.confirm_dialog_title));
+        builder.setMessage(String.format(getString(R.string.confirm_dialog_message), pTitles));
+        builder.setPositiveButton(getString(R.string.title_ok),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -114,7 +114,7 @@ public class LastFMFriendMusic extends BaseActivity {
                         }
                     }
                 });
-        reflashDialog.setNegativeButton(getString(R.string.title_cancel),
+        builder.setNegativeButton(getString(R.string.title_cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -122,7 +122,7 @@ public class LastFMFriendMusic extends BaseActivity {
                         dialog.cancel();
                     }
                 });
-        reflashDialog.show();
+        builder.show();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class LastFMFriendMusic extends BaseActivity {
         try {
             // A successful search result restarts this screen with its original intent, rebuilding
             // the playlist from scratch.
-            if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == VKSearch.REQUEST_UPDATE && resultCode == Activity.RESULT_OK) {
                 finish();
                 startActivity(getIntent());
             } else if (data != null) {

@@ -63,17 +63,17 @@ public class MainActivity extends BaseActivity
 
     private void initAlbumsGenreSpinner(ActionBar aActionBar) {
         /// Genre spinner for albums
-        final ArrayList<String> mGenreList = mApp.getFavoriteGenreList();
+        final ArrayList<String> genreList = mApp.getFavoriteGenreList();
         // The same ascending order is used when picking a default genre on the albums page, so the
         // spinner's first entry matches that default.
-        Collections.sort(mGenreList, new Comparator<String>() {
+        Collections.sort(genreList, new Comparator<String>() {
             @Override
             public int compare(final String o1, final String o2) {
                 return o1.compareTo(o2);
             }
         });
         ArrayAdapter<String> ad = new ArrayAdapter<String>(MainActivity.this, R.layout.spinner_item, android.R.id.text1,
-                mGenreList.toArray(new String[mGenreList.size()]));
+                genreList.toArray(new String[genreList.size()]));
 
         ad.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity
                     isFirstCall = false;
                     result = true;
                 } else {
-                    String name = mGenreList.get(itemPosition);
+                    String name = genreList.get(itemPosition);
                     // Only a genre different from the current subtitle triggers navigation, so
                     // reselecting the shown genre does nothing and returns false.
                     if (name.compareTo(mSubtitle == null ? "" : mSubtitle.toString()) != 0) {

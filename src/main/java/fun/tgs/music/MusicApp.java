@@ -110,11 +110,10 @@ public class MusicApp extends Application{
             item.setArtist(artistName[0]);
             item.setName(artistName.length>1?artistName[1]:artistName[0]);
 
-            String durationDate = value;
             String duration;
             String date = null;
             divider = ";";
-            String[] valueArray = durationDate.split(divider);
+            String[] valueArray = value.split(divider);
             duration = valueArray[0];
             // An empty duration is skipped, but a non-numeric one throws NumberFormatException out
             // of getHistory.
@@ -270,8 +269,7 @@ public class MusicApp extends Application{
             mHistory = new StoreHashList(100);
             mHistory.setSeparator(";;");
             String historyAppPath = getHistoryAppPath();
-            HashMap<String, String> history;
-            history = mHistory.load(historyAppPath);
+            HashMap<String, String> history = mHistory.load(historyAppPath);
             arrayList = convertHistory(history);
         } else {
             arrayList = convertHistory(mHistory.getAll());
@@ -616,8 +614,7 @@ public class MusicApp extends Application{
 
     public void showAuthException(ZException exception) {
         if (exception!=null && exception.getMessage() != null) {
-            // The literal 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(this, exception.getMessage(), 1).show();
+            Toast.makeText(this, exception.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -73,8 +73,8 @@ public class MusicAppWidget extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_app_widget);
 
             remoteViews.setImageViewBitmap(R.id.iv_album_art, art);
-            // The download URI is captured only in status 6, before the download intent is built.
-            if (data.getStatus() == 6) {
+            // The download URI is captured only in MusicService.STATUS_PLAY, before the download intent is built.
+            if (data.getStatus() == MusicService.STATUS_PLAY) {
                 mDownloadURI = data.getURI();
             }
             if (data.isTitleExists()) {
@@ -94,16 +94,16 @@ public class MusicAppWidget extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.iv_album_art, buildOpenIntent(context));
             remoteViews.setViewVisibility(R.id.tv_widget_body, data.isTitleExists() ? View.VISIBLE : View.INVISIBLE);
             switch (data.getStatus()) {
-                case 4:
+                case MusicService.STATUS_PAUSE:
                     remoteViews.setImageViewResource(R.id.btn_toggle,android.R.drawable.ic_media_play);
                     break;
-                case 6:
+                case MusicService.STATUS_PLAY:
                     remoteViews.setImageViewResource(R.id.btn_toggle,android.R.drawable.ic_media_pause);
                     break;
-                case 7:
+                case MusicService.STATUS_STOP:
                     remoteViews.setTextViewText(R.id.tv_widget_body, data.getTitle());
                     break;
-                case 8:
+                case MusicService.STATUS_EXIT:
                     remoteViews.setViewVisibility(R.id.tv_widget_body,View.INVISIBLE);
                     remoteViews.setOnClickPendingIntent(R.id.btn_toggle, buildOpenIntent(context));
                     remoteViews.setOnClickPendingIntent(R.id.btn_prev, buildOpenIntent(context));

@@ -8,6 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -21,6 +24,10 @@ import android.widget.Toast;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKUIHelper;
 
+import fun.tgs.music.fragments.BaseFragment;
+import fun.tgs.music.fragments.SearchAlbumsResultFragment;
+import fun.tgs.music.fragments.SearchArtistResultFragment;
+import fun.tgs.music.fragments.SearchTracksResultFragment;
 import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
 import fun.tgs.music.tools.Logger;
@@ -35,7 +42,7 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
     /**
      * Адаптер для разделов страниц
      */
-    SearchResult$SectionsPagerAdapter mSectionsPagerAdapter;
+    SectionsPagerAdapter mSectionsPagerAdapter;
     /**
      * коммманда поиска
      */
@@ -262,7 +269,7 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
         /*
          * Создадим адаптор, который вернет фрагмент по позиции вкладки, и отображает вкладку.
          */
-        mSectionsPagerAdapter = new SearchResult$SectionsPagerAdapter(this, getSupportFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager());
 
         /*
          * Настроим ViewPager с адаптером, объединить вкладки и viewpager вместе.
@@ -352,15 +359,15 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
                     public boolean onMenuItemClick(MenuItem item) {
                         if (mDownloadTrack != null) {
                             // The file name here must match the one the download service writes,
-                            // or the existing-file check will never find it. It is built as "<b> -
-                            // <g>.mp3" inside the public Music directory.
+                            // or the existing-file check will never find it. It is built as "<artist> -
+                            // <name>.mp3" inside the public Music directory.
                             final String tName = mDownloadTrack.getArtist() + " - " + mDownloadTrack.getName();
 
-                            String mFileName = File.separatorChar + MusicService.toFileName(tName + ".mp3");
-                            final File mPath = Environment
+                            String fileName = File.separatorChar + MusicService.toFileName(tName + ".mp3");
+                            final File musicDir = Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 
-                            final File destFile = new File(mPath.getAbsolutePath().concat(mFileName));
+                            final File destFile = new File(musicDir.getAbsolutePath().concat(fileName));
                             if (destFile.exists()) {
                                 confirmDownload(tName, destFile);
                             } else {
@@ -435,17 +442,16 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
     /**
      * Отображаем подтверждение повторной загрузки
      */
-    protected void confirmDownload(String diTrack, final File file) {
+    protected void confirmDownload(String trackName, final File file) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_start);
         builder.setTitle(getString(R.string.dialog_download_lbl));
-        builder.setMessage(String.format(getString(R.string.dialog_confirm_download_frm), diTrack));
+        builder.setMessage(String.format(getString(R.string.dialog_confirm_download_frm), trackName));
         builder.setPositiveButton(getString(R.string.item_download_lbl), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 // The new download starts only if the old file was deleted. If deletion fails,
                 // nothing happens and no message is shown.
-                boolean result = file.delete();
-                if (result)
+                if (file.delete())
                     startDownload();
             }
         });
@@ -516,4 +522,76 @@ public class SearchResult extends BaseActivity implements ActionBar.TabListener 
         supportInvalidateOptionsMenu();
     }
 
+    /**
+    * Поехали... навигация
+    */
+    public static class SectionsPagerAdapter extends FragmentPagerAdapter {
+
+        /**
+         * Fragments read the query from this activity when they are created, not when the adapter is
+         * built.
+         */
+        final SearchResult activity;
+
+        public SectionsPagerAdapter(SearchResult activity, FragmentManager fm) {
+            super(fm);
+            this.activity = activity;
+        }
+
+        /**
+         * Position 0 searches tracks with the full query. Positions 1 and 2, and any higher one, use
+         * the part after the hyphen for albums and artists.
+         */
+        @Override
+        public Fragment getItem(int position) {
+    		/*
+    		 * getItem вызывается для создания фрагмента для позиции
+    		 */
+            BaseFragment fragment;
+            switch (position) {
+                case 0:
+                    fragment = SearchTracksResultFragment.newInstance(activity.mQuery);
+                    break;
+                case 1:
+                    fragment = SearchAlbumsResultFragment.newInstance(activity.getArtistName(activity.mQuery));
+                    break;
+                default:
+                    fragment = SearchArtistResultFragment.newInstance(activity.getArtistName(activity.mQuery));
+                    break;
+            }
+            return fragment;
+        }
+
+        /**
+         * Must match the title cases in getPageTitle. SearchResult also uses this count for the tabs
+         * and the offscreen limit.
+         */
+        @Override
+        public int getCount() {
+    		/*
+    		 * Показано 3 страницы
+    		 */
+            return 3;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            // Positions beyond 2 get a null title.
+            String title = null;
+            Locale l = Locale.getDefault();
+            switch (position) {
+                case 0:
+                    title = activity.getString(R.string.title_search_tab1).toUpperCase(l);
+                    break;
+                case 1:
+                    title = activity.getString(R.string.title_search_tab2).toUpperCase(l);
+                    break;
+                case 2:
+                    title = activity.getString(R.string.title_search_tab3).toUpperCase(l);
+                    break;
+            }
+            return title;
+        }
+
+    }
 }

@@ -86,9 +86,9 @@ public class VKFriendMusic extends BaseActivity {
     private void showSearch(String query) {
         Intent intent = new Intent(this, VKSearch.class);
         intent.putExtra("query", query);
-        // Request code 1000 is matched in onActivityResult to tell a search result from VK SDK
+        // Request code VKSearch.REQUEST_UPDATE is matched in onActivityResult to tell a search result from VK SDK
         // results.
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, VKSearch.REQUEST_UPDATE);
     }
 
     final void startDownload() {
@@ -123,7 +123,7 @@ public class VKFriendMusic extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // Returning from the search screen restarts this activity
-            if (requestCode == 1000 && resultCode == RESULT_OK) {
+            if (requestCode == VKSearch.REQUEST_UPDATE && resultCode == RESULT_OK) {
                 // Finish comes first so the relaunch with the same intent replaces this screen
                 // instead of stacking on it.
                 finish();

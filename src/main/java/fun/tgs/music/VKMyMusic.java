@@ -173,7 +173,7 @@ public class VKMyMusic extends BaseActivity {
 	final void showSearch(String query) {
 		Intent showSearch = new Intent(VKMyMusic.this, VKSearch.class);
 		showSearch.putExtra("query", query);
-		startActivityForResult(showSearch,1000);
+		startActivityForResult(showSearch,VKSearch.REQUEST_UPDATE);
 	}
 
 	final void startDownload() {
@@ -216,9 +216,9 @@ public class VKMyMusic extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Request code 1000 matches showSearch. A successful search result restarts this activity
+		// Request code VKSearch.REQUEST_UPDATE matches showSearch. A successful search result restarts this activity
 		// with its original intent so it rebuilds fresh.
-		if (requestCode==1000 && resultCode==Activity.RESULT_OK) {
+		if (requestCode==VKSearch.REQUEST_UPDATE && resultCode==Activity.RESULT_OK) {
 			try {
 				finish();
 				startActivity(getIntent());
@@ -286,8 +286,8 @@ public class VKMyMusic extends BaseActivity {
 			if (mSharedText==null) {
 				menuItem.setVisible(false);
 			} else {
-				ShareActionProvider mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menuItem);
-				mShareActionProvider.setShareIntent((new Intent(Intent.ACTION_SEND)).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, mSharedText).putExtra(Intent.EXTRA_SUBJECT, mSharedText).setType("text/plain"));
+				ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menuItem);
+				shareActionProvider.setShareIntent((new Intent(Intent.ACTION_SEND)).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, mSharedText).putExtra(Intent.EXTRA_SUBJECT, mSharedText).setType("text/plain"));
 				menuItem.setVisible(true);
 			}
 		}

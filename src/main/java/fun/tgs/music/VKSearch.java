@@ -329,14 +329,14 @@ public class VKSearch extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.vk_search, menu);
 
-		MenuItem searchItem = menu.findItem(R.id.action_close);
+		MenuItem closeItem = menu.findItem(R.id.action_close);
 
-		if (searchItem != null) {
+		if (closeItem != null) {
 			// The close item is shown only when the activity was opened with shared content. It
 			// also stops the player service.
 			if (mIsSharedContentFound) {
-				searchItem.setVisible(true);
-				searchItem.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+				closeItem.setVisible(true);
+				closeItem.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
 						startService(new Intent("fun.tgs.music.player.action.EXIT"));
@@ -345,7 +345,7 @@ public class VKSearch extends BaseActivity {
 					}
 				});
 			} else {
-				searchItem.setVisible(false);
+				closeItem.setVisible(false);
 			}
 		}
 
@@ -355,7 +355,7 @@ public class VKSearch extends BaseActivity {
 			if (mSharedText == null) {
 				shareItem.setVisible(false);
 			} else {
-				ShareActionProvider mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+				ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
 
 				Intent sendIntent = new Intent("android.intent.action.SEND");
 
@@ -363,7 +363,7 @@ public class VKSearch extends BaseActivity {
 				sendIntent.putExtra(Intent.EXTRA_TEXT, mSharedText);
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, mSharedText); // add message header
 				sendIntent.setType("text/plain");
-				mShareActionProvider.setShareIntent(sendIntent);
+				shareActionProvider.setShareIntent(sendIntent);
 
 				shareItem.setVisible(true);
 			}
