@@ -39,7 +39,7 @@ public class SearchManager {
      */
     private int mTrackCountOut;
 
-    private final int MAX_TRY = 3;
+    final int MAX_TRY = 3;
 
     /**
      * контекст
@@ -86,20 +86,20 @@ public class SearchManager {
      * и название трека
      *
      * @param trackName  - название с тега
-     * @param removeChar - название с сайта
+     * @param foundName  - название с сайта
      * @return
      */
-    final boolean compare(String trackName, String removeChar) {
+    final boolean compare(String trackName, String foundName) {
 
         // Matching is a case-insensitive substring test in either direction, so "intro" matches
         // "intro remix". An empty string on either side always matches.
         trackName = trackName.toLowerCase().trim();
-        removeChar = removeChar.toLowerCase().trim();
+        foundName = foundName.toLowerCase().trim();
 
-        if (removeChar.contains(trackName))
+        if (foundName.contains(trackName))
             return true;
 
-        if (trackName.contains(removeChar))
+        if (trackName.contains(foundName))
             return true;
 
         return false;
@@ -142,46 +142,46 @@ public class SearchManager {
     /**
      * обрезает имя исполнителя
      *
-     * @param trackName строка имени
+     * @param artistName строка имени
      * @return
      */
-    final String removeUnusedArtistChars(String trackName) {
+    final String removeUnusedArtistChars(String artistName) {
 
-        trackName = trackName.toLowerCase(Locale.getDefault());
+        artistName = artistName.toLowerCase(Locale.getDefault());
 
         // Cuts at the first separator only when it is past position 0, so a name that starts with
         // "(" or "feat" is kept whole. The cuts run in order, so "a & b (live)" becomes "a ".
-        int index = trackName.indexOf("&");
+        int index = artistName.indexOf("&");
         if (index > 0)
-            trackName = trackName.substring(0, index);
+            artistName = artistName.substring(0, index);
 
-        index = trackName.indexOf("(");
+        index = artistName.indexOf("(");
         if (index > 0)
-            trackName = trackName.substring(0, index);
+            artistName = artistName.substring(0, index);
 
-        index = trackName.indexOf("[");
+        index = artistName.indexOf("[");
         if (index > 0)
-            trackName = trackName.substring(0, index);
+            artistName = artistName.substring(0, index);
 
-        index = trackName.indexOf("/");
+        index = artistName.indexOf("/");
         if (index > 0)
-            trackName = trackName.substring(0, index);
+            artistName = artistName.substring(0, index);
 
         // "feat" is matched anywhere, so an artist whose name holds "feat" after its first letter
         // is also cut there.
-        index = trackName.indexOf("feat");
+        index = artistName.indexOf("feat");
         if (index > 0)
-            trackName = trackName.substring(0, index);
+            artistName = artistName.substring(0, index);
 
-        index = trackName.indexOf("ft.");
+        index = artistName.indexOf("ft.");
         if (index > 0)
-            trackName = trackName.substring(0, index);
+            artistName = artistName.substring(0, index);
 
         // Runs after the cuts and lowercasing, the reverse of removeUnusedChars, so both sides of
         // compare must be built by the same method.
-        trackName = removeUnusedSingleChar(trackName);
+        artistName = removeUnusedSingleChar(artistName);
 
-        return trackName;
+        return artistName;
     }
 
     /**
@@ -269,7 +269,7 @@ public class SearchManager {
             String name = artistName + " " + trackName;
 
             VKRequest request = VKApi.audios().search(VKUtil.paramsFrom(
-                    "q", String.valueOf(name)));
+                    "q", name));
 
             startVKApiCall(request, track, trackName);
 
@@ -314,11 +314,11 @@ public class SearchManager {
      *
      * @param request       запрос
      * @param track
-     * @param removeChar
+     * @param normalizedName
      */
-    final void startVKApiCall(VKRequest request, an track, String removeChar) {
+    final void startVKApiCall(VKRequest request, an track, String normalizedName) {
         // A new listener per call, so its retry count starts again at 0 on each new call.
-        request.executeWithListener(new VKSearchListener(this, removeChar, track, request));
+        request.executeWithListener(new VKSearchListener(this, normalizedName, track, request));
     }
 
     /**

@@ -267,13 +267,12 @@ public class SelectFSItemDialog extends DialogFragment{
 						// The playlist path is the playlist home joined directly to the name, so
 						// the home value has to end with a separator. Existing entries are loaded
 						// first, so the new ones are appended and duplicates are skipped.
-						String playlist = ((MusicApp)getActivity().getApplication()).getPlaylistHome() + mName;
+						String playlist = mApp.getPlaylistHome() + mName;
 						StoreList storeList = new StoreList();
 						storeList.load(playlist);
 						for (int i = 0; i < checkedItemPositions.size(); i++) {
 							int key = checkedItemPositions.keyAt(i);
-							Boolean value = checkedItemPositions.get(key);
-							if (value) {
+							if (checkedItemPositions.get(key)) {
 								// Out-of-range keys are skipped.
 								if (key < lv.getCount()) {
 									FSItem item = (FSItem) lv.getItemAtPosition(key);

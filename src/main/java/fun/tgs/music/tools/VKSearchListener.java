@@ -50,7 +50,7 @@ class VKSearchListener extends VKRequest.VKRequestListener {
         // listener. An error that ends the VK search falls back to zaycev.net, which counts the
         // track as done.
         if (error.errorCode == 6) {
-            if (mTryCount < 3) {
+            if (mTryCount < searchManager.MAX_TRY) {
                 //слишком много запросов, повтор позже
                 if (mTimer != null)
                     mTimer.cancel();
@@ -90,11 +90,11 @@ class VKSearchListener extends VKRequest.VKRequestListener {
                     while (iterator.hasNext() && !isFinded) {
 
                         VKApiAudio item = (VKApiAudio) iterator.next();
-                        String removeChar = searchManager.removeUnusedChars(item.title);
-                        String rArtist = searchManager.removeUnusedArtistChars(item.artist);
+                        String itemName = searchManager.removeUnusedChars(item.title);
+                        String itemArtist = searchManager.removeUnusedArtistChars(item.artist);
 
-                        if (searchManager.compare(normalizedName, removeChar) &&
-                                searchManager.compare(searchManager.removeUnusedArtistChars(track.getArtist()), rArtist)) {
+                        if (searchManager.compare(normalizedName, itemName) &&
+                                searchManager.compare(searchManager.removeUnusedArtistChars(track.getArtist()), itemArtist)) {
                             track.setUri(item.url);
                             searchManager.getTrackDetails(track);
                             isFinded = true;

@@ -2,6 +2,8 @@ package fun.tgs.music.tools;
 
 import android.content.Intent;
 
+import fun.tgs.music.player.MusicService;
+
 /**
  * What the home-screen widget shows, read from the extras MusicService puts in its widget intent.
  */
@@ -13,7 +15,7 @@ public class WidgetData {
     private final String mURI;
 
     public WidgetData(Intent intent) {
-        mStatus = intent.getIntExtra("status", -1);
+        mStatus = intent.getIntExtra("status", MusicService.STATUS_UNKNOWN);
         mName = intent.getStringExtra("track_name");
         mArtist = intent.getStringExtra("track_artist");
         mURI = intent.getStringExtra("track_uri");

@@ -17,10 +17,10 @@ class ZaycevRetryTimer extends CountDownTimer {
     //переданный трэк
     final an track;
 
-    ZaycevRetryTimer(ZaycevSearchTask searchListener, long millisInFuture,
+    ZaycevRetryTimer(ZaycevSearchTask searchTask, long millisInFuture,
                      long countDownInterval, an track) {
         super(millisInFuture, countDownInterval);
-        owner = searchListener;
+        owner = searchTask;
 
         this.track = track;
     }

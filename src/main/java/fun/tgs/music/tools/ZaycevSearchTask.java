@@ -55,15 +55,15 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
             return false;
         }
 
-        String removeChar = "";
-        String removeChar1 = "";
+        String normalizedName = "";
+        String normalizedArtist = "";
 
         try {
-            removeChar = searchManager.removeUnusedChars(simpleData.getName());
-            removeChar1 = searchManager.removeUnusedArtistChars(simpleData.getArtist());
+            normalizedName = searchManager.removeUnusedChars(simpleData.getName());
+            normalizedArtist = searchManager.removeUnusedArtistChars(simpleData.getArtist());
 
             // The query uses the raw artist, while the matching uses the normalized artist.
-            String name = simpleData.getArtist() + " " + removeChar;
+            String name = simpleData.getArtist() + " " + normalizedName;
 
             name = URLEncoder.encode(name, "UTF-8");
 
@@ -99,8 +99,8 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
                         JSONObject found = new JSONObject(response);
                         String url = found.getString("url");
 
-                        if (searchManager.compare(removeChar, trackName) &&
-                                searchManager.compare(removeChar1, trackArtist)) {
+                        if (searchManager.compare(normalizedName, trackName) &&
+                                searchManager.compare(normalizedArtist, trackArtist)) {
                             String bitrate = trackObject.getString("bitrate");
                             String size = trackObject.getString("size");
                             simpleData.setBitrate(bitrate);
@@ -123,7 +123,7 @@ class ZaycevSearchTask extends AsyncTask<an, an, Boolean> {
             // Error code 4 schedules a re-login and a retry, up to three times. The method still
             // returns false now, but the track is counted as finished only by the retry.
             if (e.getErrorCode() == 4) {
-                if (mTryCount < 3) {
+                if (mTryCount < searchManager.MAX_TRY) {
                     mIsRetryPending = true;
                     // таймер перелогина
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
