@@ -34,7 +34,7 @@ class DownloadReceiver extends BroadcastReceiver {
 	 */
 	private void showCompletePath(final String localFileName) {
 
-		final MusicApp application = (MusicApp) DownloadReceiver.this.service.getApplication();
+		final MusicApp application = (MusicApp) service.getApplication();
 
 		if (application != null && localFileName != null) {
 
@@ -86,11 +86,11 @@ class DownloadReceiver extends BroadcastReceiver {
 								final String localFile = outPath + File.separator + title;
 								String originalFile = null;
 
-								final int fiIN = c
+								final int fileNameIndex = c
 										.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
 
-								if (fiIN != -1) {
-									originalFile = c.getString(fiIN);
+								if (fileNameIndex != -1) {
+									originalFile = c.getString(fileNameIndex);
 								}
 
 								if (originalFile != null) {
@@ -102,10 +102,10 @@ class DownloadReceiver extends BroadcastReceiver {
 								showCompletePath(localFile);
 							}
 						} else {
-							final int fiIN = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+							final int fileNameIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
 
-							if (fiIN != -1) {
-								showCompletePath(c.getString(fiIN));
+							if (fileNameIndex != -1) {
+								showCompletePath(c.getString(fileNameIndex));
 							}
 						}
 					}

@@ -53,18 +53,18 @@ class LoadImageByArtistTask extends AsyncTask<Void, Void, Void> {
 	 * Fallback order after EXTRALARGE is LARGE, MEDIUM, ORIGINAL, then SMALL. Returns "" when all
 	 * are missing.
 	 */
-	public String getExistImage(d mArtistInfo) {
+	public String getExistImage(d artistInfo) {
 
-		String imageLink = mArtistInfo.getImageURL(ImageSize.LARGE);
+		String imageLink = artistInfo.getImageURL(ImageSize.LARGE);
 
 		if (imageLink == null) {
-			imageLink = mArtistInfo.getImageURL(ImageSize.MEDIUM);
+			imageLink = artistInfo.getImageURL(ImageSize.MEDIUM);
 
 			if (imageLink == null) {
-				imageLink = mArtistInfo.getImageURL(ImageSize.ORIGINAL);
+				imageLink = artistInfo.getImageURL(ImageSize.ORIGINAL);
 
 				if (imageLink == null) {
-					imageLink = mArtistInfo.getImageURL(ImageSize.SMALL);
+					imageLink = artistInfo.getImageURL(ImageSize.SMALL);
 
 					if (imageLink == null) {
 						imageLink = "";

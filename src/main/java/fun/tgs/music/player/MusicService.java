@@ -130,7 +130,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	public static final int STATUS_UNKNOWN = -1;
 	/**
 	 * These codes travel in the "status" extra of "service" broadcasts and widget intents.
-	 * getWidgetData hard-codes 6 and 4, so renumbering PLAY or PAUSE must be matched there.
 	 */
 	public static final int STATUS_COMPLETE = 1;
 	public static final int STATUS_NEXT = 2;
@@ -281,19 +280,19 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	/**
 	 * Widget status mirrors STATUS_PLAY (6) and STATUS_PAUSE (4). Every other playback state,
-	 * including Preparing and Stopped, is sent as -1.
+	 * including Preparing and Stopped, is sent as STATUS_UNKNOWN.
 	 */
 	private WidgetData getWidgetData() {
 
-		int state = -1;
+		int state = STATUS_UNKNOWN;
 
 		switch (mState) {
 		case Playing: {
-			state = 6;
+			state = STATUS_PLAY;
 			break;
 		}
 		case Paused: {
-			state = 4;
+			state = STATUS_PAUSE;
 			break;
 		}
 		}
@@ -493,7 +492,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 				if (mCurrentTrackImageLink != null) {
 					if (mCurrentTrackImageLink.length() == 0) {
-						new LoadImageByArtistTask(MusicService.this).execute();
+						new LoadImageByArtistTask(this).execute();
 					} else {
 						imageParamExists = true;
 					}
@@ -633,8 +632,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	private void processShowPlayerRequest() {
-		Intent intent = getPlayerIntent();
-		startActivity(intent);
+		startActivity(getPlayerIntent());
 	}
 
 	final void processUpdateWidget() {
@@ -878,7 +876,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	/** Called when MediaPlayer has finished playing the current track. */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer player) {
 		mSkipCount = 0;
 		sendLocalBroadcast(STATUS_COMPLETE);
 
@@ -905,7 +903,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 		// Without AudioFocusHelper, focus is treated as permanently held, so
 		// configAndStartMediaPlayer never pauses for focus.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 		} else {
 			mAudioFocus = AudioFocus.Focused; // no focus
@@ -917,7 +915,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		mDummyAlbumArt = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.ic_unknown_album_default);
 
-		mMediaButtonReceiverComponent = new ComponentName(MusicService.this,
+		mMediaButtonReceiverComponent = new ComponentName(this,
 				MusicIntentReceiver.class);
 
 		IntentFilter filter = new IntentFilter();
@@ -954,7 +952,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		// These extra codes take the retry path: up to three fresh searches for the same track,
 		// then a skip (at most three in a row), then an error broadcast with the retry counter
 		// reset. Other codes only show a toast and log.
-		if (-1004 == extra || 100 == extra || 1 == extra || Integer.MIN_VALUE == extra) {
+		if (MediaPlayer.MEDIA_ERROR_IO == extra || 100 == extra || 1 == extra || Integer.MIN_VALUE == extra) {
 
 			if (mTryCount < 3) {
 				retry();
@@ -1083,7 +1081,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -20,7 +20,7 @@ public class RemoteControlClientCompat {
      * @param pendingIntent the media button broadcast the controls send
      */
     public RemoteControlClientCompat(PendingIntent pendingIntent) {
-        mActualRemoteControlClient = Build.VERSION.SDK_INT >= 14
+        mActualRemoteControlClient = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 ? new RemoteControlClient(pendingIntent) : null;
     }
 
@@ -58,7 +58,7 @@ public class RemoteControlClientCompat {
         /**
          * Key of the artwork bitmap.
          */
-        public static final int METADATA_KEY_ARTWORK = 100;
+        public static final int METADATA_KEY_ARTWORK = RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK;
 
         private final RemoteControlClient.MetadataEditor mActualMetadataEditor;
 
