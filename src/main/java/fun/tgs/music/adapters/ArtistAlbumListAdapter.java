@@ -49,7 +49,7 @@ public class ArtistAlbumListAdapter extends ArrayAdapter<a_2> {
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.cacheOnDisk(true)
 			.cacheInMemory(true)
-			.showImageOnLoading(2130837634)
+			.showImageOnLoading(R.drawable.album_cover_empty)
 			.build();
 	}
 

@@ -45,7 +45,7 @@ public class ArtistListAdapter extends ArrayAdapter<d> {
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.cacheOnDisk(true)
 			.cacheInMemory(true)
-			.showImageOnLoading(2130837634)
+			.showImageOnLoading(R.drawable.album_cover_empty)
 			.build();
 	}
 
@@ -59,7 +59,7 @@ public class ArtistListAdapter extends ArrayAdapter<d> {
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.cacheOnDisk(true)
 			.cacheInMemory(true)
-			.showImageOnLoading(2130837634)
+			.showImageOnLoading(R.drawable.album_cover_empty)
 			.build();
 	}
 

@@ -64,7 +64,7 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.cacheOnDisk(true)
 			.cacheInMemory(true)
-			.showImageOnLoading(2130837634)
+			.showImageOnLoading(R.drawable.album_cover_empty)
 			.build();
 	}
 
@@ -151,7 +151,7 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 		String imageURl = track.getImageURL(ImageSize.LARGE);
 		ImageLoader.getInstance().displayImage(imageURl, holder.logo, mImageLoadOptions);
 		// Play icon background depends on track.hasUri().
-		holder.play.setBackgroundResource(track.hasUri() ? 2130837632 : 2130837633);
+		holder.play.setBackgroundResource(track.hasUri() ? R.drawable.icon_action_pause : R.drawable.icon_action_play);
 
 		// Only the row at mLoadingPosition shows the spinner; all others are hidden so recycled
 		// rows do not keep it.
@@ -176,17 +176,17 @@ public class FavoriteTrackListAdapter extends ArrayAdapter<an> {
 			if (mSelectedTrack != null && getPosition(mSelectedTrack) == position) {
 				if (mIsPaused) {
 					holder.play.setVisibility(View.VISIBLE);
-					row.setBackgroundColor(getContext().getResources().getColor(2131361809));	
+					row.setBackgroundColor(getContext().getResources().getColor(R.color.player_tile_pause));	
 				}
 				else {
 					holder.play.setVisibility(View.VISIBLE);
-					row.setBackgroundColor(getContext().getResources().getColor(2131361808));
+					row.setBackgroundColor(getContext().getResources().getColor(R.color.player_tile_play_selected));
 				}
 			}
 			else {
 				holder.play.setVisibility(View.GONE);
 				// Non-selected rows are reset so a recycled row does not keep the highlight.
-				row.setBackgroundResource(2130837618);
+				row.setBackgroundResource(R.drawable.item_playlist_track);
 			}
 		}
 		return row;

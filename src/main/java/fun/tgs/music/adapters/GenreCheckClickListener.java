@@ -17,12 +17,12 @@ class GenreCheckClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		CheckBox c = (CheckBox)v;
-		String tag = (String)c.getTag();
+		String genre = (String)c.getTag();
 		if (c.isChecked()) {
-			adapter.mApp.putFavoriteGenre(tag);
+			adapter.mApp.putFavoriteGenre(genre);
 		}
 		else {
-			adapter.mApp.removeFavoriteGenre(tag);
+			adapter.mApp.removeFavoriteGenre(genre);
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class GenreListAdapter extends ArrayAdapter<String> {
 	OnGenreSelectedListener mGenreSelectedListener;
 
 	public interface OnGenreSelectedListener {
-		public void onGenreSelected(String id);
+		public void onGenreSelected(String genre);
 	}
 
 	public GenreListAdapter(Context context, int layoutResourceId, String[] genres) {
@@ -55,7 +55,7 @@ public class GenreListAdapter extends ArrayAdapter<String> {
 		}
 
 		// Tags on the info button and check box carry the genre for their click listeners.
-		final String genre = (String)getItem(position);
+		final String genre = getItem(position);
 		holder.info.setTag(genre);
 		holder.info.setOnClickListener(new GenreInfoClickListener(this));
 		holder.title.setText(genre);

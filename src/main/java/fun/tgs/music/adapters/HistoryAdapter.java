@@ -208,7 +208,7 @@ public class HistoryAdapter extends SectionAdapter {
 
 					// start the search activity with this search term
 					final Intent intent = new Intent(getContext(), SearchResult.class);
-					// The query puts name before artist, the reverse of the row title at 178.
+					// The query puts name before artist, the reverse of the row title.
 					intent.putExtra("query", entry.getName() + " - " + entry.getArtist());
 
 					getContext().startActivity(intent);
@@ -282,7 +282,7 @@ public class HistoryAdapter extends SectionAdapter {
 		}
 
 		// Returns -1 for positions past the last row. Callers that index getSections() with it, as
-		// at 135 and 145, would then go out of bounds.
+		// bindSectionHeader and configurePinnedHeader do, would then go out of bounds.
 		return -1;
 	}
 

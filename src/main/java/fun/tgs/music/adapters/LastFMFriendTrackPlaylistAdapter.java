@@ -256,8 +256,7 @@ public class LastFMFriendTrackPlaylistAdapter extends ArrayAdapter {
                 intent.setData(Uri.parse(path));
                 intent.putExtra("track_name", track.getName());
                 intent.putExtra("track_artist", track.getArtist());
-                final String image_url = "";
-                intent.putExtra("track_image", image_url);
+                intent.putExtra("track_image", "");
                 getContext().startService(intent);
 
                 mSelectedTrack = track;

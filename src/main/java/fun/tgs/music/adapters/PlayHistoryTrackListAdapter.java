@@ -107,7 +107,7 @@ public class PlayHistoryTrackListAdapter extends ArrayAdapter<an> {
         if (getCount() <= pos) {
             pos = 0;
         }
-        return (an)getItem(pos);
+        return getItem(pos);
     }
 
     /**
@@ -119,10 +119,10 @@ public class PlayHistoryTrackListAdapter extends ArrayAdapter<an> {
         int last = getCount() == 0 ? 0 : getCount() - 1;
         an track;
         if (mSelectedTrack == null) {
-            track = getCount() > 0 ? (an)getItem(last) : null;
+            track = getCount() > 0 ? getItem(last) : null;
         } else {
             int pos = getPosition(mSelectedTrack) - 1;
-            track = (an)getItem(pos >= 0 ? pos : last);
+            track = getItem(pos >= 0 ? pos : last);
         }
         return track;
     }
@@ -152,7 +152,7 @@ public class PlayHistoryTrackListAdapter extends ArrayAdapter<an> {
            holder = (PlayHistoryTrackListAdapter.ViewHolder) v.getTag();
         }
 
-        an track = (an) getItem(position);
+        an track = getItem(position);
 
         holder.title.setText(track.getName());
         holder.title.setTag(track);

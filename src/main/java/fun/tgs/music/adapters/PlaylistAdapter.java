@@ -57,7 +57,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistItem> {
             holder = (ViewHolder) v.getTag();
         }
 
-        PlaylistItem item = (PlaylistItem) getItem(position);
+        PlaylistItem item = getItem(position);
 
         holder.title.setText(item.getTitle());
         holder.title.setTag(item);

@@ -73,7 +73,7 @@ public class SearchAlbumListAdapter extends ArrayAdapter<a_2> {
             holder = (ViewHolder) v.getTag();
         }
 
-        a_2 album = (a_2) getItem(position);
+        a_2 album = getItem(position);
 
         holder.title.setText(album.getName());
         // The album is tagged on the title view so that the click handler opens the album

@@ -70,7 +70,7 @@ public class SearchArtistListAdapter extends ArrayAdapter<d> {
             holder = (ViewHolder) v.getTag();
         }
 
-        d artist = (d) getItem(position);
+        d artist = getItem(position);
 
         holder.title.setText(artist.getName());
 
@@ -85,8 +85,8 @@ public class SearchArtistListAdapter extends ArrayAdapter<d> {
                 @Override
                 public void onClick(View v) {
                     ViewHolder holder = (ViewHolder) v.getTag();
-                    d track = (d) holder.title.getTag();
-                    showArtist(track);
+                    d artist = (d) holder.title.getTag();
+                    showArtist(artist);
                 }
             });
         }

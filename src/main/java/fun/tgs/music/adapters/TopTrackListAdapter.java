@@ -308,9 +308,9 @@ public class TopTrackListAdapter extends ArrayAdapter {
      * @param track
      */
     public void play(final an track) {
-        // sent stays true only when a URL intent should go out. Touching the selected track again
+        // needStart stays true only when a URL intent should go out. Touching the selected track again
         // toggles pause or resume instead.
-        boolean sent = true;
+        boolean needStart = true;
         if (mSelectedTrack != null) {
             final int oldPosition = getPosition(mSelectedTrack);
             final int newPosition = getPosition(track);
@@ -323,20 +323,20 @@ public class TopTrackListAdapter extends ArrayAdapter {
                 if (oldPosition == newPosition) {
                     getContext().startService(
                             new Intent("fun.tgs.music.player.action.PLAY"));
-                    sent = false;
+                    needStart = false;
                 }
             } else {
                 // Pause.
                 if (oldPosition == newPosition) {
                     getContext().startService(
                             new Intent("fun.tgs.music.player.action.PAUSE"));
-                    sent = false;
+                    needStart = false;
                 }
             }
         }
 
         // Play new track.
-        if (sent) {
+        if (needStart) {
             final String url = track.getUri();
             // A track with no URL is ignored. The selection stays unchanged, but the pause flag is
             // still reset below.

@@ -83,12 +83,12 @@ public class VKFriendListAdapter extends ArrayAdapter {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    // Despite the variable name, this holds the friend stored on the first-name
-                    // tag. Its position is looked up again at click time.
-                    VKApiUserFull album = (VKApiUserFull) ((ViewHolder) view.getTag()).firstName.getTag();
+                    // This holds the friend stored on the first-name tag. Its position is looked up
+                    // again at click time.
+                    VKApiUserFull friend = (VKApiUserFull) ((ViewHolder) view.getTag()).firstName.getTag();
 
                     if (mItemClickListener != null) {
-                        mItemClickListener.onItemClick(getPosition(album), album);
+                        mItemClickListener.onItemClick(getPosition(friend), friend);
                     }
                 }
             });
@@ -96,10 +96,10 @@ public class VKFriendListAdapter extends ArrayAdapter {
             row.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(final View view) {
-                    VKApiUserFull album = (VKApiUserFull) ((ViewHolder) view.getTag()).firstName.getTag();
+                    VKApiUserFull friend = (VKApiUserFull) ((ViewHolder) view.getTag()).firstName.getTag();
 
                     if (mItemClickListener != null) {
-                        mItemClickListener.onItemLongClick(getPosition(album));
+                        mItemClickListener.onItemLongClick(getPosition(friend));
                     }
                     return true;
                 }
@@ -124,7 +124,7 @@ public class VKFriendListAdapter extends ArrayAdapter {
     protected OnItemClickListener mItemClickListener;
 
     public interface OnItemClickListener {
-        public void onItemClick(int position, VKApiUserFull album);
+        public void onItemClick(int position, VKApiUserFull friend);
         public void onItemLongClick(int position);
     }
 }

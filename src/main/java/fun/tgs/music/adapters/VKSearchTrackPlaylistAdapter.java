@@ -45,8 +45,8 @@ public class VKSearchTrackPlaylistAdapter extends ArrayAdapter {
      * Reads the track that getView stored as the tag of the row's title view. The row passed in
      * must carry a ViewHolder tag.
      */
-    final VKApiAudio getTrack(View ll) {
-        return (VKApiAudio) ((ViewHolder) ll.getTag()).title.getTag();
+    final VKApiAudio getTrack(View row) {
+        return (VKApiAudio) ((ViewHolder) row.getTag()).title.getTag();
     }
 
     /**

@@ -99,7 +99,7 @@ public class VKTrackPlaylistAdapter extends ArrayAdapter {
                 public void onClick(View view) {
                     // The play button forwards to its parent row so both share the row's click
                     // handling.
-                    if (((View)view.getParent()) != null) {
+                    if (view.getParent() != null) {
                         ((View)view.getParent()).performClick();
                     }
                 }
@@ -193,17 +193,17 @@ public class VKTrackPlaylistAdapter extends ArrayAdapter {
     public void playPrevious() {
         // Last index, or 0 for an empty list; it is used only after the count is checked to be
         // above zero.
-        int default_ = getCount() == 0 ? 0 : getCount() - 1;
+        int last = getCount() == 0 ? 0 : getCount() - 1;
         if (mSelectedTrack != null) {
             int position = getPosition(mSelectedTrack);
             // Wraps around the other way: before item 0 comes the last item.
-            int i = position > 0 ? position - 1 : default_;
+            int previous = position > 0 ? position - 1 : last;
             if (getCount() > 0) {
-                play((VKApiAudio)getItem(i));
+                play((VKApiAudio)getItem(previous));
             }
         } else {
             if (getCount() > 0) {
-                play((VKApiAudio)getItem(default_));
+                play((VKApiAudio)getItem(last));
             }
         }
     }
@@ -217,7 +217,7 @@ public class VKTrackPlaylistAdapter extends ArrayAdapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int position, VKApiAudio id);
+        void onItemClick(int position, VKApiAudio track);
         void onItemLongClick(int position);
     }
 }
