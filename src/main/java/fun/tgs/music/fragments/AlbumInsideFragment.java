@@ -40,6 +40,7 @@ import fun.tgs.music.AlbumInside;
 import fun.tgs.music.MusicApp;
 import fun.tgs.music.R;
 import fun.tgs.music.adapters.TrackListAdapter;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.GetCountryByIPTask;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
 import fun.tgs.music.tools.AsyncTask;
@@ -152,8 +153,8 @@ public class AlbumInsideFragment extends BaseFragment {
                                         // Both artist and name are needed by the love request, so
                                         // tracks missing either are skipped.
                                         if (track != null && track.getArtist() != null && track.getName() != null) {
-                                            LastFMLoveTrackTask l = new LastFMLoveTrackTask(session);
-                                            l.setOnLoveListener(new LastFMLoveTrackTask.LoveEvent() {
+                                            LastFMLoveTrackTask loveTask = new LastFMLoveTrackTask(session);
+                                            loveTask.setOnLoveListener(new LastFMLoveTrackTask.LoveEvent() {
 
                                                 @Override
                                                 public void onSuccess(String trackName) {
@@ -177,7 +178,7 @@ public class AlbumInsideFragment extends BaseFragment {
                                                 }
 
                                             });
-                                            l.execute(new String[]{track.getArtist(), track.getName()});
+                                            loveTask.execute(new String[]{track.getArtist(), track.getName()});
                                         }
                                     }
                                 }
@@ -264,8 +265,7 @@ public class AlbumInsideFragment extends BaseFragment {
                     if (sp.size() == 0) {
                         mActionMode.finish();
                     } else {
-                        String title = sp.size() + " " + getString(R.string.actionModeText);
-                        mActionMode.setTitle(title);
+                        mActionMode.setTitle(sp.size() + " " + getString(R.string.actionModeText));
                     }
                 }
             }
@@ -511,9 +511,9 @@ public class AlbumInsideFragment extends BaseFragment {
                         // Status events are ignored until album details have loaded and the
                         // adapter exists.
                         if (adapter != null) {
-                            int status = intent.getIntExtra("status", -1);
+                            int status = intent.getIntExtra("status", MusicService.STATUS_UNKNOWN);
                             switch (status) {
-                                case 6: // playing
+                                case MusicService.STATUS_PLAY: // playing
                                     // Playing and stopped statuses update this screen even when it
                                     // is not the current activity; the others check
                                     // compareActivity first.
@@ -522,32 +522,32 @@ public class AlbumInsideFragment extends BaseFragment {
                                     showTrackDetails();
                                     adapter.setPlayStatus();
                                     break;
-                                case 4: // paused
+                                case MusicService.STATUS_PAUSE: // paused
                                     if (app.compareActivity(getActivity())) {
                                         btnPause.setVisibility(View.GONE);
                                         btnPlay.setVisibility(View.VISIBLE);
                                         adapter.pause();
                                     }
                                     break;
-                                // Statuses 1 and 2 both advance to the next track.
-                                case 1: // next track
-                                case 2:
+                                // STATUS_COMPLETE and STATUS_NEXT both advance to the next track.
+                                case MusicService.STATUS_COMPLETE: // next track
+                                case MusicService.STATUS_NEXT:
                                     if (app.compareActivity(getActivity())) {
                                         adapter.playNext();
                                     }
                                     break;
-                                case 3: // previous track
+                                case MusicService.STATUS_PREVIOUS: // previous track
                                     if (app.compareActivity(getActivity())) {
                                         adapter.playPrevious();
                                     }
                                     break;
-                                case 7: // stopped
+                                case MusicService.STATUS_STOP: // stopped
                                     tvTotalTime.setText("");
                                     tvCurrentTime.setText("");
                                     seek.setProgress(0);
                                     showTrackDetails();
                                     break;
-                                case 5: // check the country of the user
+                                case MusicService.STATUS_ERROR: // check the country of the user
                                     GetCountryByIPTask t = new GetCountryByIPTask();
                                     t.setOnResultListener(new GetCountryByIPTask.OnResultListener() {
                                         @Override

@@ -168,7 +168,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
         // added, which is why unchecking deletes the entry.
         for (int i = 0; i < checkedItemPositions.size(); i++) {
             int position = checkedItemPositions.keyAt(i);
-            a_2 album = (a_2)mAdapter.getItem(position);
+            a_2 album = mAdapter.getItem(position);
             StoreList list = new StoreList();
             list.put(album.getImageURL(ImageSize.LARGE));
             list.put(album.getArtist());

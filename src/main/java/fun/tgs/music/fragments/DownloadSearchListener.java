@@ -17,8 +17,8 @@ class DownloadSearchListener implements SearchManager.SearchEvent {
 
     public boolean isFonded;
 
-    DownloadSearchListener(PlayHistoryFragment o) {
-        this.fragment = o;
+    DownloadSearchListener(PlayHistoryFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -29,6 +29,7 @@ import fun.tgs.music.MainActivity;
 import fun.tgs.music.MusicApp;
 import fun.tgs.music.R;
 import fun.tgs.music.adapters.FavoriteTrackListAdapter;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.GetCountryByIPTask;
 import fun.tgs.music.tasks.LastFMUnloveTrackTask;
 import fun.tgs.music.tools.AsyncTask;
@@ -253,11 +254,11 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 					return ;
 
 				if ((action.compareTo("service") == 0) && (mAdapter != null)) {
-					switch (intent.getIntExtra("status", -1)) {
-						case 1:
-						case 2: {
-							// Statuses 1 and 2 both advance to the next track, but only when this
-							// fragment's activity is the current one in the app.
+					switch (intent.getIntExtra("status", MusicService.STATUS_UNKNOWN)) {
+						case MusicService.STATUS_COMPLETE:
+						case MusicService.STATUS_NEXT: {
+							// STATUS_COMPLETE and STATUS_NEXT both advance to the next track, but only
+							// when this fragment's activity is the current one in the app.
 							if (mApp.compareActivity(getActivity()) && (mAdapter != null)
 									&& mAdapter.getCount() > 0) {
 								an selectedTrack = mAdapter.getNextTrack();
@@ -271,17 +272,17 @@ public class FavoriteFragment extends BaseFragment implements AbsListView.OnScro
 							}
 						} break;
 
-						case 3: {
+						case MusicService.STATUS_PREVIOUS: {
 							if (mApp.compareActivity(getActivity()))
 								mAdapter.playPrevious();
 						} break;
 
-						case 4: {
+						case MusicService.STATUS_PAUSE: {
 							if (mApp.compareActivity(getActivity()))
 								mAdapter.pause();
 						} break;
 
-						case 5: {
+						case MusicService.STATUS_ERROR: {
 							GetCountryByIPTask task = new GetCountryByIPTask();
 							task.setOnResultListener(new GetCountryByIPTask.OnResultListener() {
 								@Override

@@ -25,6 +25,7 @@ import fun.tgs.music.LastFMFriendMusic;
 import fun.tgs.music.MusicApp;
 import fun.tgs.music.R;
 import fun.tgs.music.adapters.LastFMFriendTrackPlaylistAdapter;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.GetCountryByIPTask;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
 import fun.tgs.music.tools.Const;
@@ -401,9 +402,9 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 						 if (action.compareTo("service") == 0){
 							 
 							 if (mAdapter != null){
-								 switch (intent.getIntExtra("status", -1)) {
-									  case 1:
-									  case 2:
+								 switch (intent.getIntExtra("status", MusicService.STATUS_UNKNOWN)) {
+									  case MusicService.STATUS_COMPLETE:
+									  case MusicService.STATUS_NEXT:
 										  // Playback broadcasts are acted on only when this
 										  // fragment's activity is the app's current one, so other
 										  // visible lists are not driven as well.
@@ -420,17 +421,17 @@ public class LastFMFriendTrackPlaylistFragment extends BaseFragment implements A
 											  }
 										  }
 									  	break;
-									  case 3:
+									  case MusicService.STATUS_PREVIOUS:
 										  if (mApp.compareActivity(getActivity())){
 											  mAdapter.playPrevious();
 										  }
 									  	break;
-									  case 4:
+									  case MusicService.STATUS_PAUSE:
 										  if (mApp.compareActivity(getActivity())){
 											  mAdapter.pause();
 										  }
 									  	break;
-									  case 5:
+									  case MusicService.STATUS_ERROR:
 										  	GetCountryByIPTask task = new GetCountryByIPTask();
 										  	task.setOnResultListener(new GetCountryByIPTask.OnResultListener() {
 												

@@ -132,12 +132,12 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
     private void initAdapterEvents(){
         adapter.setOnItemClickListener(new LastFMFriendListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int i, ar user) {
+            public void onItemClick(int position, ar user) {
                 showUserMusic(user);
             }
 
             @Override
-            public void onItemLongClick(int i) {
+            public void onItemLongClick(int position) {
 
             }
         });
@@ -177,11 +177,11 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
 
         @Override
         protected Collection<ar> doInBackground(final Void... params) {
-            String token = "YOUR_LASTFM_API_KEY";
+            String apiKey = "YOUR_LASTFM_API_KEY";
             // Without an "id" argument the friends of the logged-in session user are loaded.
             String user = mId == null ? mApp.getLastFMSession().getUsername() : mId;
             // Runs off the main thread but reads page, which onScroll changes on the main thread.
-            return getFriends(user, true, page + 1, Const.LASTFM_TOTAL_ITEMS, token);
+            return getFriends(user, true, page + 1, Const.LASTFM_TOTAL_ITEMS, apiKey);
         }
 
         @Override
@@ -202,12 +202,12 @@ public class LastFMFriendsFragment extends BaseFragment implements AbsListView.O
             if (!httpResult.isSuccessful()) {
                 return Collections.emptyList();
             }
-            DomElement jsonElement = httpResult.getContentElement();
+            DomElement element = httpResult.getContentElement();
 
             try{
                 // A missing or non-numeric "total" keeps the previous counts and is only logged.
                 // The list is still returned.
-                mTotalItemsCount = Integer.valueOf(jsonElement.getAttribute("total"));
+                mTotalItemsCount = Integer.valueOf(element.getAttribute("total"));
                 // Integer division plus one, so 120 items at 50 per page gives 3 pages. An exact
                 // multiple such as 100 also gives 3, one page past the data.
                 mTotalPageCount = (mTotalItemsCount / Const.LASTFM_TOTAL_ITEMS) + 1;

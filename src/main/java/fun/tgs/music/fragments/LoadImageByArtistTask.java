@@ -24,17 +24,17 @@ class LoadImageByArtistTask extends AsyncTask<Void, Void, Void>
 
 	protected Void doInBackground(Void[] params)
 	{
-		d image = null;
+		d artist = null;
 		try
 		{
-			image = d.getInfo(this.fragment.mTrackArtist, "YOUR_LASTFM_API_KEY");
+			artist = d.getInfo(this.fragment.mTrackArtist, "YOUR_LASTFM_API_KEY");
 		}
 		catch (Exception e)
 		{
 			Logger.debug(this, e);
 		}
 
-		if (image == null)
+		if (artist == null)
 		{
 			// An empty string marks "no art found", which onPostExecute turns into a hidden image
 			// instead of another remote load.
@@ -45,31 +45,31 @@ class LoadImageByArtistTask extends AsyncTask<Void, Void, Void>
 			if (this.fragment.isAdded() && fragment.getActivity() != null)
 			{
 				// Extra large is tried first; getExistImage falls back through other sizes.
-				this.fragment.mTrackImage = image.getImageURL(ImageSize.EXTRALARGE);
+				this.fragment.mTrackImage = artist.getImageURL(ImageSize.EXTRALARGE);
 				if (this.fragment.mTrackImage == null)
 				{
-					this.fragment.mTrackImage = getExistImage(image);
+					this.fragment.mTrackImage = getExistImage(artist);
 				}
 			}
 		}
 		return null;
 	}
 
-	public String getExistImage(d imageGet)
+	public String getExistImage(d artist)
 	{
 		// Sizes are tried in the order original, huge, large, mega; if none exists the result is
 		// empty.
-		String image = imageGet.getImageURL(ImageSize.ORIGINAL);
+		String image = artist.getImageURL(ImageSize.ORIGINAL);
 		if (image == null)
 		{
-			image = imageGet.getImageURL(ImageSize.HUGE);
+			image = artist.getImageURL(ImageSize.HUGE);
 			if (image == null)
 			{
-				image = imageGet.getImageURL(ImageSize.LARGE);
+				image = artist.getImageURL(ImageSize.LARGE);
 				{
 					if (image == null)
 					{
-						image = imageGet.getImageURL(ImageSize.MEGA);
+						image = artist.getImageURL(ImageSize.MEGA);
 						{
 							if (image == null)
 							{

@@ -16,8 +16,8 @@ import java.util.Collection;
 class LoadPlayHistoryTask extends AsyncTask<Void, Void, Collection<an>> {
     final PlayHistoryFragment fragment;
 
-    LoadPlayHistoryTask(PlayHistoryFragment o) {
-        this.fragment = o;
+    LoadPlayHistoryTask(PlayHistoryFragment fragment) {
+        this.fragment = fragment;
     }
 
     protected Collection<an> doInBackground(Void... params) {

@@ -12,8 +12,8 @@ import fun.tgs.music.tasks.LastFMLoveTrackTask;
 class LoveResultListener implements LastFMLoveTrackTask.LoveEvent {
     final PlayHistoryActionModeCallback callback;
 
-    LoveResultListener(PlayHistoryActionModeCallback o) {
-        this.callback = o;
+    LoveResultListener(PlayHistoryActionModeCallback callback) {
+        this.callback = callback;
     }
 
     @Override

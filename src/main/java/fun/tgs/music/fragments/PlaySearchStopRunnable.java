@@ -7,8 +7,8 @@ package fun.tgs.music.fragments;
 class PlaySearchStopRunnable implements Runnable {
     final PlaySearchListener listener;
 
-    PlaySearchStopRunnable(PlaySearchListener o) {
-        this.listener = o;
+    PlaySearchStopRunnable(PlaySearchListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -216,11 +216,11 @@ public class PlayerFragment extends BaseFragment
 					return;
 				}
 
-				// A missing status gives -1, which matches no case and does nothing.
-				switch (intent.getIntExtra("status", -1))
+				// A missing status gives STATUS_UNKNOWN, which matches no case and does nothing.
+				switch (intent.getIntExtra("status", MusicService.STATUS_UNKNOWN))
 				{
 					// new track
-					case 7:
+					case MusicService.STATUS_STOP:
 						// Timing fields are cleared and seek updates stopped until the new track
 						// reports "playing".
 						updateInfo(intent);
@@ -230,7 +230,7 @@ public class PlayerFragment extends BaseFragment
 						stopSeek();
 						break;
 					// playing
-					case 6:
+					case MusicService.STATUS_PLAY:
 						btnPlay.setVisibility(View.GONE);
 						btnPause.setVisibility(View.VISIBLE);
 						startSeek();
@@ -240,20 +240,20 @@ public class PlayerFragment extends BaseFragment
 						refreshBackgroundImage();
 						break;
 					// paused
-					case 4:
+					case MusicService.STATUS_PAUSE:
 						btnPause.setVisibility(View.GONE);
 						btnPlay.setVisibility(View.VISIBLE);
 						stopSeek();
 						break;
-					// playback complete
-					case 8:
+					// the player service exited
+					case MusicService.STATUS_EXIT:
 						if (getActivity() != null)
 						{
 							getActivity().finish();
 						}
 						break;
 					// playback not granted
-					case 5:
+					case MusicService.STATUS_ERROR:
 						// The country lookup finishes later, so it is only started while the
 						// fragment still has a view to show the toast over.
 						if (getView() != null && isAdded())

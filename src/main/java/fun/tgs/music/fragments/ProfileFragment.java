@@ -61,6 +61,7 @@ import fun.tgs.music.adapters.ArtistListAdapter;
 import fun.tgs.music.adapters.TopTrackListAdapter;
 import fun.tgs.music.loaders.LastFMRecommendedArtistsLoader;
 import fun.tgs.music.loaders.LastFMTopTracksLoader;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.GetCountryByIPTask;
 import fun.tgs.music.tasks.LastFMAddAlbumTask;
 import fun.tgs.music.tasks.LastFMAuthTask;
@@ -177,7 +178,7 @@ public class ProfileFragment extends BaseFragment {
         for (int i = 0; i < checked.size(); i++) {
             // Item position in adapter
             int position = checked.keyAt(i);
-            a_2 item = (a_2) mAdapter.getItem(position);
+            a_2 item = mAdapter.getItem(position);
 
             StoreList lst = new StoreList();
             lst.put(item.getImageURL(ImageSize.LARGE));
@@ -239,7 +240,7 @@ public class ProfileFragment extends BaseFragment {
         dialog.setIcon(R.drawable.ic_logo_lastfm_black);
         dialog.setPositiveButton(R.string.connect, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 mApp.setLastFMSync(true);
                 final String username = (etUsername.getText() == null) ? "" : etUsername.getText().toString();
                 final String password = (etPassword.getText() == null) ? "" : etPassword.getText().toString();
@@ -292,9 +293,8 @@ public class ProfileFragment extends BaseFragment {
 
     final void getVKFriendsCount() {
         if (mApp.isSyncVK()) {
-            VKRequest vkr = VKApi.users()
-                    .get(VKParameters.from("fields", "counters"));
-            vkr.executeWithListener(new VKRequest.VKRequestListener() {
+            VKApi.users().get(VKParameters.from("fields", "counters"))
+                    .executeWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
                     super.onComplete(response);
@@ -380,11 +380,11 @@ public class ProfileFragment extends BaseFragment {
                     // Every status case assumes the top-tracks adapter already exists. Broadcasts
                     // that arrive before the first page loads are ignored.
                     if (action.compareTo("service") == 0 && mTracksAdapter != null) {
-                        int state = intent.getIntExtra("status", -1);
+                        int state = intent.getIntExtra("status", MusicService.STATUS_UNKNOWN);
                         switch (state) {
                             // play the next track
-                            case 1:
-                            case 2: {
+                            case MusicService.STATUS_COMPLETE:
+                            case MusicService.STATUS_NEXT: {
                                 // Only the foreground activity that the app records as current
                                 // reacts to next and previous. This keeps two screens from both
                                 // advancing the same queue.
@@ -397,43 +397,41 @@ public class ProfileFragment extends BaseFragment {
                                     if (item.hasUri()) {
                                         mTracksAdapter.play(item);
                                     } else {
-                                        int index = mTracksAdapter.getPosition(item);
-                                        mTracksAdapter.setProgressBar(index);
+                                        mTracksAdapter.setProgressBar(mTracksAdapter.getPosition(item));
                                         updateTrackLink(item);
                                     }
                                 }
                                 break;
                             }
                             // play the previous track
-                            case 3: {
+                            case MusicService.STATUS_PREVIOUS: {
                                 if (mApp.compareActivity(getActivity())) {
                                     an item = mTracksAdapter.getPreviousTrack();
                                     if (item.hasUri()) {
                                         mTracksAdapter.play(item);
                                     } else {
-                                        int index = mTracksAdapter.getPosition(item);
-                                        mTracksAdapter.setProgressBar(index);
+                                        mTracksAdapter.setProgressBar(mTracksAdapter.getPosition(item));
                                         updateTrackLink(item);
                                     }
                                 }
                                 break;
                             }
-                            case 4: {
+                            case MusicService.STATUS_PAUSE: {
                                 mTracksAdapter.pause();
                                 break;
                             }
                             // look up the user's country and warn when it is "us"
-                            case 5: {
+                            case MusicService.STATUS_ERROR: {
                                 try {
                                     GetCountryByIPTask task = new GetCountryByIPTask();
                                     task.setOnResultListener(new GetCountryByIPTask.OnResultListener() {
                                         @Override
-                                        public void onComplete(String county) {
+                                        public void onComplete(String countryCode) {
                                             if (getActivity() != null) {
                                                 if (Tools.isOnline(getActivity())) {
                                                     // The country code is compared exactly. A null
                                                     // result here would throw.
-                                                    if (county.compareTo("us") == 0) {
+                                                    if (countryCode.compareTo("us") == 0) {
                                                         Toast.makeText(getActivity(), getString(R.string.ru_block),
                                                                 Toast.LENGTH_LONG).show();
                                                     }
@@ -452,7 +450,7 @@ public class ProfileFragment extends BaseFragment {
                                 }
                                 break;
                             }
-                            case 6: {
+                            case MusicService.STATUS_PLAY: {
                                 mTracksAdapter.setPlayStatus();
                                 break;
                             }
@@ -615,7 +613,7 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoaderReset(Loader<Collection<d>> arg0) {
+            public void onLoaderReset(Loader<Collection<d>> loader) {
 
             }
         };
@@ -1071,7 +1069,7 @@ public class ProfileFragment extends BaseFragment {
     class DiscoverLastfmTask extends AsyncTask<Void, Void, Collection<a_2>> {
 
         @Override
-        protected Collection<a_2> doInBackground(Void... arg0) {
+        protected Collection<a_2> doInBackground(Void... params) {
             // Results are collected only when the Last.fm calls succeed. Any exception turns the
             // whole result into null, which the UI treats as a load failure.
             Collection<a_2> albums = null;
@@ -1152,7 +1150,7 @@ public class ProfileFragment extends BaseFragment {
         }
 
         @Override
-        protected ProfileInfoData doInBackground(Void... arg0) {
+        protected ProfileInfoData doInBackground(Void... params) {
             ProfileInfoData result = new ProfileInfoData();
             try {
                 Session session = mApp.getLastFMSession();
@@ -1201,7 +1199,7 @@ public class ProfileFragment extends BaseFragment {
     class GetLastfmUserTopArtistsTask extends AsyncTask<Void, Void, Collection<d>> {
 
         @Override
-        protected Collection<d> doInBackground(Void... arg0) {
+        protected Collection<d> doInBackground(Void... params) {
             Collection<d> artists = null;
             try {
                 if (mApp.isSyncLastFM()) {

@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import fun.tgs.music.player.MusicService;
+
 /**
  * Handles player service broadcasts: next/previous/pause control of the list and link updates for
  * the selected track.
@@ -23,11 +25,12 @@ class ServiceBroadcastReceiver extends BroadcastReceiver {
         if (action != null) {
             if (action.compareTo("service") == 0) {
                 if (this.fragment.mAdapter != null) {
-                    // Status 1 and 2 advance to the next track, 3 goes back, 4 pauses; any other
-                    // value, including the missing default -1, is ignored.
-                    switch (intent.getIntExtra("status", -1)) {
-                        case 1:
-                        case 2:
+                    // STATUS_COMPLETE and STATUS_NEXT advance to the next track, STATUS_PREVIOUS
+                    // goes back, STATUS_PAUSE pauses; any other value, including the missing
+                    // default STATUS_UNKNOWN, is ignored.
+                    switch (intent.getIntExtra("status", MusicService.STATUS_UNKNOWN)) {
+                        case MusicService.STATUS_COMPLETE:
+                        case MusicService.STATUS_NEXT:
                             // Acts only when this fragment's activity is the one marked current,
                             // so another screen's list is not driven too.
                             if (this.fragment.mApp.compareActivity(this.fragment.getActivity())
@@ -44,12 +47,12 @@ class ServiceBroadcastReceiver extends BroadcastReceiver {
                                     }
                             }
                         return;
-                    case 3:
+                    case MusicService.STATUS_PREVIOUS:
                                     if (this.fragment.mApp.compareActivity(this.fragment.getActivity())) {
                                             this.fragment.mAdapter.playPrevious();
                                     }
                     return;
-                    case 4:
+                    case MusicService.STATUS_PAUSE:
                                     if (this.fragment.mApp.compareActivity(this.fragment.getActivity())) {
                                             this.fragment.mAdapter.pause();
                                     }

@@ -71,9 +71,9 @@ public class SimilarArtistListFragment extends BaseFragment {
     private static class GetSimilarArtistListTask extends AsyncTask<Void, Void, Collection> {
         final SimilarArtistListFragment fragment;
 
-        GetSimilarArtistListTask(SimilarArtistListFragment ileaf) {
+        GetSimilarArtistListTask(SimilarArtistListFragment fragment) {
             super();
-            fragment = ileaf;
+            this.fragment = fragment;
         }
 
         @Override
@@ -99,8 +99,7 @@ public class SimilarArtistListFragment extends BaseFragment {
             // The adapter is set only when there is a result, the task was not cancelled, and the
             // fragment is still added with a view; otherwise the progress bar stays visible.
             if(result != null && isCancelled() == false && fragment.getView() != null && fragment.isAdded()) {
-                ArtistListAdapter ila = new ArtistListAdapter(fragment.getActivity(), R.layout.artist_item_grid, result);
-                fragment.gv.setAdapter(ila);
+                fragment.gv.setAdapter(new ArtistListAdapter(fragment.getActivity(), R.layout.artist_item_grid, result));
                 fragment.progress.setVisibility(View.GONE);
             }
             super.onPostExecute(result);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import fun.tgs.music.MusicApp;
 import fun.tgs.music.R;
 import fun.tgs.music.adapters.TrackPlaylistAdapter;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tools.AsyncTask;
 import fun.tgs.music.tools.LocalTrack;
 import fun.tgs.music.tools.SelectFSItemDialog;
@@ -102,15 +103,15 @@ public class TrackPlaylistFragment extends BaseFragment {
             public void onReceive(Context context, Intent intent) {
                 // Player commands act only when this screen is the current one.
                 if (isAdded() && getView() != null && mApp.compareActivity(getActivity())) {
-                    switch (intent.getIntExtra("status", -1)) {
-                        case 1:
-                        case 2:
+                    switch (intent.getIntExtra("status", MusicService.STATUS_UNKNOWN)) {
+                        case MusicService.STATUS_COMPLETE:
+                        case MusicService.STATUS_NEXT:
                             mAdapter.playNext();
                             break;
-                        case 3:
+                        case MusicService.STATUS_PREVIOUS:
                             mAdapter.playPrevious();
                             break;
-                        case 4:
+                        case MusicService.STATUS_PAUSE:
                             mAdapter.pause();
                             break;
                         default:

@@ -35,6 +35,7 @@ import fun.tgs.music.MusicApp;
 import fun.tgs.music.R;
 import fun.tgs.music.VKFriendMusic;
 import fun.tgs.music.adapters.VKFriendTrackPlaylistAdapter;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.GetCountryByIPTask;
 import fun.tgs.music.tools.AsyncTask;
 import fun.tgs.music.tools.Const;
@@ -306,12 +307,13 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
                 if (action != null && isAdded() && getView() != null) {
                     if (action.compareTo("service") == 0) {
                         if (mAdapter != null) {
-                            int status = intent.getIntExtra("status", -1);
+                            int status = intent.getIntExtra("status", MusicService.STATUS_UNKNOWN);
                             switch (status) {
-                                // Statuses 1 and 2 both advance to the next track. Unknown
-                                // statuses, including the default -1, do nothing.
-                                case 1:
-                                case 2: {
+                                // STATUS_COMPLETE and STATUS_NEXT both advance to the next track.
+                                // Unknown statuses, including the default STATUS_UNKNOWN, do
+                                // nothing.
+                                case MusicService.STATUS_COMPLETE:
+                                case MusicService.STATUS_NEXT: {
                                     // Playback commands act only when mApp.compareActivity accepts
                                     // this fragment's activity. onActivityCreated and onResume
                                     // register that activity as current.
@@ -319,17 +321,17 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
                                         mAdapter.playNext();
                                     break;
                                 }
-                                case 3: {
+                                case MusicService.STATUS_PREVIOUS: {
                                     if (mApp.compareActivity(getActivity()))
                                         mAdapter.playPrevious();
                                     break;
                                 }
-                                case 4: {
+                                case MusicService.STATUS_PAUSE: {
                                     if (mApp.compareActivity(getActivity()))
                                         mAdapter.pause();
                                     break;
                                 }
-                                case 5: {
+                                case MusicService.STATUS_ERROR: {
                                     GetCountryByIPTask task = new GetCountryByIPTask();
                                     task.setOnResultListener(new GetCountryByIPTask.OnResultListener() {
                                         @Override
@@ -362,8 +364,7 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
     private void checkListViewActionItem(int position) {
         SparseBooleanArray checked = lv.getCheckedItemPositions();
         if (checked != null) {
-            boolean value = checked.get(position);
-            boolean check = !value;
+            boolean check = !checked.get(position);
             lv.setItemChecked(position, check);
             // Unchecked positions are deleted, not kept as false. The SparseBooleanArray then
             // holds only checked keys, and the add and delete actions rely on that because they
@@ -387,7 +388,7 @@ public class VKFriendTrackPlaylistFragment extends BaseFragment implements AbsLi
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_movie_list_4, container, false);
         if (rootView != null) {
-            lv = (ListView) rootView.findViewById(2131230868);
+            lv = (ListView) rootView.findViewById(R.id.listPlayItems);
             mAdapter = new VKFriendTrackPlaylistAdapter(getActivity(), R.layout.list_item_now_playing);
             // Arguments must contain "id", as newInstance puts it.
             mId = getArguments().getString("id");

@@ -118,9 +118,7 @@ public class VKFriendsFragment extends BaseFragment implements OnScrollListener 
     }
     
     public static VKFriendsFragment newInstance() {
-    	VKFriendsFragment f = new VKFriendsFragment();
-    	
-    	return f;
+    	return new VKFriendsFragment();
     }
     
     public static VKFriendsFragment newInstance(String id) {

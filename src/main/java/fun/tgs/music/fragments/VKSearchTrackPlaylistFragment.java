@@ -36,6 +36,7 @@ import fun.tgs.music.MusicApp;
 import fun.tgs.music.R;
 import fun.tgs.music.VKSearch;
 import fun.tgs.music.adapters.VKSearchTrackPlaylistAdapter;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.GetCountryByIPTask;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
 import fun.tgs.music.tools.AsyncTask;
@@ -84,7 +85,6 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem it) {
-            boolean hide = false;
             switch (it.getItemId()) {
                 case R.id.menu_item_add_to_vk:
                     if (mAdapter != null) {
@@ -114,13 +114,13 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                             // still checked are sent. Rows without a URL are skipped.
                             if (checked.get(checkedPosition)) {
 
-                                VKApiAudio item2 = (VKApiAudio) lv.getItemAtPosition(checkedPosition);
+                                VKApiAudio audio = (VKApiAudio) lv.getItemAtPosition(checkedPosition);
 
                                 Intent intent = new Intent("fun.tgs.music.player.action.DOWNLOAD");
-                                if (item2 != null && item2.url != null) {
-                                    intent.putExtra("track_uri", item2.url);
-                                    intent.putExtra("track_name", item2.title);
-                                    intent.putExtra("track_artist", item2.artist);
+                                if (audio != null && audio.url != null) {
+                                    intent.putExtra("track_uri", audio.url);
+                                    intent.putExtra("track_name", audio.title);
+                                    intent.putExtra("track_artist", audio.artist);
                                     mApp.startService(intent);
                                 }
                             }
@@ -133,8 +133,8 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                     // mode just closes. One love task is started per checked row that has both
                     // artist and title.
                     if (mAdapter != null && mApp != null && mApp.isSyncLastFM()) {
-                        Session mLastFMSession = mApp.getLastFMSession();
-                        if (mLastFMSession != null) {
+                        Session session = mApp.getLastFMSession();
+                        if (session != null) {
                             SparseBooleanArray checked2 = lv.getCheckedItemPositions();
                             if (checked2 != null) {
                                 int checkedPosition = 0;
@@ -144,9 +144,9 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                                     if (checked2.get(checkedPosition)) {
                                         item = (VKApiAudio) lv.getItemAtPosition(checkedPosition);
                                         if (item != null && item.artist != null && item.title != null) {
-                                            String mCurrentSongArtist = item.artist;
-                                            String mCurrentSong = item.title;
-                                            LastFMLoveTrackTask loveTask = new LastFMLoveTrackTask(mLastFMSession);
+                                            String artist = item.artist;
+                                            String title = item.title;
+                                            LastFMLoveTrackTask loveTask = new LastFMLoveTrackTask(session);
                                             loveTask.setOnLoveListener(new LastFMLoveTrackTask.LoveEvent() {
                                                         @Override
                                                         public void onFail(Exception exception) {
@@ -173,7 +173,7 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                                                             }
                                                         }
                                                     });
-                                            loveTask.execute(mCurrentSongArtist, mCurrentSong);
+                                            loveTask.execute(artist, title);
                                         }
                                     }
                                 }
@@ -183,7 +183,7 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                     mode.finish();
                     return true;
                 default:
-                    return hide;
+                    return false;
             }
         }
 
@@ -291,26 +291,26 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                 // current.
                 if (action != null && isAdded() && getView() != null) {
                     if (action.compareTo("service") == 0 && mAdapter != null) {
-                        int extra = intent.getIntExtra("status", -1);
-                        // Player status codes: 1/2 next, 3 previous, 4 pause, 5 country check
-                        switch (extra) {
-                            case 1:
-                            case 2:
+                        // Player status codes: STATUS_COMPLETE/STATUS_NEXT next, STATUS_PREVIOUS
+                        // previous, STATUS_PAUSE pause, STATUS_ERROR country check
+                        switch (intent.getIntExtra("status", MusicService.STATUS_UNKNOWN)) {
+                            case MusicService.STATUS_COMPLETE:
+                            case MusicService.STATUS_NEXT:
                                 if (mApp.compareActivity(getActivity())) {
                                     mAdapter.playNext();
                                 }
                                 break;
-                            case 3:
+                            case MusicService.STATUS_PREVIOUS:
                                 if (mApp.compareActivity(getActivity())) {
                                     mAdapter.playPrevious();
                                 }
                                 break;
-                            case 4:
+                            case MusicService.STATUS_PAUSE:
                                 if (mApp.compareActivity(getActivity())) {
                                     mAdapter.pause();
                                 }
                                 break;
-                            case 5:
+                            case MusicService.STATUS_ERROR:
                                 GetCountryByIPTask task = new GetCountryByIPTask();
                                 task.setOnResultListener(new GetCountryByIPTask.OnResultListener() {
                                     @Override
@@ -447,8 +447,7 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                         String.valueOf(fragment.mCurrentPage * Const.VK_TOTAL_ITEMS));
                 vkOffsetCount.put("count", Const.VK_TOTAL_ITEMS);
                 vkOffsetCount.put("q", fragment.mQuery);
-                VKRequest req = VKApi.audios().search(vkOffsetCount);
-                runGetAudio(req);
+                runGetAudio(VKApi.audios().search(vkOffsetCount));
             } catch (final Exception e) {
                 if (fragment.getActivity() != null) {
                     Logger.error(fragment.getActivity(), e);
@@ -537,8 +536,8 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
                             // Each audio is published on its own so the list grows as items are
                             // added. The cancellation check after each one lets a code 5 re-auth
                             // stop the stream early.
-                            for (VKApiAudio mAudio : audios) {
-                                publishProgress(mAudio);
+                            for (VKApiAudio audio : audios) {
+                                publishProgress(audio);
                                 if (isCancelled()) {
                                     break;
                                 }
@@ -560,16 +559,16 @@ public class VKSearchTrackPlaylistFragment extends BaseFragment implements AbsLi
         @Override
         protected Void doInBackground(VKApiAudio... objectList) {
             try {
-                VKParameters mVKListParams;
+                VKParameters params;
                 ArrayList<VKRequest> lReq = new ArrayList<VKRequest>();
-                VKBatchRequest mRequest;
+                VKBatchRequest batchRequest;
                 for (VKApiAudio object : objectList) {
-                    mVKListParams = VKUtil.paramsFrom("audio_id",object.id);
-                    mVKListParams.put("owner_id", object.owner_id);
-                    lReq.add(VKApi.audios().add(mVKListParams));
+                    params = VKUtil.paramsFrom("audio_id",object.id);
+                    params.put("owner_id", object.owner_id);
+                    lReq.add(VKApi.audios().add(params));
                 }
-                mRequest = new VKBatchRequest(lReq.toArray(new VKRequest[lReq.size()]));
-                mRequest.executeWithListener(new VKBatchRequest.VKBatchRequestListener() {
+                batchRequest = new VKBatchRequest(lReq.toArray(new VKRequest[lReq.size()]));
+                batchRequest.executeWithListener(new VKBatchRequest.VKBatchRequestListener() {
                     @Override
                     public void onComplete(VKResponse[] responses) {
                         super.onComplete(responses);

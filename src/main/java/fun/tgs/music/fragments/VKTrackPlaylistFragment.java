@@ -41,6 +41,7 @@ import fun.tgs.music.R;
 import fun.tgs.music.VKMyMusic;
 import fun.tgs.music.adapters.VKTrackPlaylistAdapter;
 import fun.tgs.music.adapters.VKTrackPlaylistAdapter.OnItemClickListener;
+import fun.tgs.music.player.MusicService;
 import fun.tgs.music.tasks.GetCountryByIPTask;
 import fun.tgs.music.tasks.GetCountryByIPTask.OnResultListener;
 import fun.tgs.music.tasks.LastFMLoveTrackTask;
@@ -208,25 +209,23 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 						&& action.compareTo("service") == 0
 						&& mAdapter != null) {
 					// status codes sent by the player service
-					int flag = intent.getIntExtra("status", -1);
-					switch (flag) {
-					case 1:
-					case 2:
+					switch (intent.getIntExtra("status", MusicService.STATUS_UNKNOWN)) {
+					case MusicService.STATUS_COMPLETE:
+					case MusicService.STATUS_NEXT:
 						// Player commands act only when this fragment's activity is the one
 						// recorded as current in MusicApp, so only one screen responds.
 						if (mApp.compareActivity(getActivity()))
 							mAdapter.playNext();
 						break;
-					case 3:
+					case MusicService.STATUS_PREVIOUS:
 						if (mApp.compareActivity(getActivity()))
 							mAdapter.playPrevious();
 						break;
-					case 4:
+					case MusicService.STATUS_PAUSE:
 						if (mApp.compareActivity(getActivity()))
 							mAdapter.pause();
 						break;
-					case 5:
-						String ip = getString(R.string.country_lookup_url);
+					case MusicService.STATUS_ERROR:
 						GetCountryByIPTask task = new GetCountryByIPTask();
 						task.setOnResultListener(new OnResultListener() {
 							@Override
@@ -240,7 +239,7 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 												Toast.LENGTH_LONG).show();
 							}
 						});
-						task.execute(ip);
+						task.execute(getString(R.string.country_lookup_url));
 						break;
 					default:
 						break;
@@ -255,7 +254,7 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 	Callback mActionModeCallback = new Callback() {
 		@Override
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-			boolean flag = false;
+			boolean handled = false;
 			switch (item.getItemId()) {
 			case R.id.vk_im_action_download_file:
 				SparseBooleanArray sbArrayD = lv.getCheckedItemPositions();
@@ -263,24 +262,23 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 					// Only entries still marked true are sent; tracks without a URL are skipped.
 					for (int i = 0; i < sbArrayD.size(); i++) {
 						int p = sbArrayD.keyAt(i);
-						boolean man = sbArrayD.get(p);
-						if (man) {
-							VKApiAudio item2 = (VKApiAudio) lv
+						if (sbArrayD.get(p)) {
+							VKApiAudio audio = (VKApiAudio) lv
 									.getItemAtPosition(p);
 							Intent download = new Intent("fun.tgs.music.player.action.DOWNLOAD");
 							// Each selected track goes to the player service as its own download
 							// intent.
-							if (item2 != null && item2.url != null) {
-								download.putExtra("track_uri", item2.url);
-								download.putExtra("track_name", item2.title);
-								download.putExtra("track_artist", item2.artist);
+							if (audio != null && audio.url != null) {
+								download.putExtra("track_uri", audio.url);
+								download.putExtra("track_name", audio.title);
+								download.putExtra("track_artist", audio.artist);
 								mApp.startService(download);
 							}
 						}
 					}
 				}
 				mode.finish();
-				flag = true;
+				handled = true;
 				break;
 			case R.id.vk_my_music_actionbar_action_compose:
 				if (mAdapter != null) {
@@ -290,15 +288,15 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 						for (int i = 0; i < sbArray.size(); i++) {
 							int p = sbArray.keyAt(i);
 							// every earlier removal shifts the remaining items up by one
-							VKApiAudio item1 = (VKApiAudio) mAdapter.getItem(p - i);
-							audioDeleteTemp.add(item1);
-							mAdapter.remove(item1);
+							VKApiAudio audio = (VKApiAudio) mAdapter.getItem(p - i);
+							audioDeleteTemp.add(audio);
+							mAdapter.remove(audio);
 						}
 						runDeleteAudioTask(audioDeleteTemp);
 					}
 				}
 				mode.finish();
-				flag = true;
+				handled = true;
 				break;
 			case R.id.vk_im_action_love_track:
 				// Liking tracks needs Last.fm sync enabled and a session; otherwise the mode just
@@ -310,14 +308,13 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 						if (array != null) {
 							for (int i = 0; i < array.size(); i++) {
 								int p = array.keyAt(i);
-								boolean man = array.get(p);
-								if (man) {
-									VKApiAudio item2 = (VKApiAudio) lv
+								if (array.get(p)) {
+									VKApiAudio audio = (VKApiAudio) lv
 											.getItemAtPosition(p);
-									if (item2 != null && item2.artist != null
-											&& item2.title != null) {
-										String artist = item2.artist;
-										String title = item2.title;
+									if (audio != null && audio.artist != null
+											&& audio.title != null) {
+										String artist = audio.artist;
+										String title = audio.title;
 										LastFMLoveTrackTask task = new LastFMLoveTrackTask(
 												session);
 										task.setOnLoveListener(new LoveEvent() {
@@ -362,12 +359,12 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 					}
 				}
 				mode.finish();
-				flag = true;
+				handled = true;
 				break;
 			default:
 				break;
 			}
-			return flag;
+			return handled;
 		}
 
 		@Override
@@ -507,8 +504,7 @@ public class VKTrackPlaylistFragment extends BaseFragment implements OnScrollLis
 			VKParameters parameters = VKUtil.paramsFrom("offset", String
 					.valueOf(mAdapter.getCount()));
 			parameters.put("count", Const.VK_TOTAL_ITEMS);
-			VKRequest audioList = VKApi.audios().get(parameters);
-			runGetAudio(audioList);
+			runGetAudio(VKApi.audios().get(parameters));
 		} catch (Exception e) {
 			if (getActivity() != null)
 				Logger.debug(getActivity(), e);

@@ -1,1 +1,0 @@
-package fun.tgs.music.fragments;
