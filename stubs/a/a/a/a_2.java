@@ -21,7 +21,7 @@ public class a_2 extends x<Album> {
         return mEntry.getArtist();
     }
 
-    /** getTracks; the same track objects on every call. */
+    /** The same track objects on every call. */
     public Collection<an> getTracks() {
         if (mTracks == null) {
             mTracks = ad.wrapAll(mEntry.getTracks());

@@ -22,22 +22,19 @@ public final class ad {
     private ad() {
     }
 
-    /** buildCollection(DomElement, Class): every child element of the element as an item. */
+    /** Every child element of the element as an item. */
     public static <T> Collection<T> buildCollection(DomElement element, Class<T> type) {
         return wrapAll(ResponseBuilder.buildCollection(element, served(type)));
     }
 
-    /** buildCollection(Result, Class) */
     public static <T> Collection<T> buildCollection(Result result, Class<T> type) {
         return wrapAll(ResponseBuilder.buildCollection(result, served(type)));
     }
 
-    /** buildPaginatedResult(Result, Class) */
     public static <T> y<T> buildPaginatedResult(Result result, Class<T> type) {
         return new y<T>(ResponseBuilder.buildPaginatedResult(result, served(type)));
     }
 
-    /** buildItem(Result, Class) */
     public static <T> T buildItem(Result result, Class<T> type) {
         return wrap(ResponseBuilder.buildItem(result, served(type)));
     }

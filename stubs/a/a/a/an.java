@@ -29,7 +29,7 @@ public class an extends x<Track> {
         });
     }
 
-    /** getDuration, in seconds. */
+    /** In seconds. */
     public int getDuration() {
         return mEntry.getDuration();
     }

@@ -34,7 +34,7 @@ public class ar {
         return mUser.isSubscriber();
     }
 
-    /** getImageURL: the medium picture. */
+    /** The medium picture. */
     public String getImageURL() {
         return mUser.getImageURL();
     }

@@ -24,7 +24,7 @@ public class i {
     private i() {
     }
 
-    /** getInstance; points the served Caller at lastfm.root first. */
+    /** Points the served Caller at lastfm.root first. */
     public static i getInstance() {
         sInstance.mCaller.setApiRootUrl(System.getProperty("lastfm.root", ROOT));
         return sInstance;
@@ -34,12 +34,11 @@ public class i {
         mCaller.setCache(cache);
     }
 
-    /** call(method, apiKey, params) */
     public Result call(String method, String apiKey, Map<String, String> params) {
         return mCaller.call(method, apiKey, params);
     }
 
-    /** call(method, apiKey, key1, value1, ...) */
+    /** The parameters as key1, value1, ... */
     public Result call(String method, String apiKey, String... params) {
         return mCaller.call(method, apiKey, params);
     }

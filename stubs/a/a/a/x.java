@@ -24,7 +24,7 @@ public abstract class x<E extends MusicEntry> {
         return mEntry.getMbid();
     }
 
-    /** getName: track title, album title or artist name. */
+    /** Track title, album title or artist name. */
     public String getName() {
         return mEntry.getName();
     }
@@ -37,7 +37,6 @@ public abstract class x<E extends MusicEntry> {
         return mEntry.getWikiSummary();
     }
 
-    /** getImageURL(ImageSize) */
     public String getImageURL(ImageSize size) {
         return mEntry.getImageURL(size);
     }

@@ -19,7 +19,7 @@ public class y<T> {
         mTotalPages = page.getTotalPages();
     }
 
-    /** getPageResults; the same objects on every call. */
+    /** The same objects on every call. */
     public Collection<T> getPageResults() {
         return mItems;
     }
